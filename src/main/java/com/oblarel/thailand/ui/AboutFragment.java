@@ -1,0 +1,33 @@
+package com.oblarel.thailand.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.oblarel.thailand.R;
+import com.oblarel.thailand.util.PrefUtils;
+import com.oblarel.thailand.util.Utility;
+
+public class AboutFragment extends Fragment {
+
+    /**
+     * The version label reads "versionName/suffix". The back button casts the host to
+     * OblaRelActivity, so any other host throws ClassCastException.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_about, container, false);
+        ((TextView) v.findViewById(R.id.textview_version)).setText(Utility.getVersionName(getActivity().getApplicationContext()) + "/" + PrefUtils.getVersionSuffix(getActivity().getApplicationContext()));
+        ((ImageButton) v.findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((OblaRelActivity) getActivity()).goBack();
+            }
+        });
+        return v;
+    }
+}

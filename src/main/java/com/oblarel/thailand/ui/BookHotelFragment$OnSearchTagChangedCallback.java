@@ -1,0 +1,5 @@
+package com.oblarel.thailand.ui;
+
+public interface BookHotelFragment$OnSearchTagChangedCallback {
+        public void onSearchTagChanged();
+    }

@@ -1,0 +1,511 @@
+package com.oblarel.thailand.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.oblarel.thailand.data.ItineraryPlan;
+import com.oblarel.thailand.data.NetUserItinerary;
+import com.oblarel.thailand.datacenter.CurrentItineraryCenter;
+import com.oblarel.thailand.datacenter.UserCenter;
+import com.oblarel.thailand.http.BeanFactory;
+import com.oblarel.thailand.http.HttpTask;
+import com.oblarel.thailand.http.ImageStorage;
+import com.oblarel.thailand.http.NetOptionsManager;
+import com.oblarel.thailand.ui.customview.OblaRelAlertDialog;
+import com.oblarel.thailand.ui.customview.DropDownListView;
+import com.oblarel.thailand.util.Utility;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+public class MyItineraryListFragment extends Fragment {
+
+    private ImageButton menuButton;
+    private ImageButton homeButton;
+    DropDownListView listView;
+    ItineraryPlanAdapter adapter;
+    LinearLayout loadingView;
+
+    UserCenter userCenter;
+    CurrentItineraryCenter currentItineraryCenter;
+    NetOptionsManager netOptionsManager;
+    int screenWidth;
+    ImageStorage imageStorage;
+    OblaRelActivity activity;
+
+    View.OnClickListener homeClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent();
+            intent.setClass(activity, MainActivity.class);
+            a(intent);
+        }
+    };
+
+    ItineraryPlan selectedPlan;
+    int longClickPosition;
+
+    List itineraryPlans;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        activity = (OblaRelActivity) l();
+        userCenter = UserCenter.a(activity);
+        currentItineraryCenter = CurrentItineraryCenter.a(activity);
+        netOptionsManager = new NetOptionsManager(activity);
+
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        screenWidth = dm.widthPixels;
+
+        imageStorage = new ImageStorage(activity);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.f_my_itineraryplan_list, container, false);
+
+        menuButton = (ImageButton) v.findViewById(R.id.menu_button);
+        homeButton = (ImageButton) v.findViewById(R.id.home_button);
+        listView = (DropDownListView) v.findViewById(R.id.list_view);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(false);
+
+        loadingView = (LinearLayout) v.findViewById(R.id.loading_view);
+        adapter = new ItineraryPlanAdapter(this);
+        listView.setAdapter(adapter);
+
+        bindListeners();
+
+        return v;
+    }
+
+    @Override
+    public void B() {
+        super.B();
+
+        itineraryPlans = currentItineraryCenter.b();
+        adapter.plans = itineraryPlans;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void D() {
+        super.D();
+
+        imageStorage.a();
+    }
+
+    /**
+     * Only triggers when the list has no plans left; a new DestinationListFragment is then handed
+     * to activity.b, so callers run this after every removal or reload.
+     */
+    private void showDestinationListIfEmpty() {
+        if (adapter.getCount() == 0) {
+            DestinationListFragment fragment = new DestinationListFragment();
+            activity.b(fragment);
+        }
+    }
+
+    private void bindListeners() {
+        menuButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                ((OblaRelActivity) l()).i();
+            }
+        });
+        homeButton.setOnClickListener(homeClickListener);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Positions from the list view are one ahead of adapter.plans, so 1 is subtracted
+                // before indexing.
+                selectedPlan = (ItineraryPlan) adapter.plans.get(position - 1);
+                if (selectedPlan.k) {
+                    // 本地一方的
+                    openItinerary(selectedPlan.a, selectedPlan.k);
+                } else {
+                    loadingView.setVisibility(View.VISIBLE);
+                    netOptionsManager.d(selectedPlan.f, (int) (10000 + selectedPlan.a), httpListener);
+                }
+            }
+        });
+
+        listView.setXListViewListener(listViewListener);
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // Kept for the settings result under request code 11, which writes back into the
+                // entry at this index; the list must not be reordered in between.
+                longClickPosition = position - 1;
+                final ItineraryPlan plan = (ItineraryPlan) adapter.plans.get(position - 1);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                // Item 0 deletes the plan, item 1 opens its settings under request code 11.
+                builder.setItems(R.array.edit_types, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            showDeleteDialog(plan);
+                            dialog.dismiss();
+                        } else if (which == 1) {
+                            Intent intent = new Intent();
+                            intent.setClass(activity, ItinerarySettingActivity.class);
+                            intent.putExtra("plan_id", plan.a);
+                            MyItineraryListFragment.this.a(intent, 11);
+                        }
+                    }
+                });
+                AlertDialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
+                // Returning true consumes the long press, so the item click is not also delivered.
+                return true;
+            }
+        });
+    }
+
+    DropDownListView.IXListViewListener listViewListener = new DropDownListView.IXListViewListener() {
+
+        @Override
+        public void onRefresh() {
+            // With userCenter.b() null nothing is requested, so the refresh indicator is stopped
+            // here; otherwise it stays until the id 3 result arrives.
+            if (userCenter.b() != null) {
+                netOptionsManager.b(3, httpListener);
+            } else {
+                listView.stopRefresh();
+            }
+        }
+
+        @Override
+        public void onLoadMore() {
+        }
+    };
+
+    public void openItinerary(long planId, boolean isLocal) {
+        Intent intent = new Intent();
+        // 0 means Google Play services are available
+        if (GooglePlayServicesUtil.a(activity) == 0 && android.os.Build.VERSION.SDK_INT >= 11) {
+            intent.setClass(activity, UserItineraryActivity.class);
+        } else {
+            intent.setClass(activity, UserItineraryMapBoxActivity.class);
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("itinerary_plan_id", planId);
+        intent.putExtra("is_local", isLocal);
+        a(intent);
+    }
+
+    public void showDeleteDialog(final ItineraryPlan plan) {
+        final AlertDialog dialog = new OblaRelAlertDialog(activity);
+        dialog.setIcon(0);
+        dialog.setTitle(R.string.dialog_title_default);
+        dialog.setMessage(a(R.string.confirm_delete_itinerary));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, a(R.string.dialog_no), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, a(R.string.dialog_yes), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
+                // Plans with a server id are deleted remotely under id 10 + plan.a and dropped
+                // locally only on success; plans without one are dropped locally at once.
+                if (plan.f > 0) {
+                    netOptionsManager.c(plan.f, (int) (10 + plan.a), httpListener);
+                } else {
+                    currentItineraryCenter.c(plan.a);
+                }
+                // The row is removed before the server answers, whatever the result. adapter.plans
+                // is the same list as itineraryPlans, so this removes it there too.
+                adapter.plans.remove(plan);
+                adapter.notifyDataSetChanged();
+                showDestinationListIfEmpty();
+            }
+        });
+        dialog.show();
+    }
+
+    HttpTask.EventListener httpListener = new HttpTask.EventListener() {
+
+        @Override
+        public void onStart(int id) {
+        }
+
+        @Override
+        public void onReturnValues(String result, int id, int tag) {
+            // Results are parsed here and posted to handler, and only handler touches views. The
+            // request id rides in arg1 and success (HTTP 200) in arg2.
+            Message msg = new Message();
+            msg.arg1 = id;
+            if (tag == 0) {
+                // Tag 0 turns any request into -1, which handler shows as a connection error.
+                msg.arg1 = -1;
+            } else if (id == 3) {
+                if (tag == 200) {
+                    msg.arg2 = 1;
+                    List plans = BeanFactory.p(result);
+                    msg.obj = plans;
+                } else {
+                    msg.arg2 = 0;
+                }
+            } else if (id > 10000) {
+                if (tag == 200) {
+                    msg.arg2 = 1;
+                    Object obj = BeanFactory.a(result, activity);
+                    msg.obj = obj;
+                } else {
+                    msg.arg2 = 0;
+                }
+            } else if (id > 10) {
+                if (tag == 200) {
+                    msg.arg2 = 1;
+                } else {
+                    msg.arg2 = 0;
+                }
+            }
+            handler.sendMessage(msg);
+        }
+
+        @Override
+        public void onReturnBytes(byte[] result, int id, int tag) {
+        }
+    };
+
+    Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Ids are told apart by range: -1 error, 3 refresh, above 10000 open, 2 image loaded,
+            // above 10 delete. The branch order keeps open ids out of the delete branch.
+            if (msg.arg1 == -1) {
+                Utility.a(activity, R.string.cannot_connect_server);
+            } else if (msg.arg1 == 3) {
+                loadingView.setVisibility(View.GONE);
+                if (msg.arg2 == 1) {
+                    List<ItineraryPlan> plans = (List<ItineraryPlan>) msg.obj;
+                    // Server plans are merged in only when no existing entry has the same f, so a
+                    // refresh adds no duplicates; new ones are marked non-local and stored.
+                    Iterator<ItineraryPlan> iter = plans.iterator();
+                    while (iter.hasNext()) {
+                        ItineraryPlan plan = iter.next();
+                        boolean hasAdd = false;
+                        Iterator<ItineraryPlan> iter1 = itineraryPlans.iterator();
+                        while (iter1.hasNext()) {
+                            ItineraryPlan plan1 = iter1.next();
+                            if (plan.f == plan1.f) {
+                                hasAdd = true;
+                                break;
+                            }
+                        }
+                        if (!hasAdd) {
+                            itineraryPlans.add(plan);
+                            plan.k = false;
+                            currentItineraryCenter.a(plan);
+                        }
+                    }
+
+                    // Sorts by h, largest first: h values 7 and 3 give 3 - 7 = -4, so the plan
+                    // with 7 comes first.
+                    Collections.sort(itineraryPlans, new Comparator() {
+                        @Override
+                        public int compare(Object object1, Object object2) {
+                            return compareByHeight((ItineraryPlan) object1, (ItineraryPlan) object2);
+                        }
+
+                        public int compareByHeight(ItineraryPlan plan1, ItineraryPlan plan2) {
+
+                            return (int) (plan2.h - plan1.h);
+                        }
+                    });
+                }
+                // Also runs when the refresh failed, so the current list is rebound and the
+                // indicator stopped either way.
+                adapter.plans = itineraryPlans;
+                adapter.notifyDataSetChanged();
+                showDestinationListIfEmpty();
+                listView.stopRefresh();
+            } else if (msg.arg1 > 10000) {
+                loadingView.setVisibility(View.GONE);
+                if (msg.arg2 == 1) {
+                    NetUserItinerary itinerary = (NetUserItinerary) msg.obj;
+                    // Recovers the plan id from the request id: 10005 gives 5.
+                    long planId = msg.arg1 - 10000;
+                    currentItineraryCenter.a(true, planId);
+                    currentItineraryCenter.a(itinerary, planId);
+                    openItinerary(planId, false);
+                }
+            } else if (msg.arg1 == 2) {
+                // The cover image was tagged with its row position; null means that row is no
+                // longer showing, and the bitmap is dropped.
+                ImageView imageView = (ImageView) listView.findViewWithTag(msg.arg2);
+                if (imageView != null) {
+                    Bitmap bitmap = (Bitmap) msg.obj;
+                    imageView.setImageBitmap(bitmap);
+                }
+            } else if (msg.arg1 > 10) {
+                if (msg.arg2 == 1) {
+                    // 15 gives plan 5, whose local copy is removed only after the server confirmed
+                    // the delete.
+                    currentItineraryCenter.c(msg.arg1 - 10);
+                }
+            }
+        }
+    };
+
+    ImageStorage.LoadImageCallback imageCallback = new ImageStorage.LoadImageCallback() {
+
+        @Override
+        public void onChangeProgress(int progress, int position) {
+        }
+
+        @Override
+        public void done(Bitmap bitmap, int position) {
+            // Failed loads post nothing, so the row keeps what it showed before.
+            if (bitmap != null) {
+                Message msg = new Message();
+                msg.arg1 = 2;
+                msg.arg2 = position;
+                msg.obj = bitmap;
+                handler.sendMessage(msg);
+            }
+        }
+    };
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+
+        // -1 is Activity.RESULT_OK; a cancelled settings screen changes nothing.
+        if (resultCode == -1) {
+            if (requestCode == 11) {
+                ItineraryPlan plan = data.getParcelableExtra("plan");
+                // Copies the edited title, cover and server id onto the entry that was
+                // long-pressed.
+                ItineraryPlan changePlan = (ItineraryPlan) adapter.plans.get(longClickPosition);
+                changePlan.b = plan.b;
+                changePlan.j = plan.j;
+                changePlan.f = plan.f;
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    static class ItineraryPlanAdapter extends BaseAdapter {
+
+        final MyItineraryListFragment fragment;
+        List plans;
+        private ViewHolder holder;
+        private int itemHeight = 0;
+
+        public ItineraryPlanAdapter(MyItineraryListFragment fragment) {
+            this.fragment = fragment;
+            // Fixed once here, so screenWidth must already be set when the adapter is built; a
+            // 1080 px wide screen gives 648 px rows.
+            itemHeight = (int) (fragment.screenWidth * 0.6);
+        }
+
+        @Override
+        public int getCount() {
+            return plans != null ? plans.size() : 0;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return plans.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            if (convertView == null) {
+                convertView = LayoutInflater.from(fragment.activity).inflate(R.layout.li_my_itineraryplan, parent,
+                        false);
+                holder = new ViewHolder(this);
+                holder.titleText = (TextView) convertView.findViewById(R.id.title_text);
+                holder.dateText = (TextView) convertView.findViewById(R.id.date_text);
+                holder.coverImage = (ImageView) convertView.findViewById(R.id.cover_image);
+                holder.thumbImage = (ImageView) convertView.findViewById(R.id.thumb_image);
+                holder.coverImage.getLayoutParams().height = itemHeight;
+                holder.thumbImage.getLayoutParams().height = itemHeight;
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            // Tagged with the position so the loaded bitmap can find its view through handler's
+            // arg1 == 2 branch.
+            holder.coverImage.setTag(position);
+            ItineraryPlan plan = (ItineraryPlan) plans.get(position);
+            holder.titleText.setText(plan.b);
+            holder.dateText.setText(plan.i);
+            if (Utility.d(plan.j)) {
+                if (fragment.imageStorage.a(plan.j)) {
+                    holder.coverImage.setImageBitmap(fragment.imageStorage.c(plan.j));
+                } else {
+                    // When the cover is not ready, a load is started with the row position as its
+                    // key, and the result returns through imageCallback.
+                    if (!fragment.imageStorage.b(plan.j)) {
+                        fragment.imageStorage.a(plan.j, fragment.imageCallback, position);
+                    }
+                }
+            } else {
+                // Plans without a usable cover path show the placeholder, so a recycled row never
+                // keeps another plan's picture.
+                holder.coverImage.setImageResource(R.drawable.cover_empty);
+            }
+            return convertView;
+        }
+
+        static class ViewHolder {
+
+            final ItineraryPlanAdapter adapter;
+            public TextView titleText;
+            public TextView dateText;
+            public ImageView coverImage;
+            public ImageView thumbImage;
+
+            public ViewHolder(ItineraryPlanAdapter adapter) {
+                this.adapter = adapter;
+            }
+        }
+    }
+
+}

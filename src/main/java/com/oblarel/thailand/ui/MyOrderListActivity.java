@@ -1,0 +1,21 @@
+package com.oblarel.thailand.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+public class MyOrderListActivity extends FragmentActivity {
+    private Fragment      orderFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_my_order_list);
+        orderFragment = new MyOrderFragment();
+        Bundle bundle = new Bundle();
+        // Passed as the fragment's arguments before the fragment is added to body_layout.
+        bundle.putInt("mode_back", 1);
+        orderFragment.g(bundle);
+        f().a().a(R.id.body_layout, orderFragment).a();
+    }
+}
