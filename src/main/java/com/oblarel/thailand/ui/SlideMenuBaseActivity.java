@@ -34,8 +34,8 @@ public class SlideMenuBaseActivity extends SlidingFragmentActivity{
         if(savedInstanceState == null){
             FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
             menuFragment = new SlideMenuFragment();
-            t.a(R.id.slidemenu_fragment, menuFragment);
-            t.a();
+            t.add(R.id.slidemenu_fragment, menuFragment);
+            t.commit();
         }else{
             menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.slidemenu_fragment);
         }
