@@ -118,6 +118,11 @@ public class DropDownListView extends ListView implements OnScrollListener {
         }
     }
 
+    public void stopLoadMore() {
+        loadingMore = false;
+        footerView.setState(0);
+    }
+
     private void invokeOnXScroll() {
         OnScrollListener listener = scrollListener;
         if (listener instanceof OnXScrollListener) {
