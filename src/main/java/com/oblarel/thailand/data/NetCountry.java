@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Parcels only id, name, code, language and timezone; every other field arrives at its default
- * after unparceling.
+ * Parcels id, name, code, language, timezone and what the screens it is passed to read
+ * (countryNetId, subtitle, version, dataUrl); every other field arrives at its default after
+ * unparceling.
  */
 public class NetCountry implements Parcelable{
     public long id;
@@ -17,10 +18,18 @@ public class NetCountry implements Parcelable{
     public String nameEn;
     public String code;
     public String language;
-    public List cities;
+    public List<DestinationCity> cities;
     public String flagUrl;
     public long updatedAt;
     public String timezone;
+    public long countryNetId;
+    public String subtitle;
+    public String flowTips;
+    public int tipsCount;
+    public String localTime;
+    public String imageUrl;
+    public String version;
+    public String dataUrl;
 
     public static final Creator CREATOR = new Creator() {
         @Override
@@ -38,7 +47,7 @@ public class NetCountry implements Parcelable{
 
     /**
      * Reads must follow the exact order that writeToParcel writes: long id, then name, code,
-     * language and timezone strings.
+     * language and timezone strings, then countryNetId, subtitle, version and dataUrl.
      */
     public NetCountry(Parcel parcel) {
         id = parcel.readLong();
@@ -46,6 +55,10 @@ public class NetCountry implements Parcelable{
         code = parcel.readString();
         language = parcel.readString();
         timezone = parcel.readString();
+        countryNetId = parcel.readLong();
+        subtitle = parcel.readString();
+        version = parcel.readString();
+        dataUrl = parcel.readString();
     }
 
     @Override
@@ -61,5 +74,9 @@ public class NetCountry implements Parcelable{
         parcel.writeString(this.code);
         parcel.writeString(this.language);
         parcel.writeString(this.timezone);
+        parcel.writeLong(this.countryNetId);
+        parcel.writeString(this.subtitle);
+        parcel.writeString(this.version);
+        parcel.writeString(this.dataUrl);
     }
 }

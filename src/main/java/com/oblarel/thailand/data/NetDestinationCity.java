@@ -12,7 +12,7 @@ public class NetDestinationCity {
 
     public boolean isChoosed;
 
-    public Location location;
+    public NetLocation location;
     @JSONField(name = "max_days")
     public int maxDays;
     @JSONField(name = "min_days")
@@ -35,7 +35,7 @@ public class NetDestinationCity {
      */
     public DestinationCity netDestinationCityTransToDestinationCity(){
         DestinationCity city = new DestinationCity();
-        city.destination_id = destination_id;
+        city.destinationId = destination_id;
         city.name =  this.name;
         city.maxDays = this.maxDays;
         city.minDays = this.minDays;
@@ -51,7 +51,7 @@ public class NetDestinationCity {
      */
     public DestinationCity departuredCityTransToDestinationCity(){
         DestinationCity city = new DestinationCity();
-        city.destination_id = destination_id;
+        city.destinationId = destination_id;
         city.name =  this.name;
         return city;
     }

@@ -12,5 +12,15 @@ public class NetTravelProduct {
     public double price;
     public int sales;
     public double rating;
+    public String categoryName;
+    public String cover;
+    public double fee;
+    public double retailFee;
+    public String region;
+    public long mtuId;
+    public String website;
+    public double commission;
+    public String photoUrl;
+    public int type;
 
 }

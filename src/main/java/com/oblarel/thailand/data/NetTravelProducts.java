@@ -3,10 +3,11 @@ package com.oblarel.thailand.data;
 import java.util.List;
 
 /**
- * Holds a total and a raw, untyped list of products.
+ * A page of travel products: the total, or the start of the next page (0 at the end).
  */
 public class NetTravelProducts {
 
     public int total;
-    public List products;
+    public int nextStart;
+    public List<NetTravelProduct> products;
 }

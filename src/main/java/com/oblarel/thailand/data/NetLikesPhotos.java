@@ -1,0 +1,9 @@
+package com.oblarel.thailand.data;
+
+import java.util.List;
+
+public class NetLikesPhotos {
+    public List<String> photos;
+    public List<String> smallPhotos;
+    public int nextStart;
+}

@@ -1,0 +1,6 @@
+package com.oblarel.thailand.data;
+
+public class NetShare {
+    public String shareId;
+    public long id;
+}

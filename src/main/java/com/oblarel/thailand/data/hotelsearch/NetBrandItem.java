@@ -1,0 +1,7 @@
+package com.oblarel.thailand.data.hotelsearch;
+
+/**
+ * A hotel brand of the search data; nothing reads its fields, so it carries none.
+ */
+public class NetBrandItem {
+}

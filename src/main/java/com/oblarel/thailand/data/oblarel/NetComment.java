@@ -1,0 +1,9 @@
+package com.oblarel.thailand.data.oblarel;
+
+public class NetComment {
+    public long id;
+    public String comment;
+    public long dateAdded;
+    public int device;
+    public NetUser user;
+}

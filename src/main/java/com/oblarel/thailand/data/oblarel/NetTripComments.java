@@ -1,0 +1,9 @@
+package com.oblarel.thailand.data.oblarel;
+
+import java.util.List;
+
+public class NetTripComments {
+    public boolean hasMore;
+    public long ownerId;
+    public List<NetTripComment> comments;
+}
