@@ -15,8 +15,8 @@ import com.oblarel.thailand.util.Utility;
 public class AboutFragment extends Fragment {
 
     /**
-     * The version label reads "versionName/suffix". The back button casts the host to
-     * OblaRelActivity, so any other host throws ClassCastException.
+     * The version label reads "versionName/suffix". The back button leaves the page through the
+     * host's back stack (its host is SettingsActivity).
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class AboutFragment extends Fragment {
         ((ImageButton) v.findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((OblaRelActivity) getActivity()).goBack();
+                getFragmentManager().popBackStack();
             }
         });
         return v;

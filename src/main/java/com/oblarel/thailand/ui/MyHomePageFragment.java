@@ -108,10 +108,10 @@ public class MyHomePageFragment extends Fragment {
     boolean loading;
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        activity = h();
+        activity = getActivity();
         userCenter = UserCenter.getInstance(activity);
         itineraryCenter = CurrentItineraryCenter.getInstance(activity);
         optionsManager = new NetOptionsManager(activity, logTag);
@@ -120,7 +120,7 @@ public class MyHomePageFragment extends Fragment {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         
-        ordersManager = OrdersManager.getInstance(h().getApplicationContext());
+        ordersManager = OrdersManager.getInstance(getActivity().getApplicationContext());
         
         loadUserInfo();
     }
@@ -223,10 +223,10 @@ public class MyHomePageFragment extends Fragment {
     }
     
     @Override
-    public void p() {
+    public void onResume() {
         Logger.d(logTag, "onResume()");
         
-        super.p();
+        super.onResume();
         
         // The adapter and the merge in resultHandler share this same list object, so a merge
         // changes what the adapter shows.
@@ -246,8 +246,8 @@ public class MyHomePageFragment extends Fragment {
     }
     
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops pending requests and the orders listener so their callbacks stop touching this
         // fragment's views.
         optionsManager.cancelRequests();
@@ -259,18 +259,18 @@ public class MyHomePageFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, SettingsActivity.class);
                 startActivity(intent);
-                TCAgent.onEvent(activity, a(R.string.ga_category_myhome), a(R.string.ga_action_myhome_setting));
+                TCAgent.onEvent(activity, getString(R.string.ga_category_myhome), getString(R.string.ga_action_myhome_setting));
             }
         });
         
         profileLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (userCenter.getCurrentUser() == null) {
-                    Intent intent = new Intent(h(), QuickLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), QuickLoginActivity.class);
                     startActivityForResult(intent, 1);
-                    h().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 } else {
-                    TCAgent.onEvent(activity, a(R.string.ga_category_myhome), a(R.string.ga_action_myhome_profile));
+                    TCAgent.onEvent(activity, getString(R.string.ga_category_myhome), getString(R.string.ga_action_myhome_profile));
                 }
             }
         });
@@ -306,7 +306,7 @@ public class MyHomePageFragment extends Fragment {
                         // Local plans open straight away; remote ones are downloaded first (id 4)
                         // and opened from resultHandler.
                         if (selectedIsLocal) {
-                            openItineraryMap(selectedPlan.localId);
+                            openItineraryMap(selectedPlan.id);
                         } else {
                             loadingView.setVisibility(View.VISIBLE);
                             loading = true;
@@ -330,7 +330,7 @@ public class MyHomePageFragment extends Fragment {
                 if (item != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     // Choice 0 deletes the plan; choice 1 opens its settings with request code 11.
-                    builder.a(R.array.settings_listpop, new DialogInterface.OnClickListener() {
+                    builder.setItems(R.array.settings_listpop, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
                                 showDeletePlanDialog(item);
@@ -338,12 +338,12 @@ public class MyHomePageFragment extends Fragment {
                             } else if (which == 1) {
                                 Intent intent = new Intent();
                                 intent.setClass(activity, ItinerarySettingActivity.class);
-                                intent.putExtra("plan_id", item.localId);
+                                intent.putExtra("plan_id", item.id);
                                 startActivityForResult(intent, 11);
                             }
                         }
                     });
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                 }
@@ -360,16 +360,16 @@ public class MyHomePageFragment extends Fragment {
             startActivity(orderIntent);
             
             if (orderType == 1) {
-                TCAgent.onEvent(activity, a(R.string.ga_category_myhome), a(R.string.ga_action_myhome_order_unpaid));
+                TCAgent.onEvent(activity, getString(R.string.ga_category_myhome), getString(R.string.ga_action_myhome_order_unpaid));
             }
             if (orderType == 2) {
-                TCAgent.onEvent(activity, a(R.string.ga_category_myhome), a(R.string.ga_action_myhome_order_paid));
+                TCAgent.onEvent(activity, getString(R.string.ga_category_myhome), getString(R.string.ga_action_myhome_order_paid));
             }
             if (orderType == 3) {
-                TCAgent.onEvent(activity, a(R.string.ga_category_myhome), a(R.string.ga_action_myhome_order_inprogress));
+                TCAgent.onEvent(activity, getString(R.string.ga_category_myhome), getString(R.string.ga_action_myhome_order_inprogress));
             }
             if (orderType == 4) {
-                TCAgent.onEvent(activity, a(R.string.ga_category_myhome), a(R.string.ga_action_myhome_order_completed));
+                TCAgent.onEvent(activity, getString(R.string.ga_category_myhome), getString(R.string.ga_action_myhome_order_completed));
             }
         }
     };
@@ -403,7 +403,7 @@ public class MyHomePageFragment extends Fragment {
             } else if (requestId == 4) {
                 if (statusCode == 200) {
                     msg.arg2 = 1;
-                    msg.obj = BeanFactory.parseNetUserItinerary(result, activity);
+                    msg.obj = BeanFactory.parseUserItineraryWithDb(result, activity);
                 } else {
                     msg.arg2 = 0;
                 }
@@ -460,8 +460,7 @@ public class MyHomePageFragment extends Fragment {
                     // Newest planTime first.
                     Collections.sort(itineraryPlans, new Comparator<ItineraryPlan>(){
                         public int compare(ItineraryPlan o1, ItineraryPlan o2) {
-                            long compare = o2.planTime - o1.planTime;
-                            return (int) compare;
+                            return Long.compare(o2.planTime, o1.planTime);
                         }
                     });
                 }
@@ -476,10 +475,10 @@ public class MyHomePageFragment extends Fragment {
                     
                     // The downloaded plan replaces the stored one under the same localId before
                     // the map opens, so the map reads the saved copy.
-                    itineraryCenter.updateItineraryPlan(true, selectedPlan.localId, netItinerary.itineraryPlan);
-                    itineraryCenter.saveItinerary(netItinerary, selectedPlan.localId);
+                    itineraryCenter.updateItineraryPlan(true, selectedPlan.id, netItinerary.itineraryPlan);
+                    itineraryCenter.saveItinerary(netItinerary, selectedPlan.id);
 
-                    openItineraryMap(selectedPlan.localId);
+                    openItineraryMap(selectedPlan.id);
                 }
                 
                 loadingView.setVisibility(View.GONE);
@@ -561,7 +560,7 @@ public class MyHomePageFragment extends Fragment {
             String avatarNorm = user.avatarNorm;
             avatarView.setImageURI(Uri.parse(avatarNorm));
         } else {
-            userNameView.setText(a(R.string.my_not_login));
+            userNameView.setText(getString(R.string.my_not_login));
             avatarView.setImageResource(R.drawable.icon_login_in);
         }
     }
@@ -579,7 +578,7 @@ public class MyHomePageFragment extends Fragment {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("itinerary_plan_id", planId);
         intent.putExtra("is_local", selectedIsLocal);
-        if (!m()) {
+        if (!isDetached()) {
             startActivity(intent);
         }
     }
@@ -601,10 +600,10 @@ public class MyHomePageFragment extends Fragment {
     
     public void showDeletePlanDialog(final ItineraryPlan plan) {
         final AlertDialog dialog = new OblaRelAlertDialog(activity);
-        dialog.a(0);
+        dialog.setIcon(0);
         dialog.setTitle(R.string.itin_delete_title);
-        dialog.setMessage(a(R.string.itin_delete_desc));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, a(R.string.cancel), 
+        dialog.setMessage(getString(R.string.itin_delete_desc));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), 
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (dialog.isShowing()) {
@@ -612,7 +611,7 @@ public class MyHomePageFragment extends Fragment {
                 }
             }
         });
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, a(R.string.ok), 
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), 
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -620,10 +619,10 @@ public class MyHomePageFragment extends Fragment {
                 // 10 plus localId as the request id, and removed locally after success. Plans with
                 // no server id are removed locally at once.
                 if (plan.planNetId > 0) {
-                    optionsManager.deleteItinerary(plan.planNetId, (int)(10L + plan.localId), 
+                    optionsManager.deleteItinerary(plan.planNetId, (int)(10L + plan.id), 
                             httpListener);
                 } else {
-                    itineraryCenter.deleteItineraryPlan(plan.localId);                      
+                    itineraryCenter.deleteItineraryPlan(plan.id);                      
                 }
                 // The row leaves the list immediately, whichever way the delete goes.
                 planAdapter.plans.remove(plan);

@@ -65,8 +65,8 @@ public class MyHotelOrderFragment extends Fragment {
     NetHotelOrder selectedOrder;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Kept for the listeners and the adapter, which build intents and views from it after
         // onCreateView.
@@ -90,9 +90,9 @@ public class MyHotelOrderFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
-        wxApi.b();
+    public void onDetach() {
+        super.onDetach();
+        wxApi.unregisterApp();
     }
 
     @Nullable
@@ -172,7 +172,7 @@ public class MyHotelOrderFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                if (wxApi.a()) {
+                if (wxApi.isWXAppInstalled()) {
                     // Order and scene are stored before loading the photo because shareWebpage
                     // reads both when the image arrives. With an empty sharePhoto, loadSharePhoto
                     // does nothing and nothing is sent.
@@ -186,7 +186,7 @@ public class MyHotelOrderFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                if (wxApi.a()) {
+                if (wxApi.isWXAppInstalled()) {
                     selectedOrder = adapter.orders.get(selectedPosition);
                     shareMode = SendMessageToWX.Req.WXSceneTimeline;
                     loadSharePhoto(selectedOrder.sharePhoto);
@@ -243,7 +243,7 @@ public class MyHotelOrderFragment extends Fragment {
             // With CallerThreadExecutor, the callback runs on whatever thread the pipeline
             // delivers on, so shareWebpage may run off the main thread.
             DataSource<CloseableReference<CloseableImage>>
-                    dataSource = Fresco.getImagePipeline().a(request, activity.getApplicationContext());
+                    dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, activity.getApplicationContext());
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {

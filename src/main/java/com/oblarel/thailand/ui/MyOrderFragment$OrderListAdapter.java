@@ -107,10 +107,10 @@ class MyOrderFragment$OrderListAdapter extends BaseAdapter {
         // set.
         holder.statusIcon2.setBackgroundResource(R.drawable.shape_time_line_icon);
         holder.statusIcon3.setImageResource(R.drawable.order2_icon);
-        holder.reviewButton.setText(this.fragment.a(R.string.send_review));
-        // This test runs first, so order.a == 2, order.n or order.o == 7 overrides the state
+        holder.reviewButton.setText(this.fragment.getString(R.string.send_review));
+        // This test runs first, so order.status == 2, order.isBooking or order.categoryId == 7 overrides the state
         // branches below. Only the first icon is selected and only the detail button shows.
-        if ((order.a == 2) || (order.n) || (order.o == 7)) {
+        if ((order.status == 2) || (order.isBooking) || (order.categoryId == 7)) {
             holder.statusIcon1.setSelected(true);
             holder.statusIcon2.setSelected(false);
             holder.statusIcon3.setSelected(false);
@@ -120,24 +120,24 @@ class MyOrderFragment$OrderListAdapter extends BaseAdapter {
             holder.voucherButton.setVisibility(View.GONE);
             holder.reviewButton.setVisibility(View.GONE);
         } else {
-            if (order.a == 6) {
+            if (order.status == 6) {
                 holder.statusIcon1.setSelected(false);
                 holder.statusIcon2.setSelected(false);
                 holder.statusIcon3.setSelected(true);
                 holder.detailButton.setVisibility(View.VISIBLE);
                 holder.voucherDivider.setVisibility(View.GONE);
                 holder.voucherButton.setVisibility(View.GONE);
-                // When order.t is false, the review button shows with review_again. Otherwise the
+                // When order.reviewed is false, the review button shows with review_again. Otherwise the
                 // reset above leaves the text as send_review.
-                if (order.t) {
+                if (order.reviewed) {
                     holder.reviewDivider.setVisibility(View.GONE);
                     holder.reviewButton.setVisibility(View.GONE);
                 } else {
                     holder.reviewDivider.setVisibility(View.VISIBLE);
                     holder.reviewButton.setVisibility(View.VISIBLE);
-                    holder.reviewButton.setText(this.fragment.a(R.string.review_again));
+                    holder.reviewButton.setText(this.fragment.getString(R.string.review_again));
                 }
-            } else if (order.a == 3) {
+            } else if (order.status == 3) {
                 holder.statusIcon1.setSelected(false);
                 holder.statusIcon2.setSelected(true);
                 holder.statusIcon3.setSelected(false);
@@ -146,7 +146,7 @@ class MyOrderFragment$OrderListAdapter extends BaseAdapter {
                 holder.reviewDivider.setVisibility(View.VISIBLE);
                 holder.voucherButton.setVisibility(View.VISIBLE);
                 holder.reviewButton.setVisibility(View.VISIBLE);
-            } else if (order.a == 4) {
+            } else if (order.status == 4) {
                 holder.statusIcon1.setSelected(false);
                 holder.statusIcon2.setSelected(true);
                 holder.statusIcon3.setSelected(false);
@@ -157,7 +157,7 @@ class MyOrderFragment$OrderListAdapter extends BaseAdapter {
                 holder.reviewDivider.setVisibility(View.GONE);
                 holder.voucherButton.setVisibility(View.GONE);
                 holder.reviewButton.setVisibility(View.GONE);
-            } else if (order.a == 5) {
+            } else if (order.status == 5) {
                 holder.statusIcon1.setSelected(false);
                 holder.statusIcon2.setSelected(false);
                 holder.statusIcon3.setSelected(true);
@@ -174,34 +174,34 @@ class MyOrderFragment$OrderListAdapter extends BaseAdapter {
         // Tags are rebuilt on every bind; clearing first stops tags from a recycled row from
         // piling up.
         holder.tagContainer.removeAllViews();
-        if (order.m != null) {
-            int size = order.m.size();
+        if (order.types != null) {
+            int size = order.types.size();
             for (int index = 0; index < size; index++) {
                 TextView textView = new TextView(fragment.activity);
                 textView.setTextSize(14);
-                textView.setTextColor(this.fragment.l().getApplicationContext()
+                textView.setTextColor(this.fragment.getActivity().getApplicationContext()
                         .getResources().getColorStateList(R.color.text_color_orangered));
-                textView.setText((CharSequence) order.m.get(index));
+                textView.setText(order.types.get(index).name);
                 holder.tagContainer.addView(textView);
             }
         }
 
-        holder.titleText.setText(order.i);
-        holder.subtitleText.setText(order.l);
-        if (order.n) {
+        holder.titleText.setText(order.poiName);
+        holder.subtitleText.setText(order.destination);
+        if (order.isBooking) {
             holder.shareButton.setVisibility(View.GONE);
-            holder.detailButton.setText(this.fragment.a(R.string.order_receipt));
-            holder.actionText.setText(this.fragment.a(R.string.event_action));
+            holder.detailButton.setText(this.fragment.getString(R.string.order_receipt));
+            holder.actionText.setText(this.fragment.getString(R.string.event_action));
         } else {
-            holder.detailButton.setText(this.fragment.a(R.string.order_detail));
-            holder.actionText.setText(this.fragment.a(R.string.item_action));
+            holder.detailButton.setText(this.fragment.getString(R.string.order_detail));
+            holder.actionText.setText(this.fragment.getString(R.string.item_action));
             holder.shareButton.setVisibility(View.VISIBLE);
         }
 
-        // order.c of 1200 and order.d of "X" show as "1200 X". The whole price row is hidden when
-        // order.o is 7 or order.n is true.
-        if ((order.o != 7) && (!order.n)) {
-            holder.priceText.setText(String.valueOf(order.c) + " " + order.d);
+        // order.price of 1200 and order.currency of "X" show as "1200 X". The whole price row is hidden when
+        // order.categoryId is 7 or order.isBooking is true.
+        if ((order.categoryId != 7) && (!order.isBooking)) {
+            holder.priceText.setText(String.valueOf(order.price) + " " + order.currency);
             holder.priceRow.setVisibility(View.VISIBLE);
             holder.priceDivider.setVisibility(View.VISIBLE);
             holder.priceText.setVisibility(View.VISIBLE);

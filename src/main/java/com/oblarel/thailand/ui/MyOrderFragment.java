@@ -32,15 +32,14 @@ import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetOrder;
 import com.oblarel.thailand.data.NetPoi;
 import com.oblarel.thailand.http.BeanFactory;
-import com.oblarel.thailand.http.HttpTask$EventListener;
+import com.oblarel.thailand.http.HttpTask;
 import com.oblarel.thailand.http.ImageStorage;
-import com.oblarel.thailand.http.ImageStorage$LoadImageCallback;
 import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.location.LocationCenter;
 import com.oblarel.thailand.util.ImageUtility;
 import com.oblarel.thailand.util.Utility;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX$Req;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -88,22 +87,22 @@ public class MyOrderFragment extends Fragment {
             // position.
             int position = (Integer) v.getTag();
             NetOrder order = (NetOrder) orderAdapter.orders.get(position);
-            if (order.n) {
+            if (order.isBooking) {
                 Intent intent = new Intent();
                 intent.setClass(activity, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
-                intent.putExtra("url", order.u);
+                intent.putExtra("url", order.webSite);
                 activity.startActivity(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setClass(activity, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
                 intent.putExtra("url", String.format("https://vacation.travel.example/user/order/%s/?device_id=%s",
-                        order.b, Utility.a((Context) activity)));
+                        order.orderId, Utility.getDeviceId(activity)));
                 // Only these states start the page for a result with code 3. onActivityResult
                 // reloads the list on any result for code 3.
-                if ((order.a == 2 || order.a == 3 ) && order.o != 7 && order.o != 16) {
-                    activity.startActivityForResult(intent, 3);
+                if ((order.status == 2 || order.status == 3 ) && order.categoryId != 7 && order.categoryId != 16) {
+                    startActivityForResult(intent, 3);
                 } else {
                     activity.startActivity(intent);
                 }
@@ -116,7 +115,7 @@ public class MyOrderFragment extends Fragment {
         public void onClick(View v) {
             int position = (Integer) v.getTag();
             NetOrder order = (NetOrder) orderAdapter.orders.get(position);
-            String url = String.format("https://vacation.travel.example/order/%s/voucher/", order.b);
+            String url = String.format("https://vacation.travel.example/order/%s/voucher/", order.orderId);
             Intent intent = new Intent();
             intent.setClass(activity, WebViewActivity.class);
             intent.putExtra("isLoadJS", true);
@@ -131,25 +130,25 @@ public class MyOrderFragment extends Fragment {
             int position = (Integer) v.getTag();
             NetOrder order = (NetOrder) orderAdapter.orders.get(position);
             // A value of 6 opens the review screen for a result with code 4, which reloads on
-            // RESULT_OK. Other states open directions from the current location to order.j,
-            // order.k.
-            if (order.a == 6) {
+            // RESULT_OK. Other states open directions from the current location to order.location.latitude,
+            // order.location.longitude.
+            if (order.status == 6) {
                 Intent intent = new Intent();
                 intent.setClass(activity, PoiReviewActivity.class);
-                intent.putExtra("order_id", order.b);
-                intent.putExtra("poi_id", order.s);
-                intent.putExtra("poi_name", order.i);
-                activity.startActivityForResult(intent, 4);
+                intent.putExtra("order_id", order.orderId);
+                intent.putExtra("poi_id", order.mtuId);
+                intent.putExtra("poi_name", order.poiName);
+                startActivityForResult(intent, 4);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Location location = LocationCenter.a(activity.getApplicationContext()).a();
+                Location location = LocationCenter.getInstance(activity.getApplicationContext()).getLocation();
                 // With no location the tap does nothing.
                 if (location != null) {
-                    intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + order.j + "," + order.k));
+                    intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + order.location.latitude + "," + order.location.longitude));
                     // Checking resolveActivity first avoids ActivityNotFoundException when no app
                     // can handle the maps URI.
-                    if(intent.resolveActivity(l().getPackageManager()) != null){
-                        a(intent);
+                    if(intent.resolveActivity(getActivity().getPackageManager()) != null){
+                        startActivity(intent);
                     }
                 }
             }
@@ -161,7 +160,7 @@ public class MyOrderFragment extends Fragment {
             selectedPosition = (Integer) v.getTag();
             // A second tap while the popup is showing only updates selectedPosition.
             if (!orderPopup.isShowing()) {
-                orderPopup.showAtLocation(l().findViewById(R.id.order_list),
+                orderPopup.showAtLocation(getActivity().findViewById(R.id.order_list),
                         Gravity.BOTTOM, 0, 0);
                 Animation popupAnim = AnimationUtils.loadAnimation(activity, R.anim.flyin);
                 popupContainer.startAnimation(popupAnim);
@@ -174,16 +173,16 @@ public class MyOrderFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activity = l();
+        activity = getActivity();
         optionsManager = new NetOptionsManager(activity.getApplicationContext());
         imageStorage = new ImageStorage(activity.getApplicationContext());
         // The same app id is used to create the API object and to register it.
-        wxApi = WXAPIFactory.a(activity.getApplicationContext(), "YOUR_WECHAT_APP_ID");
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), "YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         // Inflated with no parent because the view belongs to the PopupWindow. The popup is built
         // in onCreate, so it exists when bindListeners attaches its dismiss listener.
-        View popupView = l().getLayoutInflater().inflate(R.layout.popup_share, null);
+        View popupView = getActivity().getLayoutInflater().inflate(R.layout.popup_share, null);
         popupShareFriendItem = (RelativeLayout) popupView.findViewById(R.id.popup_share_friend_item);
         popupShareTimelineItem = (RelativeLayout) popupView.findViewById(R.id.popup_share_timeline_item);
         orderPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -196,8 +195,8 @@ public class MyOrderFragment extends Fragment {
      * swaps the back button for the close button.
      */
     public int getBackMode() {
-        if (i() != null) {
-            return i().getInt("mode_back", 0);
+        if (getArguments() != null) {
+            return getArguments().getInt("mode_back", 0);
         }
         return 0;
     }
@@ -225,7 +224,7 @@ public class MyOrderFragment extends Fragment {
 
         // Every view creation starts a fresh load. Request code 1 is what orderListener and
         // handler match on.
-        optionsManager.a(1, orderListener);
+        optionsManager.requestOrders(1, orderListener);
         if (getBackMode() != 0) {
             backButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.VISIBLE);
@@ -235,7 +234,7 @@ public class MyOrderFragment extends Fragment {
     public void setupPopup(final PopupWindow popup) {
         // A non-null background, even an empty BitmapDrawable, is what lets older platform
         // versions dismiss the popup on outside touch or back.
-        popup.setBackgroundDrawable(new BitmapDrawable(m(), (Bitmap) null));
+        popup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         popup.setOutsideTouchable(true);
         popup.setAnimationStyle(R.style.PopupAnimation);
         popup.setTouchable(true);
@@ -246,13 +245,13 @@ public class MyOrderFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OblaRelActivity) l()).i();
+                ((OblaRelActivity) getActivity()).goBack();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyOrderListActivity)l()).finish();
+                ((MyOrderListActivity)getActivity()).finish();
             }
         });
 
@@ -266,7 +265,7 @@ public class MyOrderFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     Intent mIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "5550100"));
-                                    a(mIntent);
+                                    startActivity(mIntent);
                                 } else {
                                     Intent intent = new Intent();
                                     intent.setClass(activity, WebViewActivity.class);
@@ -287,24 +286,24 @@ public class MyOrderFragment extends Fragment {
             public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
                 NetOrder order = (NetOrder) orderAdapter.orders.get(arg2);
                 Intent intent = new Intent();
-                if (order.n) {
+                if (order.isBooking) {
                     intent.setClass(activity, WebViewActivity.class);
                     intent.putExtra("isLoadJS", true);
-                    intent.putExtra("url", order.u);
+                    intent.putExtra("url", order.webSite);
                 } else {
-                    // PoiDetailActivity is used only when GooglePlayServicesUtil.a returns 0 on
+                    // PoiDetailActivity is used only when isGooglePlayServicesAvailable returns 0 on
                     // Honeycomb or later. Every other case uses the MapBox screen.
-                    if (GooglePlayServicesUtil.a(activity) == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         intent.setClass(activity, PoiDetailActivity.class);
                     } else {
                         intent.setClass(activity, PoiDetailMapBoxActivity.class);
                     }
                     NetPoi poi = new NetPoi();
-                    poi.c = order.i;
-                    poi.p = order.r;
+                    poi.name = order.poiName;
+                    poi.poiId = order.poiId;
                     intent.putExtra("poi", poi);
                 }
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -322,12 +321,12 @@ public class MyOrderFragment extends Fragment {
         popupShareFriendItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 orderPopup.dismiss();
-                // When wxApi.a() is false, the popup closes and nothing else happens.
-                if (wxApi.a()) {
+                // When wxApi.isWXAppInstalled() is false, the popup closes and nothing else happens.
+                if (wxApi.isWXAppInstalled()) {
                     selectedOrder = (NetOrder) orderAdapter.orders.get(selectedPosition);
                     // 0: share to a chat session
                     shareScene = 0;
-                    loadShareImage(selectedOrder.f);
+                    loadShareImage(selectedOrder.sharePhoto);
                 }
             }
         });
@@ -335,17 +334,17 @@ public class MyOrderFragment extends Fragment {
         popupShareTimelineItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 orderPopup.dismiss();
-                if (wxApi.a()) {
+                if (wxApi.isWXAppInstalled()) {
                     selectedOrder = (NetOrder) orderAdapter.orders.get(selectedPosition);
                     // 1: share to the timeline
                     shareScene = 1;
-                    loadShareImage(selectedOrder.f);
+                    loadShareImage(selectedOrder.sharePhoto);
                 }
             }
         });
     }
 
-    private HttpTask$EventListener orderListener = new HttpTask$EventListener() {
+    private HttpTask.EventListener orderListener = new HttpTask.EventListener() {
         @Override
         public void onStart(int what) {
         }
@@ -362,7 +361,7 @@ public class MyOrderFragment extends Fragment {
                 if (what == 1) {
                     if (statusCode == 200) {
                         message.arg2 = 1;
-                        message.obj = BeanFactory.c(response);
+                        message.obj = BeanFactory.parseOrders(response);
                     } else {
                         message.arg2 = 0;
                     }
@@ -382,17 +381,17 @@ public class MyOrderFragment extends Fragment {
         // Code 3 reloads whatever the result; code 4 reloads only on RESULT_OK.
         if (requestCode == 3 || (requestCode == 4 && resultCode == Activity.RESULT_OK)) {
             loadingView.setVisibility(View.VISIBLE);
-            optionsManager.a(1, orderListener);
+            optionsManager.requestOrders(1, orderListener);
         }
     }
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // On -1 only Utility.a runs and loadingView keeps its state. For code 1 with arg2 0,
+            // On -1 only the toast runs and loadingView keeps its state. For code 1 with arg2 0,
             // loading is hidden and the list is left unchanged.
             if (msg.arg1 == -1) {
-                Utility.a(activity, R.string.no_network_connection);
+                Utility.showToast(activity, R.string.no_network_connection);
             } else if (msg.arg1 == 1) {
                 loadingView.setVisibility(View.GONE);
                 if (msg.arg2 == 1) {
@@ -412,34 +411,34 @@ public class MyOrderFragment extends Fragment {
 
     public void shareToWeChat(Bitmap smallBitmap) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.a_3 = selectedOrder.h;
+        webpage.webpageUrl = selectedOrder.shareUrl;
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        // Chat shares fill msg.b and msg.c from order.g and order.e; timeline shares fill only
-        // msg.b, from order.e.
+        // Chat shares fill the title and description from order.shareTitle and order.shareText; timeline shares fill only
+        // the title, from order.shareText.
         if (shareScene == 0) {
-            msg.b = selectedOrder.g;
-            msg.c = selectedOrder.e;
+            msg.title = selectedOrder.shareTitle;
+            msg.description = selectedOrder.shareText;
         } else {
-            msg.b = selectedOrder.e;
+            msg.title = selectedOrder.shareText;
         }
 
-        SendMessageToWX$Req req = new SendMessageToWX$Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // A null bitmap sends the message without a thumbnail.
         if (smallBitmap != null) {
             Bitmap thumb = Bitmap.createScaledBitmap(smallBitmap, 120, 120, true);
-            byte[] bytes = ImageUtility.a(thumb, true);
+            byte[] bytes = ImageUtility.bitmapToByteArray(thumb, true);
             // The thumbnail is scaled to 120x120 and attached only if it encodes to under 32 *
             // 1024 = 32768 bytes. Anything larger is sent without one.
             if (bytes.length < 32 * 1024) {
-                msg.d = bytes;
+                msg.thumbData = bytes;
             }
         }
 
-        req.a_3 = buildTransactionId("webpage");
-        req.c = msg;
-        req.d = shareScene;
-        wxApi.a(req);
+        req.transaction = buildTransactionId("webpage");
+        req.message = msg;
+        req.scene = shareScene;
+        wxApi.sendReq(req);
     }
 
     /**
@@ -453,23 +452,23 @@ public class MyOrderFragment extends Fragment {
     }
 
     public void loadShareImage(String url) {
-        // If Utility.d(url) is false nothing is shared. When imageStorage.a(url) holds, the bitmap
+        // If Utility.isNotEmpty(url) is false nothing is shared. When imageStorage.isCached(url) holds, the bitmap
         // is read and shared at once. Otherwise it is fetched with code 101 unless
-        // imageStorage.b(url) holds, in which case nothing happens.
-        if (Utility.d(url)) {
-            if (imageStorage.a(url)) {
-                Bitmap smallIcon = imageStorage.c(url);
+        // imageStorage.isLoading(url) holds, in which case nothing happens.
+        if (Utility.isNotEmpty(url)) {
+            if (imageStorage.isCached(url)) {
+                Bitmap smallIcon = imageStorage.getBitmap(url);
                 shareToWeChat(smallIcon);
             } else {
-                if (!imageStorage.b(url)) {
+                if (!imageStorage.isLoading(url)) {
                     loadingView.setVisibility(View.VISIBLE);
-                    imageStorage.a(url, imageCallback, 101);
+                    imageStorage.loadImage(url, imageCallback, 101);
                 }
             }
         }
     }
 
-    private ImageStorage$LoadImageCallback imageCallback = new ImageStorage$LoadImageCallback() {
+    private ImageStorage.LoadImageCallback imageCallback = new ImageStorage.LoadImageCallback() {
         @Override
         public void done(Bitmap bitmap, int requestCode) {
             Message message = new Message();

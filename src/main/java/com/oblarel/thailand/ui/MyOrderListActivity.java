@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.oblarel.thailand.R;
+
 public class MyOrderListActivity extends FragmentActivity {
     private Fragment      orderFragment;
 
@@ -15,7 +17,7 @@ public class MyOrderListActivity extends FragmentActivity {
         Bundle bundle = new Bundle();
         // Passed as the fragment's arguments before the fragment is added to body_layout.
         bundle.putInt("mode_back", 1);
-        orderFragment.g(bundle);
-        f().a().a(R.id.body_layout, orderFragment).a();
+        orderFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().add(R.id.body_layout, orderFragment).commit();
     }
 }

@@ -44,9 +44,9 @@ public class MyOrdersActivity extends BaseFragmentActivity {
         updateTitleByOrderType();
 
         MyOrdersFragment orderFragment = MyOrdersFragment.newInstance(orderType, needLoadingData);
-        f().a()
-                .b(R.id.idRoot, orderFragment, "")
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.idRoot, orderFragment, "")
+                .commit();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MyOrdersFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("key_order_type", orderType);
         bundle.putBoolean("key_need_loading_data", needLoadingData);
-        orderFragment.g(bundle);
+        orderFragment.setArguments(bundle);
         return orderFragment;
     }
 
@@ -68,11 +68,11 @@ public class MyOrdersFragment extends Fragment {
      * false.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        Bundle bundle = g();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         orderType = bundle.getInt("key_order_type", 1);
         needLoadingData = bundle.getBoolean("key_need_loading_data", false);
-        context = h();
+        context = getActivity();
 
         // The singleton gets the application context, not this screen's.
         ordersManager = OrdersManager.getInstance(context.getApplicationContext());
@@ -80,20 +80,20 @@ public class MyOrdersFragment extends Fragment {
         // dead fragment or missing updates.
         ordersManager.addListener(ordersChangedListener);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_orders, null);
         emptyView = (LinearLayout)root.findViewById(R.id.llEmpty);
         loadingView = (LinearLayout)root.findViewById(R.id.llLoading);
         listView = (DropDownListView) root.findViewById(R.id.extraListView);
 
         // 在ListView底部增加一段空白
-        FrameLayout headerView = new FrameLayout(h());
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utility.dpToPx(h(), 15)));
+        FrameLayout headerView = new FrameLayout(getActivity());
+        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utility.dpToPx(getActivity(), 15)));
         // Added as a footer, so getHeaderViewsCount in the click handler does not count it. Height
         // is 15 dp at full width.
         listView.addFooterView(headerView);
@@ -126,19 +126,19 @@ public class MyOrdersFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         ordersManager.removeListener(ordersChangedListener);
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void initListeners() {
@@ -163,6 +163,9 @@ public class MyOrdersFragment extends Fragment {
                 // one header, position 3 maps to orders[2].
                 if (i < listView.getHeaderViewsCount())
                     return;
+                // The 15 dp spacer footer sits after the last order.
+                if (i - listView.getHeaderViewsCount() >= orders.size())
+                    return;
 
                 NetAllOrder order = orders.get(i - listView.getHeaderViewsCount());
                 if (order != null) {
@@ -181,7 +184,7 @@ public class MyOrdersFragment extends Fragment {
                         intent.setClass(context, PoiDetailMapBoxActivity.class);
                         intent.putExtra("mtu_id", order.mtuId);
                     }
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -249,16 +252,16 @@ public class MyOrdersFragment extends Fragment {
                 // orderId fills the first %s, the device id the second.
                 intent.putExtra("url", String.format("http://shop.example/hotel/order/detail/%s/?device_id=%s", order.orderId, Utility.getDeviceId(context)));
                 if (order.status != 4) {
-                    a(intent, 1);
+                    startActivityForResult(intent, 1);
                 } else {
-                    a(intent);
+                    startActivity(intent);
                 }
             } else if (order.isBooking) {
                 Intent intent = new Intent();
                 intent.setClass(context, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
                 intent.putExtra("url", order.webSite);
-                a(intent);
+                startActivity(intent);
             } else {
                 // 跳转到订单详情页面
                 Intent intent = new Intent();
@@ -266,9 +269,9 @@ public class MyOrdersFragment extends Fragment {
                 intent.putExtra("isLoadJS", true);
                 intent.putExtra("url", String.format("http://shop.example/user/order/%s/?device_id=%s", order.orderId, Utility.getDeviceId(context)));
                 if ((order.status == 3 || order.status == 2 || order.status == 1) && order.categoryId != 7 && order.categoryId != 16) {
-                    a(intent, 1);
+                    startActivityForResult(intent, 1);
                 } else {
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         }
@@ -294,7 +297,7 @@ public class MyOrdersFragment extends Fragment {
             intent.setClass(context, WebViewActivity.class);
             intent.putExtra("isLoadJS", true);
             intent.putExtra("url", url);
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -312,16 +315,16 @@ public class MyOrdersFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(context, PoiReviewActivity.class);
                 intent.putExtra("order_id", order.orderId);
-                intent.putExtra("mtu_id", order.mtuId);
+                intent.putExtra("poi_id", order.mtuId);
                 intent.putExtra("poi_name", order.poiName);
-                a(intent, 2);
+                startActivityForResult(intent, 2);
             } else if (order.status == 1) {
                 // 跳转到支付页面
                 Intent intent = new Intent();
                 intent.setClass(context, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
                 intent.putExtra("url", order.payUrl);
-                a(intent, 3);
+                startActivityForResult(intent, 3);
             } else {
                 // 跳转到地图应用程序
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -334,8 +337,8 @@ public class MyOrdersFragment extends Fragment {
                             + location.getLongitude() + "&daddr=" + order.location.latitude + "," + order.location.longitude));
                     // Skips the launch when no installed app handles the URI, which would
                     // otherwise throw.
-                    if (intent.resolveActivity(h().getPackageManager()) != null) {
-                        a(intent);
+                    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                        startActivity(intent);
                     }
                 }
             }
@@ -343,8 +346,8 @@ public class MyOrdersFragment extends Fragment {
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 1 refreshes on any result; review (2) and payment (3) refresh only on RESULT_OK,
         // so a cancel keeps the list.
         if (requestCode == 1
@@ -483,7 +486,7 @@ public class MyOrdersFragment extends Fragment {
                     viewHolder.tertiaryButton.setVisibility(View.GONE);
                 } else {
                     viewHolder.tertiaryButton.setVisibility(View.VISIBLE);
-                    viewHolder.tertiaryButton.setText(fragment.a(R.string.review));
+                    viewHolder.tertiaryButton.setText(fragment.getString(R.string.review));
                 }
             } else if (order.status == 3) {
                 viewHolder.statusView.setBackgroundResource(R.drawable.util_tag_yellow_fill2);
@@ -537,11 +540,11 @@ public class MyOrdersFragment extends Fragment {
             // Overrides the label reset above, so Booking rows read "booking" on the detail
             // button.
             if (order.isBooking) {
-                viewHolder.primaryButton.setText(fragment.a(R.string.booking));
-                viewHolder.bookingHintView.setText(fragment.a(R.string.booking_order_hint));
+                viewHolder.primaryButton.setText(fragment.getString(R.string.booking));
+                viewHolder.bookingHintView.setText(fragment.getString(R.string.booking_order_hint));
             } else {
-                viewHolder.primaryButton.setText(fragment.a(R.string.detail));
-                viewHolder.bookingHintView.setText(fragment.a(R.string.booking_poi_hint));
+                viewHolder.primaryButton.setText(fragment.getString(R.string.detail));
+                viewHolder.bookingHintView.setText(fragment.getString(R.string.booking_poi_hint));
             }
 
             return view;

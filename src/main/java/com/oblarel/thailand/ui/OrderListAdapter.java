@@ -112,7 +112,7 @@ class OrderListAdapter extends BaseAdapter {
         // order's look. Statuses outside 2 to 6 keep these defaults.
         holder.statusBackground.setBackgroundResource(R.drawable.order_status_background_red);
         holder.statusMark.setImageResource(R.drawable.status_red_icon);
-        holder.cancelButton.setText(fragment.a(R.string.cancel_order));
+        holder.cancelButton.setText(fragment.getString(R.string.cancel_order));
         holder.actionsDivider.setVisibility(View.GONE);
         holder.voucherButton.setVisibility(View.GONE);
         holder.actionsLayout.setVisibility(View.GONE);
@@ -121,21 +121,21 @@ class OrderListAdapter extends BaseAdapter {
             holder.statusIcon.setSelected(true);
             holder.statusBackground.setBackgroundResource(R.drawable.order_status_background_red);
             holder.statusMark.setImageResource(R.drawable.status_red_icon);
-            holder.detailButton.setText(fragment.a(R.string.gopayment));
+            holder.detailButton.setText(fragment.getString(R.string.gopayment));
             holder.statusBackground.setSelected(false);
             holder.statusMark.setSelected(false);
         } else if (order.status == 6) {
             holder.statusIcon.setSelected(false);
             holder.statusBackground.setBackgroundResource(R.drawable.order_status_background_red);
             holder.statusMark.setImageResource(R.drawable.status_red_icon);
-            holder.detailButton.setText(fragment.a(R.string.gopayment));
+            holder.detailButton.setText(fragment.getString(R.string.gopayment));
             holder.statusBackground.setSelected(false);
             holder.statusMark.setSelected(true);
         } else if (order.status == 3) {
             holder.statusIcon.setSelected(false);
             holder.statusBackground.setBackgroundResource(R.drawable.order_status_background_red);
             holder.statusMark.setImageResource(R.drawable.status_red_icon);
-            holder.detailButton.setText(fragment.a(R.string.gopayment));
+            holder.detailButton.setText(fragment.getString(R.string.gopayment));
             holder.actionsDivider.setVisibility(View.VISIBLE);
             holder.voucherButton.setVisibility(View.VISIBLE);
             holder.actionsLayout.setVisibility(View.VISIBLE);
@@ -146,14 +146,14 @@ class OrderListAdapter extends BaseAdapter {
             holder.statusIcon.setSelected(false);
             holder.statusBackground.setBackgroundResource(R.drawable.order_status_background_gray);
             holder.statusMark.setImageResource(R.drawable.status_gray_icon);
-            holder.detailButton.setText(fragment.a(R.string.gopayment));
+            holder.detailButton.setText(fragment.getString(R.string.gopayment));
             holder.statusBackground.setSelected(true);
             holder.statusMark.setSelected(false);
         } else if (order.status == 5) {
             holder.statusIcon.setSelected(false);
             holder.statusBackground.setBackgroundResource(R.drawable.order_status_background_gray);
             holder.statusMark.setImageResource(R.drawable.status_gray_icon);
-            holder.detailButton.setText(fragment.a(R.string.gopayment));
+            holder.detailButton.setText(fragment.getString(R.string.gopayment));
             holder.statusBackground.setSelected(false);
             holder.statusMark.setSelected(true);
         }
@@ -183,7 +183,7 @@ class OrderListAdapter extends BaseAdapter {
             holder.destinationLayout.setVisibility(View.GONE);
         }
 
-        holder.tipText.setText(fragment.a(R.string.hotel_order_tip_text));
+        holder.tipText.setText(fragment.getString(R.string.hotel_order_tip_text));
         holder.shareButton.setVisibility(View.VISIBLE);
 
         holder.checkInText.setText(order.checkInDate);

@@ -255,7 +255,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                 final OblaRelAlertDialog dialog = new OblaRelAlertDialog(SettingsActivity.this);
                 dialog.setMessage(SettingsActivity.this.getString(R.string.alert_dialog_clear_cache));
                 dialog.setTitle(R.string.alert_dialog_title);
-                dialog.a(0);
+                dialog.setIcon(0);
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, SettingsActivity.this.getString(R.string.short_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -298,7 +298,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                 final OblaRelAlertDialog dialog = new OblaRelAlertDialog(SettingsActivity.this);
                 dialog.setMessage(SettingsActivity.this.getString(R.string.alert_dialog_log_out));
                 dialog.setTitle(R.string.alert_dialog_title);
-                dialog.a(0);
+                dialog.setIcon(0);
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, SettingsActivity.this.getString(R.string.short_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -348,7 +348,7 @@ public class SettingsActivity extends BaseFragmentActivity {
         // call.
         deleteOldFiles(PathUtility.getCacheDirectory(), System.currentTimeMillis());
 
-        Fresco.c().a();
+        Fresco.getImagePipeline().clearCaches();
     }
 
     private void clearWebData() {
