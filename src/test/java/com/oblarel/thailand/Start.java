@@ -13,14 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The program's start: runs the launcher under Robolectric (the host) and prints what its screen
- * shows. Run with the README's start command; the test run leaves it out (its name is no test's).
+ * The program's start: starts the server replacement on 127.0.0.1, runs the launcher under
+ * Robolectric (the host) and prints what its screen shows. Run with the README's start command; the
+ * test run leaves it out (its name is no test's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        TestServer.start();
         Activity activity = Robolectric.buildActivity(OblaRelActivity.class).setup().get();
         StringBuilder out = new StringBuilder("== " + activity.getTitle() + " ==\n");
         print(activity.getWindow().getDecorView(), out);
