@@ -3,6 +3,9 @@ package com.oblarel.thailand.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.oblarel.thailand.R;
+import com.oblarel.thailand.ui.base.BaseFragmentActivity;
+
 /**
  * Hosts a single CountryListFragment.
  */
@@ -17,8 +20,8 @@ public class CountryListActivity extends BaseFragmentActivity {
         // The fragment receives mode_back set to 1 before it is placed in R.id.container.
         bundle.putInt("mode_back",
                 1);
-        countryListFragment.g(bundle);
-        f().a().a(R.id.container, countryListFragment).a();
+        countryListFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().add(R.id.container, countryListFragment).commit();
     }
 
 }

@@ -187,16 +187,16 @@ public class CountryListFragment extends Fragment {
                 CountryListFragment.this.progressDialog.setProgress((int)task.getProgress());
             }
 
-            // Ends as the no-download path does: save the country, then open MainActivity with it
+            // Ends as the no-download path does: save the country, then open OblaRelActivity with it
             // as "key_country".
             public void onComplete(DownloadTask task) {
                 ThailandUtility.saveCountryData(CountryListFragment.this.selectedCountry, CountryListFragment.this.activity);
                 CountryListFragment.this.progressDialog.dismiss();
                 PrefUtils.saveCountry(CountryListFragment.this.activity, CountryListFragment.this.selectedCountry);
                 Intent intent = new Intent();
-                intent.setClass(CountryListFragment.this.activity, MainActivity.class);
+                intent.setClass(CountryListFragment.this.activity, OblaRelActivity.class);
                 intent.putExtra("key_country", CountryListFragment.this.selectedCountry);
-                CountryListFragment.this.a(intent);
+                CountryListFragment.this.startActivity(intent);
             }
 
             public void onStart() {
@@ -217,9 +217,9 @@ public class CountryListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = this.l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = this.getActivity();
         DisplayMetrics metrics = new DisplayMetrics();
         this.activity.getWindowManager().
                 getDefaultDisplay().getMetrics(metrics);
@@ -230,28 +230,28 @@ public class CountryListFragment extends Fragment {
         this.locationCenter = LocationCenter.getInstance(this.activity.getApplicationContext());
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_location_change");
-        // Registered against the activity; the unregister in D() must stay paired with this.
+        // Registered against the activity; the unregister in onDestroy() must stay paired with this.
         this.activity.registerReceiver(this.locationReceiver, filter);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
         this.activity.unregisterReceiver(this.locationReceiver);
     }
 
     /**
      * 0 when there are no arguments or no "mode_back" entry. In mode 1 the back button finishes a
-     * CountryListActivity; any other mode calls handleBack on a OblaRelActivity.
+     * CountryListActivity; any other mode calls goBack on a OblaRelActivity.
      */
     public int getBackMode() {
-        return this.i() != null ?
-                this.i().getInt("mode_back",
+        return this.getArguments() != null ?
+                this.getArguments().getInt("mode_back",
                         0) : 0;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_country_list, container, false);
         this.backButton = (ImageButton)view.findViewById(R.id.country_back_button);
@@ -323,29 +323,29 @@ public class CountryListFragment extends Fragment {
                 } else {
                     PrefUtils.saveCountry(CountryListFragment.this.activity, CountryListFragment.this.selectedCountry);
                     Intent intent = new Intent();
-                    intent.setClass(CountryListFragment.this.activity, MainActivity.class);
+                    intent.setClass(CountryListFragment.this.activity, OblaRelActivity.class);
                     intent.putExtra("key_country", CountryListFragment.this.selectedCountry);
-                    CountryListFragment.this.a(intent);
+                    CountryListFragment.this.startActivity(intent);
                 }
 
                 if(CountryListFragment.this.currentMode == 1) {
                     ((ThailandApplication)CountryListFragment.this.activity.getApplication()).
-                            getActivities().add(CountryListFragment.this.l());
+                            getActivities().add(CountryListFragment.this.getActivity());
                 }
 
                 // Sent for every click, whether the data was downloaded, already present or
                 // failed.
-                TCAgent.onEvent(CountryListFragment.this.activity, CountryListFragment.this.a(R.string.country_list_selection), CountryListFragment.this.selectedCountry.name);
+                TCAgent.onEvent(CountryListFragment.this.activity, CountryListFragment.this.getString(R.string.country_list_selection), CountryListFragment.this.selectedCountry.name);
             }
         });
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(CountryListFragment.this.currentMode == 1) {
-                    CountryListActivity activity = (CountryListActivity)CountryListFragment.this.l();
+                    CountryListActivity activity = (CountryListActivity)CountryListFragment.this.getActivity();
                     activity.finish();
                 } else {
-                    OblaRelActivity activity1 = (OblaRelActivity)CountryListFragment.this.l();
-                    activity1.handleBack();
+                    OblaRelActivity activity1 = (OblaRelActivity)CountryListFragment.this.getActivity();
+                    activity1.goBack();
                 }
 
             }
@@ -353,8 +353,8 @@ public class CountryListFragment extends Fragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.imageStorage.release();
     }
 
@@ -464,7 +464,7 @@ public class CountryListFragment extends Fragment {
                 this.holder.extraLayout.setVisibility(View.GONE);
             }
 
-            this.holder.countView.setText(this.owner.a(R.string.country_list_tips_num, new Object[]{
+            this.holder.countView.setText(this.owner.getString(R.string.country_list_tips_num, new Object[]{
                     String.valueOf(temp.tipsCount)}));
             this.holder.descView.setText(temp.localTime);
             if(Utility.isNotEmpty(temp.imageUrl)) {

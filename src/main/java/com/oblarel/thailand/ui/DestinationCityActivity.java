@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblarel.thailand.R;
+import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.data.DestinationCity;
 import com.oblarel.thailand.database.VacationDatabase;
 

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblarel.thailand.R;
+import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.data.DestinationCity;
 import com.oblarel.thailand.data.DestinationItinerary;
 import com.oblarel.thailand.data.UserDestinationItineraries;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.database.VacationDatabase;
 import com.oblarel.thailand.service.DownloadDateBaseService;
+import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.util.PathUtility;
 import com.oblarel.thailand.util.PrefUtils;
 import com.oblarel.thailand.util.Utility;
@@ -48,6 +49,7 @@ public class DownloadDataBaseActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(activity, "提示", "数据更新中..", true, false);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oblarel.thailand.service.down_complete");
+        filter.addAction("com.oblarel.thailand.service.down_error");
         registerReceiver(downloadReceiver, filter);
         String url = String.format("http://api.example/download_database/?db_version=%s", netVersion);
         Intent intent = new Intent();

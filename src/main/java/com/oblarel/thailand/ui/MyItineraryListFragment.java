@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.ItineraryPlan;
 import com.oblarel.thailand.data.NetUserItinerary;
 import com.oblarel.thailand.datacenter.CurrentItineraryCenter;
@@ -57,8 +58,8 @@ public class MyItineraryListFragment extends Fragment {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent();
-            intent.setClass(activity, MainActivity.class);
-            a(intent);
+            intent.setClass(activity, OblaRelActivity.class);
+            startActivity(intent);
         }
     };
 
@@ -68,9 +69,9 @@ public class MyItineraryListFragment extends Fragment {
     List itineraryPlans;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (OblaRelActivity) l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (OblaRelActivity) getActivity();
         userCenter = UserCenter.a(activity);
         currentItineraryCenter = CurrentItineraryCenter.a(activity);
         netOptionsManager = new NetOptionsManager(activity);
@@ -83,7 +84,7 @@ public class MyItineraryListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_my_itineraryplan_list, container, false);
 
         menuButton = (ImageButton) v.findViewById(R.id.menu_button);
@@ -102,8 +103,8 @@ public class MyItineraryListFragment extends Fragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
         itineraryPlans = currentItineraryCenter.b();
         adapter.plans = itineraryPlans;
@@ -111,20 +112,20 @@ public class MyItineraryListFragment extends Fragment {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
 
         imageStorage.a();
     }
 
     /**
      * Only triggers when the list has no plans left; a new DestinationListFragment is then handed
-     * to activity.b, so callers run this after every removal or reload.
+     * to activity.switchContent, so callers run this after every removal or reload.
      */
     private void showDestinationListIfEmpty() {
         if (adapter.getCount() == 0) {
             DestinationListFragment fragment = new DestinationListFragment();
-            activity.b(fragment);
+            activity.switchContent(fragment);
         }
     }
 
@@ -133,7 +134,7 @@ public class MyItineraryListFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                ((OblaRelActivity) l()).i();
+                ((OblaRelActivity) getActivity()).toggle();
             }
         });
         homeButton.setOnClickListener(homeClickListener);
@@ -177,7 +178,7 @@ public class MyItineraryListFragment extends Fragment {
                             Intent intent = new Intent();
                             intent.setClass(activity, ItinerarySettingActivity.class);
                             intent.putExtra("plan_id", plan.a);
-                            MyItineraryListFragment.this.a(intent, 11);
+                            MyItineraryListFragment.this.startActivityForResult(intent, 11);
                         }
                     }
                 });
@@ -211,7 +212,7 @@ public class MyItineraryListFragment extends Fragment {
     public void openItinerary(long planId, boolean isLocal) {
         Intent intent = new Intent();
         // 0 means Google Play services are available
-        if (GooglePlayServicesUtil.a(activity) == 0 && android.os.Build.VERSION.SDK_INT >= 11) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0 && android.os.Build.VERSION.SDK_INT >= 11) {
             intent.setClass(activity, UserItineraryActivity.class);
         } else {
             intent.setClass(activity, UserItineraryMapBoxActivity.class);
@@ -219,15 +220,15 @@ public class MyItineraryListFragment extends Fragment {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("itinerary_plan_id", planId);
         intent.putExtra("is_local", isLocal);
-        a(intent);
+        startActivity(intent);
     }
 
     public void showDeleteDialog(final ItineraryPlan plan) {
-        final AlertDialog dialog = new OblaRelAlertDialog(activity);
+        final OblaRelAlertDialog dialog = new OblaRelAlertDialog(activity);
         dialog.setIcon(0);
         dialog.setTitle(R.string.dialog_title_default);
-        dialog.setMessage(a(R.string.confirm_delete_itinerary));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, a(R.string.dialog_no), new DialogInterface.OnClickListener() {
+        dialog.setMessage(getString(R.string.confirm_delete_itinerary));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -236,7 +237,7 @@ public class MyItineraryListFragment extends Fragment {
                 }
             }
         });
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, a(R.string.dialog_yes), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -337,8 +338,8 @@ public class MyItineraryListFragment extends Fragment {
                         }
                     }
 
-                    // Sorts by h, largest first: h values 7 and 3 give 3 - 7 = -4, so the plan
-                    // with 7 comes first.
+                    // Sorts by h, largest first: h values 7 and 3 compare as 3 against 7, so the
+                    // plan with 7 comes first.
                     Collections.sort(itineraryPlans, new Comparator() {
                         @Override
                         public int compare(Object object1, Object object2) {
@@ -347,7 +348,7 @@ public class MyItineraryListFragment extends Fragment {
 
                         public int compareByHeight(ItineraryPlan plan1, ItineraryPlan plan2) {
 
-                            return (int) (plan2.h - plan1.h);
+                            return Long.compare(plan2.h, plan1.h);
                         }
                     });
                 }
@@ -405,8 +406,8 @@ public class MyItineraryListFragment extends Fragment {
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is Activity.RESULT_OK; a cancelled settings screen changes nothing.
         if (resultCode == -1) {

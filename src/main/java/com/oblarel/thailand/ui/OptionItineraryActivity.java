@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblarel.thailand.R;
+import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.ThailandApplication;
 import com.oblarel.thailand.data.ItineraryPlan;
 import com.oblarel.thailand.data.Options;
