@@ -57,6 +57,7 @@ public final class Server {
         Users.register(server);
         Orders.register(server);
         Content.register(server);
+        Products.register(server);
         server.http.start();
         return server;
     }

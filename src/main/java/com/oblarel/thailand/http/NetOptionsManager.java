@@ -2,6 +2,8 @@ package com.oblarel.thailand.http;
 
 import android.content.Context;
 
+import com.oblarel.thailand.data.NetCommInfo;
+
 /**
  * The travel requests: countries, cities, itineraries, places, hotels, products and orders.
  */
@@ -18,5 +20,66 @@ public class NetOptionsManager extends BaseNetManager {
     /** The signed-in user's orders of every kind. */
     public void requestOrders(int requestId, HttpTask.EventListener listener) {
         get("orders/", requestId, listener);
+    }
+
+    /** Products of a destination and a type (0 = all), from start (next_start of the last page). */
+    public void getTravelProducts(long destinationId, long productTypeId, int start, HttpTask.EventListener listener, int what) {
+        get("products/", what, listener, "destination_id", destinationId, "type_id", productTypeId, "start", start);
+    }
+
+    public void getTravelProductsByKeyword(long destinationId, long productTypeId, String keyword, int start, HttpTask.EventListener listener, int what) {
+        get("products/", what, listener, "destination_id", destinationId, "type_id", productTypeId, "keyword", keyword, "start", start);
+    }
+
+    public void searchTravelProducts(String keyword, int start, HttpTask.EventListener listener, int what) {
+        get("products/search/", what, listener, "keyword", keyword, "start", start);
+    }
+
+    /** Products of a city (0 or -1 = all) by page; the answer's total is the page, 0 on the last. */
+    public void getTravelProducts(long cityId, int page, HttpTask.EventListener listener, int what) {
+        get("products/by_city/", what, listener, "city_id", cityId, "page", page);
+    }
+
+    /** Products whose name holds the keyword, for the search box. */
+    public void requestProductMatches(String keyword, HttpTask.EventListener listener, int what) {
+        get("products/match/", what, listener, "keyword", keyword);
+    }
+
+    public void requestProductTypes(HttpTask.EventListener listener, int what) {
+        get("products/types/", what, listener);
+    }
+
+    public void getProductDestinations(HttpTask.EventListener listener, int what) {
+        get("products/destinations/", what, listener);
+    }
+
+    /** The countries that have products, with their cities. */
+    public void getProductCountries(HttpTask.EventListener listener, int what) {
+        get("products/countries/", what, listener);
+    }
+
+    /** A plan's booked products. */
+    public void getBookProducts(long planId, HttpTask.EventListener listener, int what) {
+        get("booking/plan/" + planId + "/", what, listener);
+    }
+
+    public void getOrder(long orderId, int what, HttpTask.EventListener listener) {
+        get("booking/order/" + orderId + "/", what, listener);
+    }
+
+    /** Asks whether the plan's orders (a JSON array of ids) can be paid, or their booking message. */
+    public void checkOrders(long planId, String orderIds, int what, HttpTask.EventListener listener) {
+        post("booking/check/", what, listener, "plan_id", planId, "order_ids", orderIds);
+    }
+
+    /** The signed-in user's booking contact. */
+    public void getCommInfo(HttpTask.EventListener listener, int what) {
+        get("booking/contact/", what, listener);
+    }
+
+    public void saveCommInfo(NetCommInfo info, HttpTask.EventListener listener, int what) {
+        post("booking/contact/", what, listener, "contact_name", info.nameCn, "first_name", info.firstName,
+                "last_name", info.lastName, "contact_tel", info.tel, "contact_email", info.email,
+                "contact_address", info.address, "person_num", info.personNum);
     }
 }

@@ -81,8 +81,8 @@ public class BookMtuFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         optionsManager = new NetOptionsManager(activity, logTag);
         productType = new NetProductType();
@@ -126,8 +126,8 @@ public class BookMtuFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         // 释放网络资源
         optionsManager.release();
     }
@@ -257,7 +257,7 @@ public class BookMtuFragment extends Fragment {
                 if (m.arg2 == 1) {
                     loadingMore = false;
                     NetTravelProducts travelProducts = (NetTravelProducts) m.obj;
-                    adapter.products = travelProducts.mNetTravelProducts;
+                    adapter.products = travelProducts.products;
                     nextStart = travelProducts.nextStart;
                     if (nextStart > 0) {
                         listView.setPullLoadEnable(true);
@@ -278,7 +278,7 @@ public class BookMtuFragment extends Fragment {
                 if (m.arg2 == 1) {
                     if (loadingMore) {
                         NetTravelProducts travelProducts = (NetTravelProducts) m.obj;
-                        adapter.products.addAll(travelProducts.mNetTravelProducts);
+                        adapter.products.addAll(travelProducts.products);
                         nextStart = travelProducts.nextStart;
                         if (nextStart > 0) {
                             listView.setPullLoadEnable(true);
@@ -308,8 +308,8 @@ public class BookMtuFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

@@ -204,8 +204,8 @@ public class BookingListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The activity is cached once. Every later toast, intent and inflater in this fragment
         // uses this reference.
         this.activity = getActivity();
@@ -221,7 +221,7 @@ public class BookingListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putLong("plan_id", planId);
         args.putBoolean("is_share", isShared);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -433,6 +433,8 @@ public class BookingListFragment extends Fragment {
                 if (p.type == 10 && p.booked) {
                     this.selectedProducts.add(p);
                 } else if (p.type != 10 && p.status != 2) {
+                    // Counted in the total, so shown checked: a tap then takes it out again.
+                    p.checked = true;
                     this.totalPrice = ThailandUtility.add(this.totalPrice, p.price);
                     if (p.status != 2) {
                         ++this.selectedCount;
@@ -567,7 +569,7 @@ public class BookingListFragment extends Fragment {
                 String spannableString = BookingListFragment.this.getString(R.string.text_vacation_original_price, new Object[]{this.formatPrice(product.originalPrice)});
                 SpannableString builtinSpannableString = new SpannableString(spannableString);
                 builtinSpannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
-                this.holder.originalPriceView.setText(spannableString);
+                this.holder.originalPriceView.setText(builtinSpannableString);
                 // strike through the original price
                 this.holder.originalPriceView.setPaintFlags(this.holder.originalPriceView.getPaintFlags() | 16);
             }

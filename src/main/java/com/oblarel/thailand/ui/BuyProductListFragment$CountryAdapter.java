@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetCountry;
 
 import java.util.List;

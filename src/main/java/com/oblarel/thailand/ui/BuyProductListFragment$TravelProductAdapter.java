@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetTravelProduct;
 import com.oblarel.thailand.util.Utility;
 
@@ -131,9 +132,9 @@ class BuyProductListFragment$TravelProductAdapter extends BaseAdapter {
         if (value > 0) {
             int intValue = (int) value;
             if (intValue == value) {
-                result = fragment.a(res, intValue);
+                result = fragment.getString(res, intValue);
             } else {
-                result = fragment.a(res, value);
+                result = fragment.getString(res, value);
             }
         }
 

@@ -19,17 +19,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.DestinationCity;
 import com.oblarel.thailand.data.NetCountry;
 import com.oblarel.thailand.data.NetTravelProduct;
 import com.oblarel.thailand.data.NetTravelProducts;
 import com.oblarel.thailand.http.BeanFactory;
-import com.oblarel.thailand.http.HttpTask$EventListener;
+import com.oblarel.thailand.http.HttpTask;
 import com.oblarel.thailand.http.ImageStorage;
-import com.oblarel.thailand.http.ImageStorage$LoadImageCallback;
 import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.ui.customview.DropDownNoHeaderListView;
-import com.oblarel.thailand.ui.customview.DropDownNoHeaderListView$IXListViewListener;
 import com.oblarel.thailand.util.Utility;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tendcloud.tenddata.TCAgent;
@@ -80,7 +79,7 @@ public class BuyProductListFragment extends Fragment {
     ImageStorage imageStorage;
 
     // Request codes: 3 refresh, 4 load more, 5 country list
-    HttpTask$EventListener requestListener = new HttpTask$EventListener() {
+    HttpTask.EventListener requestListener = new HttpTask.EventListener() {
         @Override
         public void onStart(int what) {
         }
@@ -181,7 +180,7 @@ public class BuyProductListFragment extends Fragment {
                         List countries = (List) message.obj;
                         // Leading entry that stands for all destinations
                         NetCountry country = new NetCountry();
-                        country.name = a(R.string.destination_free);
+                        country.name = getString(R.string.destination_free);
                         country.id = -1;
 
                         // Inserted at index 0, so the list is never empty when measureHeight reads
@@ -204,7 +203,7 @@ public class BuyProductListFragment extends Fragment {
         }
     };
 
-    ImageStorage$LoadImageCallback imageCallback = new ImageStorage$LoadImageCallback() {
+    ImageStorage.LoadImageCallback imageCallback = new ImageStorage.LoadImageCallback() {
         @Override
         public void done(Bitmap bitmap, int key) {
             // A null bitmap sends no message, and the row keeps whatever image it already shows.
@@ -224,9 +223,9 @@ public class BuyProductListFragment extends Fragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (OblaRelActivity) l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (OblaRelActivity) getActivity();
         netOptionsManager = new NetOptionsManager(activity);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay()
@@ -239,7 +238,7 @@ public class BuyProductListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_product_list,
                 container, false);
@@ -273,13 +272,13 @@ public class BuyProductListFragment extends Fragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the image cache held by imageStorage.
         imageStorage.release();
     }
@@ -288,10 +287,10 @@ public class BuyProductListFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OblaRelActivity parentActivity = (OblaRelActivity) l();
+                OblaRelActivity parentActivity = (OblaRelActivity) getActivity();
                 parentActivity.goBack();
 
-                TCAgent.onEvent(activity, a(R.string.profile_tab_product));
+                TCAgent.onEvent(activity, getString(R.string.profile_tab_product));
             }
         });
 
@@ -344,8 +343,8 @@ public class BuyProductListFragment extends Fragment {
                     intent.putExtra("url", product.url);
                 } else {
                     int isGooglePlayServiceInstalled = GooglePlayServicesUtil
-                            .a(activity);
-                    // A non-zero result from GooglePlayServicesUtil.a, or an API level below 11,
+                            .isGooglePlayServicesAvailable(activity);
+                    // A non-zero result from GooglePlayServicesUtil.isGooglePlayServicesAvailable, or an API level below 11,
                     // selects PoiDetailMapBoxActivity.
                     if (isGooglePlayServiceInstalled != 0
                             || Build.VERSION.SDK_INT < 11) {
@@ -358,7 +357,7 @@ public class BuyProductListFragment extends Fragment {
                     intent.putExtra("key_mode", 5);
                     intent.putExtra("key_is_local", false);
                 }
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -374,7 +373,7 @@ public class BuyProductListFragment extends Fragment {
                 if (position == 0) {
                     currentPage = 0;
                     countryId = -1;
-                    reloadProducts(a(R.string.destination_free));
+                    reloadProducts(getString(R.string.destination_free));
                 }
 
                 // CityAdapter treats null cities as an empty list.
@@ -406,7 +405,7 @@ public class BuyProductListFragment extends Fragment {
             }
         });
 
-        productList.setXListViewListener(new DropDownNoHeaderListView$IXListViewListener() {
+        productList.setXListViewListener(new DropDownNoHeaderListView.IXListViewListener() {
 
             @Override
             public void onLoadMore() {

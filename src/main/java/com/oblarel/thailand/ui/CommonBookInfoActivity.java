@@ -21,7 +21,7 @@ import com.oblarel.thailand.util.Utility;
 import org.apache.http.HttpStatus;
 
 public class CommonBookInfoActivity extends Activity {
-	static final String TAG = Logger.makeTag(CommonBookInfoActivity.class);
+	static final String TAG = Logger.makeLogTag(CommonBookInfoActivity.class);
 
 	Activity activity;
 	LinearLayout loadingLayout;

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CommonBookInfoEditActivity extends Activity {
-	static final String TAG = Logger.makeTag(CommonBookInfoEditActivity.class);
+	static final String TAG = Logger.makeLogTag(CommonBookInfoEditActivity.class);
 
 	Activity activity;
 	LinearLayout loadingLayout;
