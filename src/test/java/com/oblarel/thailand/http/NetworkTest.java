@@ -124,4 +124,35 @@ public class NetworkTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(cancelled.statuses.isEmpty());
     }
+
+    @Test
+    public void imageStorageLoadsCachesAndReportsFailure() throws Exception {
+        ImageStorage images = new ImageStorage(context);
+        List<Object[]> done = new ArrayList<Object[]>();
+        ImageStorage.LoadImageCallback callback = new ImageStorage.LoadImageCallback() {
+            @Override
+            public void done(android.graphics.Bitmap bitmap, int requestCode) {
+                synchronized (done) {
+                    done.add(new Object[] {bitmap, requestCode});
+                }
+            }
+
+            @Override
+            public void onChangeProgress(int nowSize, int fileSize) {
+            }
+        };
+        String url = "http://api.example/images/cover.png";
+        images.loadImage(url, callback, 7);
+        images.loadImage("http://api.example/images/none.png", callback, 8);
+        TestServer.await(() -> done.size() == 2);
+        for (Object[] answer : done) {
+            assertEquals((Integer) answer[1] == 7, answer[0] != null);
+        }
+        assertTrue(images.isCached(url));
+        assertFalse(images.isLoading(url));
+        assertNotNull(images.getBitmap(url));
+        assertFalse(images.isCached("http://api.example/images/none.png"));
+        images.release();
+        assertFalse(images.isCached(url));
+    }
 }
