@@ -58,6 +58,7 @@ public final class Server {
         Orders.register(server);
         Content.register(server);
         Products.register(server);
+        Hotels.register(server);
         server.http.start();
         return server;
     }

@@ -3,6 +3,7 @@ package com.oblarel.thailand.http;
 import android.content.Context;
 
 import com.oblarel.thailand.data.NetCommInfo;
+import com.oblarel.thailand.data.hotelsearch.TagItem;
 
 /**
  * The travel requests: countries, cities, itineraries, places, hotels, products and orders.
@@ -81,5 +82,29 @@ public class NetOptionsManager extends BaseNetManager {
         post("booking/contact/", what, listener, "contact_name", info.nameCn, "first_name", info.firstName,
                 "last_name", info.lastName, "contact_tel", info.tel, "contact_email", info.email,
                 "contact_address", info.address, "person_num", info.personNum);
+    }
+
+    /**
+     * One page of the hotels of a region for a stay: the search tag (a hotel name or a place, may be
+     * null), the keyword, sort, price level and star levels (a comma list, "" for any).
+     */
+    public void requestHotels(int regionId, TagItem tag, String keyword, int sort, int price, String stars,
+                              int start, int count, String checkInDate, String checkOutDate,
+                              HttpTask.EventListener listener, int requestId) {
+        get("hotels/", requestId, listener, "region_id", regionId,
+                "tag", tag == null ? "" : tag.nameCn, "tag_type", tag == null ? 0 : tag.type,
+                "keyword", keyword == null ? "" : keyword, "sort", sort, "price", price,
+                "stars", stars == null ? "" : stars, "start", start, "count", count,
+                "check_in", checkInDate, "check_out", checkOutDate);
+    }
+
+    /** Hotel names and places of a region that match what the user is typing. */
+    public void requestHotelSearchInput(int regionId, String query, HttpTask.EventListener listener, int requestId) {
+        get("hotels/search/", requestId, listener, "region_id", regionId, "q", query);
+    }
+
+    /** The regions that have hotels, and the hot ones among them. */
+    public void requestHotelRegions(HttpTask.EventListener listener, int requestId) {
+        get("hotels/regions/", requestId, listener);
     }
 }
