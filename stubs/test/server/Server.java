@@ -59,6 +59,7 @@ public final class Server {
         Content.register(server);
         Products.register(server);
         Hotels.register(server);
+        HotelOrders.register(server);
         server.http.start();
         return server;
     }

@@ -23,6 +23,11 @@ public class NetOptionsManager extends BaseNetManager {
         get("orders/", requestId, listener);
     }
 
+    /** The signed-in user's hotel orders. */
+    public void requestHotelOrders(int requestId, HttpTask.EventListener listener) {
+        get("hotel/orders/", requestId, listener);
+    }
+
     /** Products of a destination and a type (0 = all), from start (next_start of the last page). */
     public void getTravelProducts(long destinationId, long productTypeId, int start, HttpTask.EventListener listener, int what) {
         get("products/", what, listener, "destination_id", destinationId, "type_id", productTypeId, "start", start);
