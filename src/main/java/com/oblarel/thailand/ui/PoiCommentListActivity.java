@@ -26,6 +26,7 @@ import com.oblarel.thailand.http.BeanFactory;
 import com.oblarel.thailand.http.HttpTask.EventListener;
 import com.oblarel.thailand.http.ImageStorage;
 import com.oblarel.thailand.http.NetOptionsManager;
+import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.ui.customview.OblaRelRatingBar;
 import com.oblarel.thailand.ui.customview.DropDownNoHeaderListView;
 import com.oblarel.thailand.util.Utility;
@@ -184,7 +185,7 @@ public class PoiCommentListActivity extends BaseActivity {
                     adapter.comments.addAll(comments.comments);
                     adapter.notifyDataSetChanged();
                 }else if(msg.obj != null){
-                    Utility.showToast(activity, msg.obj.toString());
+                    Utility.showToastMessage(activity, msg.obj.toString());
                 }
                 // Runs on success and failure alike, so the footer always stops and another load
                 // can start.

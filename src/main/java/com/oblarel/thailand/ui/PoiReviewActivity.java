@@ -15,6 +15,7 @@ import com.oblarel.thailand.R;
 import com.oblarel.thailand.datacenter.UserCenter;
 import com.oblarel.thailand.http.HttpTask.EventListener;
 import com.oblarel.thailand.http.NetOptionsManager;
+import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.ui.customview.OblaRelRatingBar;
 import com.oblarel.thailand.util.Utility;
 

@@ -24,7 +24,7 @@ class ShowLocationMapActivity$1 extends Handler
     {
       // poiImage is set by the info window adapter before any load starts, so it is non-null here.
       this.activity.poiImage.setImageBitmap((Bitmap)message.obj);
-      this.activity.marker.c();
+      this.activity.marker.showInfoWindow();
     }
   }
 }

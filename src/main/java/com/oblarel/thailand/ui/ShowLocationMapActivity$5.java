@@ -34,6 +34,6 @@ class ShowLocationMapActivity$5
       this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     // Zoom level 16 is centred on the marker's position.
     if (this.activity.poi != null)
-      this.activity.map.a(CameraUpdateFactory.newLatLngZoom(this.activity.marker.getPosition(), 16.0F));
+      this.activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(this.activity.marker.getPosition(), 16.0F));
   }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblarel.thailand.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -30,9 +31,9 @@ class ShowLocationMapActivity$CustomInfoWindowAdapter
    */
   private void bindInfoWindow(Marker marker, View view)
   {
-    ((TextView)view.findViewById(2131296308)).setText(this.activity.poi.name);
+    ((TextView)view.findViewById(R.id.txt_info_title)).setText(this.activity.poi.name);
     // Must point at this view before the load starts, so the handler updates the right ImageView.
-    this.activity.poiImage = ((ImageView)view.findViewById(2131296304));
+    this.activity.poiImage = ((ImageView)view.findViewById(R.id.img_info_image));
     if (this.activity.imageStorage.isCached(this.activity.poi.imageUrl))
     {
       Bitmap bitmap = this.activity.imageStorage.getBitmap(this.activity.poi.imageUrl);
@@ -46,13 +47,13 @@ class ShowLocationMapActivity$CustomInfoWindowAdapter
   }
 
   @Override
-  public View a(Marker marker)
+  public View getInfoWindow(Marker marker)
   {
     return null;
   }
 
   @Override
-  public View b(Marker marker)
+  public View getInfoContents(Marker marker)
   {
     bindInfoWindow(marker, this.view);
     return this.view;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetPoi;
 import com.oblarel.thailand.http.ImageStorage;
+import com.oblarel.thailand.ui.base.BaseFragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;

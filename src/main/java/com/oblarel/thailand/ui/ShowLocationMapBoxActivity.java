@@ -17,6 +17,7 @@ import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetPoi;
 import com.oblarel.thailand.http.ImageStorage;
 import com.oblarel.thailand.map.MapBoxMarker;
+import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.util.Utility;
 import com.mapbox.mapboxsdk.api.ILatLng;
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
@@ -193,7 +194,9 @@ public class ShowLocationMapBoxActivity extends BaseActivity
     this.mapView.addView(infoWindow, mapLp);
     this.infoWindow.setVisibility(View.VISIBLE);
     this.infoTitle.setText(this.poi.name);
-    this.infoIcon.setBackgroundResource(Utility.getSelectedIconForType(this.poi.type));
+    // a place type with no icon (-1) gets no background
+    int icon = Utility.getSelectedIconForType(this.poi.type);
+    this.infoIcon.setBackgroundResource(icon == -1 ? 0 : icon);
     if (this.imageStorage.isCached(this.poi.imageUrl)) {
       Bitmap bitmap = this.imageStorage.getBitmap(this.poi.imageUrl);
       this.infoImage.setImageBitmap(bitmap);
