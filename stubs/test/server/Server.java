@@ -60,6 +60,7 @@ public final class Server {
         Products.register(server);
         Hotels.register(server);
         HotelOrders.register(server);
+        Profiles.register(server);
         server.http.start();
         return server;
     }

@@ -112,4 +112,9 @@ public class NetOptionsManager extends BaseNetManager {
     public void requestHotelRegions(HttpTask.EventListener listener, int requestId) {
         get("hotels/regions/", requestId, listener);
     }
+
+    /** The region of the user's resident-region tree that is nearest to the position. */
+    public void requestRegionByLocation(double latitude, double longitude, HttpTask.EventListener listener, int requestId) {
+        get("region/by_location/", requestId, listener, "latitude", latitude, "longitude", longitude);
+    }
 }

@@ -48,6 +48,16 @@ public class NetUserManager extends BaseNetManager {
         get("user/info/", requestId, listener, "user_id", userNetId);
     }
 
+    /** Changes the signed-in user's e-mail; the answer is the updated profile. */
+    public void changeEmail(String email, HttpTask.EventListener listener, int requestId) {
+        post("user/update/", requestId, listener, "email", email);
+    }
+
+    /** Changes the signed-in user's name; the answer is the updated profile. */
+    public void changeUsername(String userName, HttpTask.EventListener listener, int requestId) {
+        post("user/update/", requestId, listener, "name", userName);
+    }
+
     /** Passes everything on to the screen's listener after looking at the answer itself. */
     private abstract static class SessionListener implements HttpTask.EventListener {
         private final HttpTask.EventListener listener;

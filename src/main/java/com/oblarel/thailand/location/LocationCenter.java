@@ -6,11 +6,12 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Keeps the device's last position. While locating it listens to the enabled providers and, on
  * each fix, broadcasts "action_location_change" with the int extras "Latitude" and "Longitude" in
- * millionths of a degree.
+ * millionths of a degree, to the app's receivers and on the local channel that screens listen to.
  */
 public class LocationCenter implements LocationListener {
 
@@ -76,6 +77,7 @@ public class LocationCenter implements LocationListener {
         intent.putExtra("Latitude", (int) (fix.getLatitude() * 1000000));
         intent.putExtra("Longitude", (int) (fix.getLongitude() * 1000000));
         context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

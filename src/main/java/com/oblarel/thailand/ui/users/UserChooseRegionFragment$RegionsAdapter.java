@@ -76,10 +76,10 @@ class UserChooseRegionFragment$RegionsAdapter extends BaseAdapter {
 
         // 选中的区域，与其他区域，颜色不一样
         if(region.isChosen) {
-            holder.title.setTextColor(this.fragment.i().getColor(2131427384));
+            holder.title.setTextColor(this.fragment.getResources().getColor(2131427384));
             return result;
         } else {
-            holder.title.setTextColor(this.fragment.i().getColor(2131427415));
+            holder.title.setTextColor(this.fragment.getResources().getColor(2131427415));
             return result;
         }
     }

@@ -42,8 +42,8 @@ public class UserChooseRegionFragment extends Fragment {
      * RegionsOnItemClickListener; otherwise an error is logged and taps do nothing.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         if (activity instanceof UserChooseRegionFragment$RegionsOnItemClickListener) {
             itemClickListener = (UserChooseRegionFragment$RegionsOnItemClickListener) activity;
@@ -53,14 +53,14 @@ public class UserChooseRegionFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -75,7 +75,7 @@ public class UserChooseRegionFragment extends Fragment {
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_choose_region, null);
         listView = (ListView) view.findViewById(R.id.fragment_list);
         adapter = new UserChooseRegionFragment$RegionsAdapter(this);

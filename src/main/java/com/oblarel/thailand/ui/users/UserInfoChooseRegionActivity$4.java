@@ -3,9 +3,9 @@ package com.oblarel.thailand.ui.users;
 import android.os.Message;
 
 import com.oblarel.thailand.http.BeanFactory;
-import com.oblarel.thailand.http.HttpTask$EventListener;
+import com.oblarel.thailand.http.HttpTask;
 
-class UserInfoChooseRegionActivity$4 implements HttpTask$EventListener {
+class UserInfoChooseRegionActivity$4 implements HttpTask.EventListener {
 
     final UserInfoChooseRegionActivity activity;
 

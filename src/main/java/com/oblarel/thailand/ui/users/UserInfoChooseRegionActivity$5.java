@@ -31,7 +31,7 @@ class UserInfoChooseRegionActivity$5 extends Handler {
                     this.activity.regionText.setText(this.activity.chosenRegion.fullName.replace("_", " "));
                 }
             } else if(message.arg1 == 2) { // 超时处理
-                this.activity.locationCenter.stopLocation();
+                this.activity.locationCenter.stopLocating();
                 this.activity.regionText.setText(2131100042);
             }
         }

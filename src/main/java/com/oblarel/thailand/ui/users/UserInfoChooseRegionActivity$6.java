@@ -38,7 +38,7 @@ class UserInfoChooseRegionActivity$6 extends BroadcastReceiver {
 
             // Location stops after the first broadcast with a known location, even if its extras
             // were missing.
-            this.activity.locationCenter.stopLocation();
+            this.activity.locationCenter.stopLocating();
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.region.UserRegion;
 import com.oblarel.thailand.database.location.UserLocationDatabase;
-import com.oblarel.thailand.http.HttpTask$EventListener;
+import com.oblarel.thailand.http.HttpTask;
 import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.location.LocationCenter;
 import com.oblarel.thailand.ui.base.BaseActivity;
@@ -30,7 +30,7 @@ import java.util.Timer;
  */
 public class UserInfoChooseRegionActivity extends BaseActivity implements UserChooseRegionFragment$RegionsOnItemClickListener {
 
-    private static final String logTag = Logger.makeClassLogTag(UserInfoChooseRegionActivity.class);
+    private static final String logTag = Logger.makeLogTag(UserInfoChooseRegionActivity.class);
 
     // 输入参数
     public static final String KEY_SITE_ID = "key_site_id";
@@ -58,7 +58,7 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
      * These messages carry arg1 as a code: -1 means no HTTP status, 1 is a region lookup reply,
      * and 2 is the location timeout.
      */
-    HttpTask$EventListener httpListener = new UserInfoChooseRegionActivity$4(this);
+    HttpTask.EventListener httpListener = new UserInfoChooseRegionActivity$4(this);
 
     /**
      * Built together with the activity, so the timer and HTTP callbacks reach the views through
@@ -76,11 +76,11 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
         readSiteId();
         locationCenter = LocationCenter.getInstance(this);
         locationDatabase = new UserLocationDatabase(getApplicationContext(), siteId);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         UserChooseRegionFragment fragment = UserChooseRegionFragment.newInstance(
                 locationDatabase.getChildRegions("1"));
-        fragmentManager.a().b(2131493567, fragment).b();
+        fragmentManager.beginTransaction().replace(2131493567, fragment).commit();
 
         initViews();
         bindListeners();
@@ -103,7 +103,7 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
             // 10000 ms is 10 s. On expiry, the handler stops location and replaces the loading
             // text.
             timeoutTimer.schedule(timeoutTask, 10000L);
-            locationCenter.startLocation();
+            locationCenter.startLocating();
         }
     }
 
@@ -113,7 +113,7 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
         // The receiver is unregistered, location stopped and the timer cancelled so that no update
         // or timeout arrives after the activity is gone.
         broadcastManager.unregisterReceiver(locationReceiver);
-        locationCenter.stopLocation();
+        locationCenter.stopLocating();
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
@@ -157,7 +157,7 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
      */
     private void showSubRegions(String title, List<UserRegion> regions) {
         UserChooseRegionFragment fragment = UserChooseRegionFragment.newInstance(regions);
-        fragmentManager.a().b(2131493568, fragment).a(title).b();
+        fragmentManager.beginTransaction().replace(2131493567, fragment).addToBackStack(title).commit();
     }
 
     /**
