@@ -652,7 +652,7 @@ public class ThailandDatabase {
                             // gives a difference of 1, so the start entry is added. The leg list
                             // is then reset and pts becomes an in-city placeholder.
                             if (tmp.arrivalDate > 0 && start.departureDate > 0) {
-                                if (Utility.dayDifference(tmp.arrivalDate, start.departureDate) > 0) {
+                                if (Utility.daysBetween(tmp.arrivalDate, start.departureDate) > 0) {
                                     UserItinerary firstItinerary = new UserItinerary();
                                     firstItinerary.city = start;
                                     mList.add(pts);
@@ -738,7 +738,7 @@ public class ThailandDatabase {
         // The end entry is marked same-day unless the last stay city departs on the current date
         // or the end has a transport-before link to it. Apart from isSameDay, both branches build
         // the same entry.
-        if ((preTour.departureDate > 0 && Utility.isToday(preTour.departureDate)) || !isSingleDay) {
+        if ((preTour.departureDate > 0 && Utility.isSameDay(preTour.departureDate, System.currentTimeMillis())) || !isSingleDay) {
             UserItinerary uit = new UserItinerary();
             uit.city = end;
             mList.add(pts);
@@ -1373,7 +1373,7 @@ public class ThailandDatabase {
         poi.recommendTime = recommendTime;
         poi.transportation = transportation;
         poi.timeType = timeType;
-        if (!Utility.isNotEmpty(poi.timeType))
+        if (!Utility.isValidString(poi.timeType))
             poi.timeType = "other";
         poi.lat = lat;
         poi.lng = lng;
@@ -1517,7 +1517,7 @@ public class ThailandDatabase {
         values.put("destination_itineraries_id", itineraryId);
         values.put("cover", poi.cover);
         values.put("small_cover", poi.smallCover);
-        if (!Utility.isNotEmpty(poi.recommendReason))
+        if (!Utility.isValidString(poi.recommendReason))
             poi.recommendReason = "";
         values.put("recommend_reason", poi.recommendReason);
         values.put("recommend_time", poi.recommendTime);
@@ -1525,7 +1525,7 @@ public class ThailandDatabase {
         values.put("lat", poi.lat);
         values.put("lng", poi.lng);
         values.put("time_type", poi.timeType);
-        if (!Utility.isNotEmpty(poi.transportation))
+        if (!Utility.isValidString(poi.transportation))
             poi.transportation = "";
         values.put("transportation", poi.transportation);
         values.put("fee", poi.fee);
@@ -1835,7 +1835,7 @@ public class ThailandDatabase {
                             }
                             // With items present but no stored selection, the first item becomes
                             // the selection. The selection is never parsed when items are absent.
-                            if (Utility.isNotEmpty(selected)) {
+                            if (Utility.isValidString(selected)) {
                                 t.selectedItem = parseTransportItem(new JSONObject(selected));
                             } else {
                                 t.selectedItem = (TransportItem) t.items.get(0);
@@ -1993,7 +1993,7 @@ public class ThailandDatabase {
                 JSONArray being = new JSONArray();
                 // A leg with no selection gets an empty transport object. One with a selection
                 // gets its stored JSON plus transport_type.
-                if (Utility.isNotEmpty(selected)) {
+                if (Utility.isValidString(selected)) {
                     beingJson = new JSONObject(selected);
                     beingJson.put("transport_type", transportType);
                 }

@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 /**
  * Downloads url into a fixed file. The result is the number of bytes written, or null if an
@@ -45,7 +47,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
     private long elapsedTime;
 
     public DownloadTask(Context context, String url, DownloadTaskListener listener)
+            throws MalformedURLException
     {
+        new URL(url);
         this.url = url;
         this.listener = listener;
         this.context = context;
@@ -73,7 +77,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
         }
         catch (Exception e) {
             error = e;
-            errorCode = 3;
+            if (errorCode == 0) {
+                errorCode = 3;
+            }
         }
 
         return null;
@@ -107,20 +113,18 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
         elapsedTime = System.currentTimeMillis() - startTime;
         Logger.log("jdoe time:" + elapsedTime);
 
-        // A cancel with errorCode 0 ends silently. Otherwise onComplete runs even if an error was
-        // recorded.
-        if (cancelled) {
-            if (errorCode != 0 && listener != null) {
+        // A cancel with errorCode 0 ends silently. Any recorded error ends in onError, and only a
+        // download without one in onComplete.
+        if (error != null) {
+            Log.v(null, "Download failed.", error);
+        }
+        if (errorCode != 0) {
+            if (listener != null) {
                 listener.onError(errorCode);
             }
         }
-        else {
-            if (error != null) {
-                Log.v(null, "Download failed.", error);
-            }
-            if (listener != null) {
-                listener.onComplete(this);
-            }
+        else if (!cancelled && listener != null) {
+            listener.onComplete(this);
         }
     }
 
@@ -131,7 +135,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
         // The download loop reads this flag on the background thread.
         cancelled = true;
         if (call != null) {
-            call.b();
+            call.cancel();
         }
     }
 
@@ -141,24 +145,24 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
         FileOutputStream fos = null;
         int downloadedBytes = 0;
         Request request = new Request.Builder()
-                .a(url)
-                .a("User-Agent", Utility.getUserAgent(context))
-                .a();
+                .url(url)
+                .header("User-Agent", Utility.getUserAgent(context))
+                .build();
 
         // Kept in a field so onCancelled can reach it.
-        call = client.a(request);
-        Response response = call.a();
-        if (!response.d()) {
+        call = client.newCall(request);
+        Response response = call.execute();
+        if (!response.isSuccessful()) {
             errorCode = 2;
             throw new IOException("Unexpected code " + response);
         }
 
-        contentLength = response.h().contentLength();
+        contentLength = response.body().contentLength();
         // The second argument marks this update as the length rather than progress.
         publishProgress(0, (int)contentLength);
 
         try {
-            is = response.h().byteStream();
+            is = response.body().byteStream();
             byte[] buffer = new byte[8192];
             bis = new BufferedInputStream(is, 8192);
             File file = PathUtility.getFile(fileName);

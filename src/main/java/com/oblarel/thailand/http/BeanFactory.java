@@ -225,7 +225,7 @@ public class BeanFactory {
             netPoi.arrivalType = jsonObject.optString("arrival_type");
             netPoi.nameEn = jsonObject.optString("name_en");
             // nameEn falls back to name when empty.
-            if (!Utility.isNotEmpty(netPoi.nameEn)) {
+            if (!Utility.isValidString(netPoi.nameEn)) {
                 netPoi.nameEn = netPoi.name;
             }
             netPoi.type = jsonObject.optInt("type");
@@ -249,7 +249,7 @@ public class BeanFactory {
             netPoi.timeConsumingMax = jsonObject.optInt("time_consuming_max");
             netPoi.timeConsumingMin = jsonObject.optInt("time_consuming_min");
             // Built from min and max, so both must be read first.
-            netPoi.timeConsuming = Utility.formatTimeConsuming(netPoi.timeConsumingMin, netPoi.timeConsumingMax);
+            netPoi.timeConsuming = Utility.formatDurationRange(netPoi.timeConsumingMin, netPoi.timeConsumingMax);
 
             netPoi.stars = jsonObject.optInt("stars");
             netPoi.prefered = jsonObject.optBoolean("prefered");
@@ -832,7 +832,7 @@ public class BeanFactory {
             if (dateComplete == -1) {
                 netWayPoints.dateComplete = -1;
             } else {
-                netWayPoints.dateComplete = Utility.toTimestamp(dateComplete);
+                netWayPoints.dateComplete = Utility.secondsToMillis(dateComplete);
             }
 
             netWayPoints.dateAdded = (long) (jsonObject.optDouble("date_added") * 1000);
@@ -1219,7 +1219,7 @@ public class BeanFactory {
 
             netTripComment.id = jsonObject.optLong("id");
             netTripComment.comment = jsonObject.optString("comment");
-            netTripComment.dateAdded = Utility.toTimestamp(jsonObject.optDouble("date_added"));
+            netTripComment.dateAdded = Utility.secondsToMillis(jsonObject.optDouble("date_added"));
             netTripComment.device = jsonObject.optInt("device");
             String user = jsonObject.optString("user");
             NetUser netUser = BeanFactory.parseUser(user);
@@ -1308,7 +1308,7 @@ public class BeanFactory {
                     // getDouble throws when date_added is absent or not numeric. That ends the
                     // parse, so comments and recommenders stay unassigned.
                     double dateAddedDouble = commentItem.getDouble("date_added");
-                    netComment.dateAdded = Utility.toTimestamp(dateAddedDouble);
+                    netComment.dateAdded = Utility.secondsToMillis(dateAddedDouble);
                     int device = commentItem.optInt("device");
                     netComment.device = device;
                     long id = commentItem.optLong("id");
@@ -1385,7 +1385,7 @@ public class BeanFactory {
                 plan.id = itemTrip.optLong("id");
                 plan.name = itemTrip.optString("name");
                 plan.category = itemTrip.optInt("category");
-                plan.createDate = Utility.toTimestamp(itemTrip.optDouble("create_date"));
+                plan.createDate = Utility.secondsToMillis(itemTrip.optDouble("create_date"));
 
                 itineraryPlans.add(plan);
             }
@@ -1470,7 +1470,7 @@ public class BeanFactory {
                     if (lastTransport.flight != null) {
                         lastTransport.flight.arrivalCity = netDestinationCity;
                         // The arrival time is the next city's arrivalDate formatted as HH:mm.
-                        lastTransport.flight.arrivalTime = Utility.formatTime(netDestinationCity.arrivalDate, "HH:mm");
+                        lastTransport.flight.arrivalTime = Utility.formatWithPattern(netDestinationCity.arrivalDate, "HH:mm");
                     }
                     netTransports.add(lastTransport);
                 }
@@ -1490,7 +1490,7 @@ public class BeanFactory {
                         flight.departureCity = netDestinationCity;
                         flight.departureDate = netDestinationCity.departureDate;
                         flight.flightNumber = transportItem.name;
-                        flight.departureTime = Utility.formatTime(flight.departureDate, "HH:mm");
+                        flight.departureTime = Utility.formatWithPattern(flight.departureDate, "HH:mm");
                         transport.flight = flight;
                     }
 
@@ -1557,7 +1557,7 @@ public class BeanFactory {
         transportItem.toolId = itemObj.optInt("tool_id");
         // A non-empty flight value replaces name, so flight items show the flight number.
         String flight = itemObj.optString("flight");
-        if (Utility.isNotEmpty(flight)) {
+        if (Utility.isValidString(flight)) {
             transportItem.name = flight;
         }
         transportItem.description = itemObj.optString("description");

@@ -115,13 +115,13 @@ public class BookHotelFragment extends Fragment {
 
             checkInDate = PrefUtils.getHotelCheckInDate(activity);
             checkOutDate = PrefUtils.getHotelCheckOutDate(activity);
-            if (!Utility.isNotEmpty(checkInDate) || !Utility.isNotEmpty(checkOutDate)) {
-                checkInDate = Utility.formatTime(System.currentTimeMillis() + 1000 * 60 * 60 * 24, "yyyy-MM-dd");
-                checkOutDate = Utility.formatTime(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2, "yyyy-MM-dd");
+            if (!Utility.isValidString(checkInDate) || !Utility.isValidString(checkOutDate)) {
+                checkInDate = Utility.formatWithPattern(System.currentTimeMillis() + 1000 * 60 * 60 * 24, "yyyy-MM-dd");
+                checkOutDate = Utility.formatWithPattern(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2, "yyyy-MM-dd");
             } else {
-                if (System.currentTimeMillis() - Utility.parseTime(checkInDate, "yyyy-MM-dd") > 0) {
-                    checkInDate = Utility.formatTime(System.currentTimeMillis() + 1000 * 60 * 60 * 24, "yyyy-MM-dd");
-                    checkOutDate = Utility.formatTime(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2, "yyyy-MM-dd");
+                if (System.currentTimeMillis() - Utility.parseDateToMillis(checkInDate, "yyyy-MM-dd") > 0) {
+                    checkInDate = Utility.formatWithPattern(System.currentTimeMillis() + 1000 * 60 * 60 * 24, "yyyy-MM-dd");
+                    checkOutDate = Utility.formatWithPattern(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2, "yyyy-MM-dd");
                 }
             }
         }
@@ -357,8 +357,8 @@ public class BookHotelFragment extends Fragment {
             } else if (requestCode == 12) {
                 Date checkIn = (Date) data.getSerializableExtra("key_check_in_date");
                 Date checkOut = (Date) data.getSerializableExtra("key_check_out_date");
-                checkInDate = Utility.formatTime(checkIn.getTime(), "yyyy-MM-dd");
-                checkOutDate = Utility.formatTime(checkOut.getTime(), "yyyy-MM-dd");
+                checkInDate = Utility.formatWithPattern(checkIn.getTime(), "yyyy-MM-dd");
+                checkOutDate = Utility.formatWithPattern(checkOut.getTime(), "yyyy-MM-dd");
 
                 checkInText.setText(getString(R.string.hotel_checkin_date, checkInDate.substring(5)));
                 checkOutText.setText(getString(R.string.hotel_checkout_date, checkOutDate.substring(5)));

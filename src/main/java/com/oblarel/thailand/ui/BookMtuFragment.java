@@ -193,7 +193,7 @@ public class BookMtuFragment extends Fragment {
                 if (position >= listView.getHeaderViewsCount()) {
                     NetTravelProduct product = (NetTravelProduct) adapter.products.get(position - listView.getHeaderViewsCount());
                     Intent intent = new Intent();
-                    if (Utility.isNotEmpty(product.website)) {
+                    if (Utility.isValidString(product.website)) {
                         intent.setClass(activity, WebViewActivity.class);
                         intent.putExtra("", true);
                         intent.putExtra("url", product.website);
@@ -416,7 +416,7 @@ public class BookMtuFragment extends Fragment {
             NetTravelProduct product = products.get(position);
             holder.nameView.setText(product.name);
 
-            if (Utility.isNotEmpty(product.region)) {
+            if (Utility.isValidString(product.region)) {
                 holder.regionView.setVisibility(View.VISIBLE);
                 // 长度不能超过六个字
                 if (product.region.length() > 6) {

@@ -304,7 +304,7 @@ public class BookingListFragment extends Fragment {
                         intent.putExtra("booking", true);
                         url = product.url;
                     } else if (product.status == 2) {
-                        url = String.format("https://vacation.booking.example/user/order/%s/?device_id=%s", new Object[]{Long.valueOf(product.orderId), Utility.getDeviceId((Context) activity)});
+                        url = String.format("https://vacation.booking.example/user/order/%s/?device_id=%s", new Object[]{Long.valueOf(product.orderId), Utility.getUniqueId((Context) activity)});
                     } else {
                         url = String.format("https://vacation.booking.example/order/%s/edit/", new Object[]{Long.valueOf(product.orderId)});
                         intent.putExtra("city_id", product.cityId);
@@ -549,9 +549,9 @@ public class BookingListFragment extends Fragment {
             TextView expireTag;
             // Types 7 and 16 get no expiry or type tag.
             if (product.type != 7 && product.type != 16) {
-                if (Utility.isNotEmpty(product.expireTime)) {
+                if (Utility.isValidString(product.expireTime)) {
                     expireTag = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_plan_expire, (ViewGroup) null);
-                    expireTag.setText(Utility.formatExpireTime(product.expireTime));
+                    expireTag.setText(Utility.formatDateString(product.expireTime));
                     this.holder.tagLayout.addView(expireTag);
                 } else {
                     expireTag = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_booking_type, (ViewGroup) null);
@@ -618,7 +618,7 @@ public class BookingListFragment extends Fragment {
             }
 
             // The extra tag is added only when extraValue is non-empty. extraName is not checked.
-            if (Utility.isNotEmpty(product.extraValue)) {
+            if (Utility.isValidString(product.extraValue)) {
                 tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, (ViewGroup) null);
                 tagView.setText(product.extraName + ": " + product.extraValue);
                 this.holder.tagLayout.addView(tagView);

@@ -86,15 +86,15 @@ class BuyProductListFragment$TravelProductAdapter extends BaseAdapter {
         NetTravelProduct product = (NetTravelProduct) products.get(position);
 
         holder.nameText.setText(product.name);
-        int iconId = Utility.getTypeIconResource(product.type);
+        int iconId = Utility.getIconForType(product.type);
         holder.categoryIcon.setVisibility(View.VISIBLE);
-        // The type icon is hidden when Utility.getTypeIconResource returns 0 or less.
+        // The type icon is hidden when Utility.getIconForType returns 0 or less.
         if (iconId > 0) {
             holder.categoryIcon.setBackgroundResource(Utility
-                    .getTypeIconResource(product.type));
+                    .getIconForType(product.type));
         } else
             holder.categoryIcon.setVisibility(View.GONE);
-        if (Utility.isNotEmpty(product.photoUrl)) {
+        if (Utility.isValidString(product.photoUrl)) {
             if (fragment.imageStorage.hasCachedBitmap(product.photoUrl)) {
                 holder.photoView.setImageBitmap(fragment.imageStorage
                         .getCachedBitmap(product.photoUrl));

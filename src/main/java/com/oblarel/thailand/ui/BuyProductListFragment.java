@@ -337,7 +337,7 @@ public class BuyProductListFragment extends Fragment {
                 Intent intent = new Intent();
                 // A product with a URL opens in the web view. Otherwise it opens a detail screen
                 // keyed by product.id.
-                if (Utility.isNotEmpty(product.url)) {
+                if (Utility.isValidString(product.url)) {
                     intent.setClass(activity, WebViewActivity.class);
                     intent.putExtra("isLoadJS", true);
                     intent.putExtra("url", product.url);

@@ -84,7 +84,7 @@ public class CommonBookInfoActivity extends Activity {
 			// The loading indicator is hidden for every outcome, including errors.
 			loadingLayout.setVisibility(View.GONE);
 			if (msg.arg1 == 0) {
-				Utility.showMessage(activity, R.string.network_error);
+				Utility.showToast(activity, R.string.network_error);
 			} else if (msg.arg1 == 1) {
 				if (msg.arg2 == 1) {
 					showInfo();

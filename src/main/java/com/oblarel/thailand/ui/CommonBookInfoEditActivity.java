@@ -77,7 +77,7 @@ public class CommonBookInfoEditActivity extends Activity {
 		public void handleMessage(Message msg) {
 			loadingLayout.setVisibility(View.GONE);
 			if (msg.arg1 == 0) {
-				Utility.showMessage(activity, R.string.network_error);
+				Utility.showToast(activity, R.string.network_error);
 			} else if (msg.arg1 == 1) {
 				if (msg.arg2 == 1) {
 					String json = (String)msg.obj;
@@ -97,7 +97,7 @@ public class CommonBookInfoEditActivity extends Activity {
 						try {
 							JSONObject jsonObject = new JSONObject(json);
 							String errorMessage = jsonObject.optString("prompt");
-							Utility.showMessage(activity, errorMessage);
+							Utility.showToastMessage(activity, errorMessage);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -202,7 +202,7 @@ public class CommonBookInfoEditActivity extends Activity {
 	final void submit() {
 		boolean hasInputError = validateInputs();
 		if (hasInputError) {
-			Utility.showMessage(activity, R.string.invalid_input);
+			Utility.showToast(activity, R.string.invalid_input);
 		} else {
 			commInfo.nameCn = binders.get("contact_name").getValue();
 			commInfo.firstName = binders.get("first_name").getValue();

@@ -385,7 +385,7 @@ public class CountryListFragment extends Fragment {
      */
     public void showCachedCountries() {
         String cache = PrefUtils.getCountryList(this.activity);
-        if(Utility.isNotEmpty(cache)) {
+        if(Utility.isValidString(cache)) {
             List countries = BeanFactory.parseCountryList(cache);
             this.listView.setVisibility(View.VISIBLE);
             this.adapter.items = countries;
@@ -457,7 +457,7 @@ public class CountryListFragment extends Fragment {
             NetCountry temp = (NetCountry)this.items.get(position);
             this.holder.nameView.setText(temp.name);
             this.holder.subtitleView.setText(temp.subtitle);
-            if(Utility.isNotEmpty(temp.flowTips)) {
+            if(Utility.isValidString(temp.flowTips)) {
                 this.holder.extraView.setText(temp.flowTips);
                 this.holder.extraLayout.setVisibility(View.VISIBLE);
             } else {
@@ -467,7 +467,7 @@ public class CountryListFragment extends Fragment {
             this.holder.countView.setText(this.owner.getString(R.string.country_list_tips_num, new Object[]{
                     String.valueOf(temp.tipsCount)}));
             this.holder.descView.setText(temp.localTime);
-            if(Utility.isNotEmpty(temp.imageUrl)) {
+            if(Utility.isValidString(temp.imageUrl)) {
                 if(this.owner.imageStorage.isCached(temp.imageUrl)) {
                     this.holder.imageView.setImageBitmap(this.owner.imageStorage.getBitmap(temp.imageUrl));
                 } else if(!this.owner.imageStorage.isLoading(temp.imageUrl)) {

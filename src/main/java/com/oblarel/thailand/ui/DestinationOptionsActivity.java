@@ -382,7 +382,7 @@ public class DestinationOptionsActivity extends BaseActivity {
 							.next();
 					if (selfItinerary.itineraryId == itinerary.id) {
 						itinerary.selected = true;
-						if (Utility.isNotEmpty(itinerary.selectedNames)) {
+						if (Utility.isValidString(itinerary.selectedNames)) {
 							itinerary.selectedNames = (new StringBuilder(String
 									.valueOf(itinerary.selectedNames))).append("、")
 									.append(selfItinerary.name).toString();

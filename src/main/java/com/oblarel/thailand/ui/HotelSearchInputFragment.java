@@ -176,7 +176,7 @@ public class HotelSearchInputFragment extends Fragment {
     GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener(){
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            Utility.hideSoftInput(h());
+            Utility.hideKeyboard(h());
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
     };

@@ -238,7 +238,7 @@ public class MyHotelOrderFragment extends Fragment {
     }
 
     public void loadSharePhoto(String url) {
-        if (Utility.isNotEmpty(url)) {
+        if (Utility.isValidString(url)) {
             ImageRequest request = ImageRequest.fromUri(url);
             // With CallerThreadExecutor, the callback runs on whatever thread the pipeline
             // delivers on, so shareWebpage may run off the main thread.
@@ -273,7 +273,7 @@ public class MyHotelOrderFragment extends Fragment {
                 intent.setClass(activity, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
                 intent.putExtra("url", String.format("https://vacation.hotelapp.example/hotel/order/detail/%s/?device_id=%s",
-                        order.orderId, Utility.getDeviceId(activity)));
+                        order.orderId, Utility.getUniqueId(activity)));
                 // Only status 4 opens the page without waiting for a result. The other statuses
                 // reload the list when the page returns, through resultListener.
                 if (order.status == 4) {
@@ -304,7 +304,7 @@ public class MyHotelOrderFragment extends Fragment {
             int position = (Integer) v.getTag();
             NetHotelOrder order = adapter.orders.get(position);
             String url = String.format("https://vacation.hotelapp.example/hotel/order/voucher/%s/?device_id=%s",
-                    order.orderId, Utility.getDeviceId(activity));
+                    order.orderId, Utility.getUniqueId(activity));
             Intent intent = new Intent();
             intent.setClass(activity, WebViewActivity.class);
             intent.putExtra("isLoadJS", true);

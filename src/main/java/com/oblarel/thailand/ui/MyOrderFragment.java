@@ -98,7 +98,7 @@ public class MyOrderFragment extends Fragment {
                 intent.setClass(activity, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
                 intent.putExtra("url", String.format("https://vacation.travel.example/user/order/%s/?device_id=%s",
-                        order.orderId, Utility.getDeviceId(activity)));
+                        order.orderId, Utility.getUniqueId(activity)));
                 // Only these states start the page for a result with code 3. onActivityResult
                 // reloads the list on any result for code 3.
                 if ((order.status == 2 || order.status == 3 ) && order.categoryId != 7 && order.categoryId != 16) {
@@ -452,10 +452,10 @@ public class MyOrderFragment extends Fragment {
     }
 
     public void loadShareImage(String url) {
-        // If Utility.isNotEmpty(url) is false nothing is shared. When imageStorage.isCached(url) holds, the bitmap
+        // If Utility.isValidString(url) is false nothing is shared. When imageStorage.isCached(url) holds, the bitmap
         // is read and shared at once. Otherwise it is fetched with code 101 unless
         // imageStorage.isLoading(url) holds, in which case nothing happens.
-        if (Utility.isNotEmpty(url)) {
+        if (Utility.isValidString(url)) {
             if (imageStorage.isCached(url)) {
                 Bitmap smallIcon = imageStorage.getBitmap(url);
                 shareToWeChat(smallIcon);

@@ -176,7 +176,7 @@ public class MyOrdersFragment extends Fragment {
                         intent.setClass(context, WebViewActivity.class);
                         intent.putExtra("isLoadJS", true);
                         intent.putExtra("url", order.webSite);
-                    } else if (order.categoryId == 10 && Utility.isNotEmpty(order.hotelId)) {
+                    } else if (order.categoryId == 10 && Utility.isValidString(order.hotelId)) {
                         intent.setClass(context, HotelDetailActivity.class);
                         intent.putExtra("key_hotel_id", order.hotelId);
                         intent.putExtra("key_hotel_name", order.poiName);
@@ -250,7 +250,7 @@ public class MyOrdersFragment extends Fragment {
                 intent.setClass(context, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
                 // orderId fills the first %s, the device id the second.
-                intent.putExtra("url", String.format("http://shop.example/hotel/order/detail/%s/?device_id=%s", order.orderId, Utility.getDeviceId(context)));
+                intent.putExtra("url", String.format("http://shop.example/hotel/order/detail/%s/?device_id=%s", order.orderId, Utility.getUniqueId(context)));
                 if (order.status != 4) {
                     startActivityForResult(intent, 1);
                 } else {
@@ -267,7 +267,7 @@ public class MyOrdersFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(context, WebViewActivity.class);
                 intent.putExtra("isLoadJS", true);
-                intent.putExtra("url", String.format("http://shop.example/user/order/%s/?device_id=%s", order.orderId, Utility.getDeviceId(context)));
+                intent.putExtra("url", String.format("http://shop.example/user/order/%s/?device_id=%s", order.orderId, Utility.getUniqueId(context)));
                 if ((order.status == 3 || order.status == 2 || order.status == 1) && order.categoryId != 7 && order.categoryId != 16) {
                     startActivityForResult(intent, 1);
                 } else {
@@ -289,9 +289,9 @@ public class MyOrdersFragment extends Fragment {
 
             String url;
             if (order.categoryId == 10) {
-                url = String.format("http://shop.example/hotel/order/voucher/%s/?device_id=%s", order.orderId, Utility.getDeviceId(context));
+                url = String.format("http://shop.example/hotel/order/voucher/%s/?device_id=%s", order.orderId, Utility.getUniqueId(context));
             } else {
-                url = String.format("http://shop.example/order/%s/voucher/?device_id=%s", order.orderId, Utility.getDeviceId(context));
+                url = String.format("http://shop.example/order/%s/voucher/?device_id=%s", order.orderId, Utility.getUniqueId(context));
             }
             Intent intent = new Intent();
             intent.setClass(context, WebViewActivity.class);
@@ -514,7 +514,7 @@ public class MyOrdersFragment extends Fragment {
 
             viewHolder.nameView.setText(order.poiName);
 
-            if (Utility.isNotEmpty(order.destination)) {
+            if (Utility.isValidString(order.destination)) {
                 viewHolder.destinationLayout.setVisibility(View.VISIBLE);
                 viewHolder.destinationView.setText(order.destination);
             } else {

@@ -176,7 +176,7 @@ class OrderListAdapter extends BaseAdapter {
 
         holder.poiNameText.setText(order.poiName);
         // The destination row is hidden when there is no destination text.
-        if (Utility.isNotEmpty(order.destination)) {
+        if (Utility.isValidString(order.destination)) {
             holder.destinationLayout.setVisibility(View.VISIBLE);
             holder.destinationText.setText(order.destination);
         } else {

@@ -119,7 +119,7 @@ public class SearchBuyActivity extends BaseFragmentActivity {
                         }
                     }
 
-                    Utility.hideSoftInput(activity);
+                    Utility.hideKeyboard(activity);
                 }
                 // Returning true consumes every editor action, including ones not handled above.
                 return true;

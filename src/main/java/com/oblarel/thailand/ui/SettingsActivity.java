@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseFragmentActivity {
         if (UserCenter.getInstance(this).getCurrentUser() == null) {
             profileRow.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)accountSection.getLayoutParams();
-            layoutParams.topMargin = Utility.dipToPx(this, 15);
+            layoutParams.topMargin = Utility.dpToPx(this, 15);
             accountSection.setLayoutParams(layoutParams);
         }
     }

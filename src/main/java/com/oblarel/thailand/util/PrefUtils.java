@@ -2,7 +2,6 @@ package com.oblarel.thailand.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.Toast;
 
 import com.oblarel.thailand.data.NetCountry;
 import com.oblarel.thailand.data.NetThirdRegion;
@@ -152,7 +151,7 @@ public class PrefUtils {
     }
 
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Utility.showToastMessage(context, message);
     }
 
     public static void clearUserPrefs(Context context) {

@@ -536,6 +536,20 @@ public class Utility {
 		return (str != null && !str.isEmpty() && !str.equals("null"));
 	}
 	
+	/** The app's name and version before the platform's own agent. */
+	public static String getUserAgent(Context context){
+		return context.getString(R.string.app_name) + "/" + getVersionName(context) + " "
+				+ System.getProperty("http.agent", "");
+	}
+	
+	public static int dpToPx(Context context, int dp){
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+	
+	public static int getScreenWidth(Context context){
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+	
 	public static double millisToSeconds(long millis){
 		return millis / 1000;
 	}
