@@ -61,6 +61,7 @@ public final class Server {
         Hotels.register(server);
         HotelOrders.register(server);
         Profiles.register(server);
+        Itinerary.register(server);
         server.http.start();
         return server;
     }

@@ -117,4 +117,24 @@ public class NetOptionsManager extends BaseNetManager {
     public void requestRegionByLocation(double latitude, double longitude, HttpTask.EventListener listener, int requestId) {
         get("region/by_location/", requestId, listener, "latitude", latitude, "longitude", longitude);
     }
+
+    /** The countries, nearest to the given position first (0, 0 when it is unknown). */
+    public void requestCountryList(double latitude, double longitude, HttpTask.EventListener listener, int requestId) {
+        get("countries/", requestId, listener, "lat", latitude, "lng", longitude);
+    }
+
+    /** The cities of a country that a trip can visit. */
+    public void loadCountryCities(long countryId, HttpTask.EventListener listener, int requestId) {
+        get("country/cities/", requestId, listener, "country_id", countryId);
+    }
+
+    /** The cities a trip can start from. */
+    public void loadDepartureCities(HttpTask.EventListener listener, int requestId) {
+        get("cities/departure/", requestId, listener);
+    }
+
+    /** The cities a trip can go to. */
+    public void loadDestinationCities(HttpTask.EventListener listener, int requestId) {
+        get("cities/destination/", requestId, listener);
+    }
 }

@@ -200,7 +200,7 @@ public class DestinationCityActivity extends BaseActivity {
             // city.
             holder.tagView.setVisibility(View.GONE);
 
-            if(city.cityId == 10){
+            if(city.destinationId == 10){
                 holder.tagView.setVisibility(View.VISIBLE);
             }
 

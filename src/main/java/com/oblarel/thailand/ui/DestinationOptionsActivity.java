@@ -158,7 +158,7 @@ public class DestinationOptionsActivity extends BaseActivity {
 		userItineraries = itineraryCenter.getUserDestinationItineraries(destination.id);
 		database = VacationDatabase.getInstance(activity);
 		// Passed as a Long[] so the cast in doInBackground holds.
-		new GetDestinationItineraryTask(this).execute(new Long[] { destination.cityId });
+		new GetDestinationItineraryTask(this).execute(new Long[] { destination.destinationId });
 	}
 
 	private void setListeners() {

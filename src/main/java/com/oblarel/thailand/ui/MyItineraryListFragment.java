@@ -146,12 +146,12 @@ public class MyItineraryListFragment extends Fragment {
                 // Positions from the list view are one ahead of adapter.plans, so 1 is subtracted
                 // before indexing.
                 selectedPlan = (ItineraryPlan) adapter.plans.get(position - 1);
-                if (selectedPlan.k) {
+                if (selectedPlan.isLocal) {
                     // 本地一方的
-                    openItinerary(selectedPlan.a, selectedPlan.k);
+                    openItinerary(selectedPlan.id, selectedPlan.isLocal);
                 } else {
                     loadingView.setVisibility(View.VISIBLE);
-                    netOptionsManager.d(selectedPlan.f, (int) (10000 + selectedPlan.a), httpListener);
+                    netOptionsManager.d(selectedPlan.planNetId, (int) (10000 + selectedPlan.id), httpListener);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class MyItineraryListFragment extends Fragment {
                         } else if (which == 1) {
                             Intent intent = new Intent();
                             intent.setClass(activity, ItinerarySettingActivity.class);
-                            intent.putExtra("plan_id", plan.a);
+                            intent.putExtra("plan_id", plan.id);
                             MyItineraryListFragment.this.startActivityForResult(intent, 11);
                         }
                     }
@@ -242,12 +242,12 @@ public class MyItineraryListFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
-                // Plans with a server id are deleted remotely under id 10 + plan.a and dropped
+                // Plans with a server id are deleted remotely under id 10 + plan.id and dropped
                 // locally only on success; plans without one are dropped locally at once.
-                if (plan.f > 0) {
-                    netOptionsManager.c(plan.f, (int) (10 + plan.a), httpListener);
+                if (plan.planNetId > 0) {
+                    netOptionsManager.c(plan.planNetId, (int) (10 + plan.id), httpListener);
                 } else {
-                    currentItineraryCenter.c(plan.a);
+                    currentItineraryCenter.c(plan.id);
                 }
                 // The row is removed before the server answers, whatever the result. adapter.plans
                 // is the same list as itineraryPlans, so this removes it there too.
@@ -317,7 +317,7 @@ public class MyItineraryListFragment extends Fragment {
                 loadingView.setVisibility(View.GONE);
                 if (msg.arg2 == 1) {
                     List<ItineraryPlan> plans = (List<ItineraryPlan>) msg.obj;
-                    // Server plans are merged in only when no existing entry has the same f, so a
+                    // Server plans are merged in only when no existing entry has the same planNetId, so a
                     // refresh adds no duplicates; new ones are marked non-local and stored.
                     Iterator<ItineraryPlan> iter = plans.iterator();
                     while (iter.hasNext()) {
@@ -326,19 +326,19 @@ public class MyItineraryListFragment extends Fragment {
                         Iterator<ItineraryPlan> iter1 = itineraryPlans.iterator();
                         while (iter1.hasNext()) {
                             ItineraryPlan plan1 = iter1.next();
-                            if (plan.f == plan1.f) {
+                            if (plan.planNetId == plan1.planNetId) {
                                 hasAdd = true;
                                 break;
                             }
                         }
                         if (!hasAdd) {
                             itineraryPlans.add(plan);
-                            plan.k = false;
+                            plan.isLocal = false;
                             currentItineraryCenter.a(plan);
                         }
                     }
 
-                    // Sorts by h, largest first: h values 7 and 3 compare as 3 against 7, so the
+                    // Sorts by planTime, largest first: values 7 and 3 compare as 3 against 7, so the
                     // plan with 7 comes first.
                     Collections.sort(itineraryPlans, new Comparator() {
                         @Override
@@ -348,7 +348,7 @@ public class MyItineraryListFragment extends Fragment {
 
                         public int compareByHeight(ItineraryPlan plan1, ItineraryPlan plan2) {
 
-                            return Long.compare(plan2.h, plan1.h);
+                            return Long.compare(plan2.planTime, plan1.planTime);
                         }
                     });
                 }
@@ -416,9 +416,9 @@ public class MyItineraryListFragment extends Fragment {
                 // Copies the edited title, cover and server id onto the entry that was
                 // long-pressed.
                 ItineraryPlan changePlan = (ItineraryPlan) adapter.plans.get(longClickPosition);
-                changePlan.b = plan.b;
-                changePlan.j = plan.j;
-                changePlan.f = plan.f;
+                changePlan.name = plan.name;
+                changePlan.coverUrl = plan.coverUrl;
+                changePlan.planNetId = plan.planNetId;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -475,16 +475,16 @@ public class MyItineraryListFragment extends Fragment {
             // arg1 == 2 branch.
             holder.coverImage.setTag(position);
             ItineraryPlan plan = (ItineraryPlan) plans.get(position);
-            holder.titleText.setText(plan.b);
-            holder.dateText.setText(plan.i);
-            if (Utility.d(plan.j)) {
-                if (fragment.imageStorage.a(plan.j)) {
-                    holder.coverImage.setImageBitmap(fragment.imageStorage.c(plan.j));
+            holder.titleText.setText(plan.name);
+            holder.dateText.setText(plan.cityNames);
+            if (Utility.d(plan.coverUrl)) {
+                if (fragment.imageStorage.a(plan.coverUrl)) {
+                    holder.coverImage.setImageBitmap(fragment.imageStorage.c(plan.coverUrl));
                 } else {
                     // When the cover is not ready, a load is started with the row position as its
                     // key, and the result returns through imageCallback.
-                    if (!fragment.imageStorage.b(plan.j)) {
-                        fragment.imageStorage.a(plan.j, fragment.imageCallback, position);
+                    if (!fragment.imageStorage.b(plan.coverUrl)) {
+                        fragment.imageStorage.a(plan.coverUrl, fragment.imageCallback, position);
                     }
                 }
             } else {

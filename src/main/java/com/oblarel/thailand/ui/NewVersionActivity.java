@@ -53,7 +53,7 @@ public class NewVersionActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("download_url", version.download_url);
+                intent.putExtra("download_url", version.downloadUrl);
                 // Started with the application context because this activity finishes right after.
                 intent.setClass(getApplicationContext(), UpdateService.class);
                 startService(intent);

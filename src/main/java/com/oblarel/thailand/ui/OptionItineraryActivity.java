@@ -84,7 +84,7 @@ public class OptionItineraryActivity extends BaseActivity {
 
         titleView = (TextView) findViewById(R.id.text_title);
         // The launching intent must carry a "play" parcelable. Without it, options is null here.
-        titleView.setText(options.b);
+        titleView.setText(options.name);
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -98,10 +98,10 @@ public class OptionItineraryActivity extends BaseActivity {
         TextView timeView = (TextView) headerView.findViewById(R.id.text_play_days);
         ImageView iconImage = (ImageView) headerView.findViewById(R.id.image_icon);
         // Values other than 0 and 1 leave the header as inflated.
-        if (options.d == 0) {
+        if (options.type == 0) {
             timeView.setText(R.string.option_item_travel_day);
             iconImage.setImageResource(R.drawable.ic_options_icon_chaolian);
-        } else if (options.d == 1) {
+        } else if (options.type == 1) {
             timeView.setText(R.string.option_item_travel_week);
             iconImage.setImageResource(R.drawable.ic_options_icon_dulitanxian);
         }
@@ -116,7 +116,7 @@ public class OptionItineraryActivity extends BaseActivity {
 
         database = VacationDatabase.b(activity);
         // Until onPostExecute sets routes, getCount returns 0 and the list shows no rows.
-        new OptionsTask(this).execute(options.a);
+        new OptionsTask(this).execute(options.id);
 
         itineraryCenter = CurrentItineraryCenter.a(activity);
     }
@@ -144,29 +144,29 @@ public class OptionItineraryActivity extends BaseActivity {
 
                 // This must match the test in getView at 329. Otherwise the row shown as in use
                 // would open a different screen than the one tapped.
-                if (currentPlan != null && currentPlan.g == options.a &&
-                        currentRouteId == route.a && !hasPaidAccess) {
+                if (currentPlan != null && currentPlan.planId == options.id &&
+                        currentRouteId == route.id && !hasPaidAccess) {
                     intent.setClass(activity, TransportActivity.class);
                     intent.putExtra("mode", 5);
                     // This overwrites any itinerary_plan_id put above with the current plan's own
                     // value.
-                    intent.putExtra("itinerary_plan_id", currentPlan.a);
+                    intent.putExtra("itinerary_plan_id", currentPlan.id);
                     startActivity(intent);
                 } else {
                     intent.setClass(activity, RecommendCityActivity.class);
                     intent.putExtra("mode", 3);
-                    intent.putExtra("route_id", route.a);
-                    intent.putExtra("plan_id", options.a);
+                    intent.putExtra("route_id", route.id);
+                    intent.putExtra("plan_id", options.id);
                     startActivity(intent);
 
-                    PrefUtils.c(activity, getString(R.string.key_current_option_itinerary, options.b, route.b));
+                    PrefUtils.c(activity, getString(R.string.key_current_option_itinerary, options.name, route.name));
 
                     String referenceName = PrefUtils.g(activity);
-                    TCAgent.onEvent(activity, getString(R.string.key_current_option_itinerary, referenceName, options.b), route.b);
+                    TCAgent.onEvent(activity, getString(R.string.key_current_option_itinerary, referenceName, options.name), route.name);
                 }
 
                 // This is stored after either branch is taken.
-                PrefUtils.c(activity, route.a);
+                PrefUtils.c(activity, route.id);
             }
         });
     }
@@ -354,15 +354,15 @@ public class OptionItineraryActivity extends BaseActivity {
             }
 
             Route route = routes.get(position);
-            holder.titleText.setText(route.b);
+            holder.titleText.setText(route.name);
 
             // Recycled rows still carry the previous route's tags.
             holder.tagLayout.removeAllViews();
 
             // Without the same plan, the stored route and no paid access, the row shows the
             // selectable icons.
-            if (activity.currentPlan != null && activity.currentPlan.g == activity.options.a &&
-                    activity.currentRouteId == route.a && !activity.hasPaidAccess) {
+            if (activity.currentPlan != null && activity.currentPlan.planId == activity.options.id &&
+                    activity.currentRouteId == route.id && !activity.hasPaidAccess) {
                 holder.statusIcon.setImageResource(R.drawable.ic_my_plan_plan_using);
                 holder.modeIcon.setImageResource(R.drawable.ic_mode_select);
             } else {
@@ -370,16 +370,16 @@ public class OptionItineraryActivity extends BaseActivity {
                 holder.modeIcon.setImageResource(R.drawable.ic_mode);
             }
 
-            int totalCount = route.c.size();
+            int totalCount = route.tags.size();
             for (int i = 0; i < totalCount; i++) {
 
                 TextView tagText = (TextView)LayoutInflater.from(activity.activity).inflate(R.layout.textview_tag, null);
 
                 // Every tag but the last gets the separator. An empty list adds no views.
                 if (i != totalCount - 1) {
-                    tagText.setText(route.c.get(i) + "、");
+                    tagText.setText(route.tags.get(i) + "、");
                 } else {
-                    tagText.setText(route.c.get(i));
+                    tagText.setText(route.tags.get(i));
                 }
 
                 holder.tagLayout.addView(tagText);
@@ -394,7 +394,7 @@ public class OptionItineraryActivity extends BaseActivity {
                 holder.photoViews[i].setTag(photoTagKey, position * 4 + i);
                 // The route must hold at least four entries here. A null or empty entry leaves
                 // that view unchanged.
-                String imageUrl = route.e.get(i);
+                String imageUrl = route.thumbs.get(i);
                 if (imageUrl != null && !imageUrl.isEmpty()) {
                     if (activity.imageStorage.a(imageUrl)) {
                         holder.photoViews[i].setImageBitmap(activity.imageStorage.c(imageUrl));
@@ -411,10 +411,10 @@ public class OptionItineraryActivity extends BaseActivity {
             }
 
             // 如果是一次性玩法，则显示人均
-            if (activity.options.d == 0) {
+            if (activity.options.type == 0) {
                 // options is fixed for the whole activity, so every row takes the same branch.
                 holder.costText.setVisibility(View.VISIBLE);
-                holder.costText.setText(activity.getString(R.string.consume, route.f));
+                holder.costText.setText(activity.getString(R.string.consume, route.cost));
             }
 
             return convertView;
@@ -450,9 +450,9 @@ public class OptionItineraryActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setClass(activity, PhotoWallGalleryModeActivity.class);
             intent.putExtra("type", 1);
-            intent.putExtra("images_url", route.d);
+            intent.putExtra("images_url", route.imageUrls);
             intent.putExtra("to_location", tag % 4);
-            intent.putExtra("title", route.b);
+            intent.putExtra("title", route.name);
             startActivity(intent);
         }
     };

@@ -1,0 +1,86 @@
+/*
+ * Part of the stand-in for the app's server (see Server): the countries (nearest to the asking
+ * position first, with their local time) and the cities of itinerary.json.
+ */
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+final class Itinerary {
+
+    private Itinerary() {
+    }
+
+    static void register(Server server) {
+        server.register("/countries/", Itinerary::countries);
+        server.register("/country/cities/", Itinerary::countryCities);
+        server.register("/cities/departure/", request -> cities(request, "departure_cities"));
+        server.register("/cities/destination/", request -> cities(request, "destination_cities"));
+    }
+
+    /** GET lat, lng (0, 0 = unknown): {"items": countries, nearest first, with local_time}. */
+    static void countries(Request request) throws IOException {
+        double lat = request.doubleParam("lat", 0);
+        double lng = request.doubleParam("lng", 0);
+        JSONArray items = new JSONArray();
+        for (Object o : request.server.data("itinerary").getJSONArray("countries")) {
+            JSONObject country = new JSONObject((JSONObject) o);
+            country.remove("cities");
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+            format.setTimeZone(TimeZone.getTimeZone("GMT" + country.getString("timezone")));
+            country.put("local_time", format.format(new Date()));
+            country.put("data_url", request.url(country.getString("data_url")));
+            country.put("image_url", request.url(country.getString("image_url")));
+            items.add(country);
+        }
+        if (lat != 0 || lng != 0) {
+            items.sort((a, b) -> Double.compare(distance((JSONObject) a, lat, lng), distance((JSONObject) b, lat, lng)));
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("items", items);
+        request.json(answer);
+    }
+
+    /** GET country_id: {"items": the country's cities}, 404 for an unknown country. */
+    static void countryCities(Request request) throws IOException {
+        long id = request.longParam("country_id", 0);
+        for (Object o : request.server.data("itinerary").getJSONArray("countries")) {
+            JSONObject country = (JSONObject) o;
+            if (country.getLongValue("id") == id) {
+                JSONArray cities = new JSONArray();
+                for (Object c : country.getJSONArray("cities")) {
+                    JSONObject city = new JSONObject((JSONObject) c);
+                    JSONArray images = new JSONArray();
+                    for (Object image : city.getJSONArray("images")) {
+                        images.add(request.url((String) image));
+                    }
+                    city.put("images", images);
+                    cities.add(city);
+                }
+                JSONObject answer = new JSONObject();
+                answer.put("items", cities);
+                request.json(answer);
+                return;
+            }
+        }
+        request.error(404, "no such country");
+    }
+
+    static void cities(Request request, String list) throws IOException {
+        JSONObject answer = new JSONObject();
+        answer.put("items", request.server.data("itinerary").getJSONArray(list));
+        request.json(answer);
+    }
+
+    private static double distance(JSONObject country, double lat, double lng) {
+        double dLat = country.getDoubleValue("latitude") - lat;
+        double dLng = country.getDoubleValue("longitude") - lng;
+        return dLat * dLat + dLng * dLng;
+    }
+}
