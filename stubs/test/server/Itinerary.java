@@ -30,7 +30,7 @@ final class Itinerary {
         double lng = request.doubleParam("lng", 0);
         JSONArray items = new JSONArray();
         for (Object o : request.server.data("itinerary").getJSONArray("countries")) {
-            JSONObject country = new JSONObject((JSONObject) o);
+            JSONObject country = (JSONObject) ((JSONObject) o).clone();
             country.remove("cities");
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
             format.setTimeZone(TimeZone.getTimeZone("GMT" + country.getString("timezone")));
@@ -55,7 +55,7 @@ final class Itinerary {
             if (country.getLongValue("id") == id) {
                 JSONArray cities = new JSONArray();
                 for (Object c : country.getJSONArray("cities")) {
-                    JSONObject city = new JSONObject((JSONObject) c);
+                    JSONObject city = (JSONObject) ((JSONObject) c).clone();
                     JSONArray images = new JSONArray();
                     for (Object image : city.getJSONArray("images")) {
                         images.add(request.url((String) image));
