@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.oblarel.thailand.billing.BillingStandIn;
+import com.oblarel.thailand.database.VacationDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class ThailandApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        VacationDatabase.init(this);
         Fresco.initialize(this);
     }
 

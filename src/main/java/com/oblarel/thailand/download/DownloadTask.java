@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.oblarel.thailand.http.okhttp.OkHttpClientManager;
 import com.oblarel.thailand.util.Logger;
 import com.oblarel.thailand.util.PathUtility;
 import com.oblarel.thailand.util.Utility;
@@ -31,7 +32,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
     private String url;
     private String fileName = "vacation.db.gzip";
     private long contentLength;
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = OkHttpClientManager.getInstance().getClient();
     private DownloadTaskListener listener;
     private Context context;
     /**

@@ -1,0 +1,30 @@
+-- The content database (VacationDatabase) that the server replacement builds and serves gzipped.
+-- Lists (image urls, tags, thumbnails) are kept as text separated by '|'.
+CREATE TABLE destination (_id INTEGER PRIMARY KEY AUTOINCREMENT, destination_id INTEGER, type INTEGER, sort INTEGER, name TEXT, latitude REAL, longitude REAL, recommend_count INTEGER, min_days INTEGER, max_days INTEGER);
+CREATE TABLE destination_itinerary (id INTEGER PRIMARY KEY, destination_id INTEGER, title TEXT, date TEXT, image_urls TEXT);
+CREATE TABLE route (id INTEGER PRIMARY KEY, option_id INTEGER, name TEXT, tags TEXT, image_urls TEXT, thumbs TEXT, cost TEXT);
+CREATE TABLE poi (id INTEGER PRIMARY KEY, name TEXT, english_name TEXT, cover TEXT, small_cover TEXT, recommend_reason TEXT, recommend_time TEXT, transportation TEXT, time_type TEXT, category INTEGER, latitude REAL, longitude REAL, fee REAL, currency TEXT, max_consuming_time INTEGER, min_consuming_time INTEGER, can_book INTEGER, stars INTEGER, is_booking INTEGER, booking_website TEXT, region TEXT, hotel_transfer INTEGER, product_id INTEGER);
+INSERT INTO destination VALUES (NULL, 1, 1, 1, '曼谷', 13.7563, 100.5018, 3, 2, 5);
+INSERT INTO destination VALUES (NULL, 2, 1, 2, '清迈', 18.7883, 98.9853, 3, 2, 4);
+INSERT INTO destination VALUES (NULL, 3, 1, 3, '普吉岛', 7.8804, 98.3923, 4, 3, 6);
+INSERT INTO destination VALUES (NULL, 1, 2, 1, '曼谷', 13.7563, 100.5018, 3, 2, 5);
+INSERT INTO destination VALUES (NULL, 4, 2, 2, '芭提雅', 12.9236, 100.8825, 2, 1, 3);
+INSERT INTO destination VALUES (NULL, 10, 2, 3, '其他', 0, 0, 1, 1, 1);
+INSERT INTO destination VALUES (NULL, 1, 3, 1, '曼谷', 13.7563, 100.5018, 3, 2, 5);
+INSERT INTO destination VALUES (NULL, 3, 3, 2, '普吉岛', 7.8804, 98.3923, 4, 3, 6);
+INSERT INTO destination VALUES (NULL, 1, 4, 1, '曼谷', 13.7563, 100.5018, 3, 2, 5);
+INSERT INTO destination VALUES (NULL, 2, 5, 1, '清迈', 18.7883, 98.9853, 3, 2, 4);
+INSERT INTO destination VALUES (NULL, 3, 6, 1, '普吉岛', 7.8804, 98.3923, 4, 3, 6);
+INSERT INTO destination VALUES (NULL, 4, 7, 1, '芭提雅', 12.9236, 100.8825, 2, 1, 3);
+INSERT INTO destination_itinerary VALUES (101, 1, '大皇宫与湄南河', '第1天', 'http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png');
+INSERT INTO destination_itinerary VALUES (102, 1, '周末市场与唐人街', '第2天', 'http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png');
+INSERT INTO destination_itinerary VALUES (201, 2, '古城寺庙', '第1天', 'http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png');
+INSERT INTO route VALUES (11, 1, '曼谷经典五日', '寺庙|夜市|购物', 'http://api.example/images/cover.png|http://api.example/images/cover.png', 'http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png', '5000');
+INSERT INTO route VALUES (12, 1, '曼谷芭提雅七日', '海滩|夜市', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png', '8000');
+INSERT INTO route VALUES (21, 2, '清迈慢游四日', '古城|咖啡', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png|http://api.example/images/cover.png', '3500');
+INSERT INTO poi VALUES (1001, '大皇宫', 'Grand Palace', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png', '曼谷最有名的宫殿', '2-3小时', '乘船到达', 'am', 1, 13.7500, 100.4913, 500, 'THB', 180, 120, 1, 0, 0, '', '曼谷', 0, 0);
+INSERT INTO poi VALUES (1002, '卧佛寺', 'Wat Pho', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png', '卧佛与泰式按摩', '1-2小时', '步行', 'pm', 1, 13.7465, 100.4927, 200, 'THB', 120, 60, 0, 0, 0, '', '曼谷', 0, 0);
+INSERT INTO poi VALUES (1003, '考山路', 'Khao San Road', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png', '背包客聚集的夜街', '2小时', '出租车', 'night', 2, 13.7590, 100.4970, 0, 'THB', 120, 60, 0, 0, 0, '', '曼谷', 0, 0);
+INSERT INTO poi VALUES (1004, '曼谷河畔酒店', 'Riverside Hotel', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png', '河景房', '', '', 'hotel', 3, 13.7230, 100.5140, 1800, 'THB', 0, 0, 1, 4, 1, 'https://hotel.example/riverside', '曼谷', 1, 0);
+INSERT INTO poi VALUES (2001, '素贴山双龙寺', 'Wat Phra That Doi Suthep', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png', '俯瞰清迈', '3小时', '双条车', 'am', 1, 18.8048, 98.9216, 30, 'THB', 180, 120, 0, 0, 0, '', '清迈', 0, 0);
+INSERT INTO poi VALUES (2002, '清迈夜市', 'Night Bazaar', 'http://api.example/images/cover.png', 'http://api.example/images/cover.png', '小吃与手工艺', '2小时', '步行', 'night', 2, 18.7860, 99.0000, 0, 'THB', 120, 60, 0, 0, 0, '', '清迈', 0, 0);
