@@ -101,7 +101,7 @@ public class DestinationCityListActivity extends BaseActivity {
         cityListView.setAdapter(adapter);
         // The action code 1 passed here must match what requestListener and messageHandler check
         // for. Any other action yields messages the handler ignores.
-        optionsManager.b(selectedCountry.countryNetId, requestListener, 1);
+        optionsManager.loadCountryCities(selectedCountry.countryNetId, requestListener, 1);
 
     }
 
@@ -176,7 +176,7 @@ public class DestinationCityListActivity extends BaseActivity {
                 }
                 intent.putExtra("citys", destinationCitys);
                 startActivity(intent);
-                ((ThailandApplication) activity.getApplication()).a().add(activity);
+                ((ThailandApplication) activity.getApplication()).getActivities().add(activity);
                 TCAgent.onEvent(activity, getString(R.string.event_plan_travel));
             }
         });
@@ -188,7 +188,7 @@ public class DestinationCityListActivity extends BaseActivity {
      */
     private void showToast(int id) {
         if (toast == null) {
-            toast = Toast.makeText(ThailandApplication.b(), id, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(ThailandApplication.getInstance(), id, Toast.LENGTH_SHORT);
         }
         else {
             toast.setText(id);
@@ -234,7 +234,7 @@ public class DestinationCityListActivity extends BaseActivity {
             else if (action == 1) {
                 if (httpStatusCode == 200) {
                     msg.arg2 = 1;
-                    msg.obj = BeanFactory.z(result);
+                    msg.obj = BeanFactory.parseDestinationCities(result);
                 }
                 else {
                     msg.arg2 = 0;
@@ -254,7 +254,7 @@ public class DestinationCityListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == -1) {
-                Utility.a(activity, R.string.cannot_link_server);
+                Utility.showToast(activity, R.string.cannot_link_server);
             }
             else if (msg.arg1 == 1) {
                 // A non-200 response or a null parse result changes nothing: the loading layout
@@ -417,7 +417,7 @@ public class DestinationCityListActivity extends BaseActivity {
                     nearBys = nearBys + city.nearBys.get(i) + ",";
                 }
                 nearBys = nearBys + city.nearBys.get(city.nearBys.size() - 1);
-                if (Utility.e(nearBys)) {
+                if (Utility.isValidString(nearBys)) {
                     holder.nearbyView.setVisibility(View.VISIBLE);
                     holder.nearbyView.setText(owner.getString(R.string.nearby_cities, nearBys));
                 }
@@ -480,7 +480,7 @@ public class DestinationCityListActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ((ThailandApplication) getApplication()).b(this);
+        ((ThailandApplication) getApplication()).removeActivity(this);
         super.onBackPressed();
     }
 

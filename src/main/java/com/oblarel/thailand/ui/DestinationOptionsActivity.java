@@ -302,7 +302,7 @@ public class DestinationOptionsActivity extends BaseActivity {
 				if (url == null || url.isEmpty()) {
 					continue;
 				}
-				boolean ivFound = imageStorage.hasBitmap(url);
+				boolean ivFound = imageStorage.isCached(url);
 				if (ivFound) {
 					Bitmap bitmap = imageStorage.getBitmap(url);
 					holder.images[i].setImageBitmap(bitmap);

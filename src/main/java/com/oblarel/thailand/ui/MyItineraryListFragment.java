@@ -72,8 +72,8 @@ public class MyItineraryListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (OblaRelActivity) getActivity();
-        userCenter = UserCenter.a(activity);
-        currentItineraryCenter = CurrentItineraryCenter.a(activity);
+        userCenter = UserCenter.getInstance(activity);
+        currentItineraryCenter = CurrentItineraryCenter.getInstance(activity);
         netOptionsManager = new NetOptionsManager(activity);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -106,7 +106,7 @@ public class MyItineraryListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        itineraryPlans = currentItineraryCenter.b();
+        itineraryPlans = currentItineraryCenter.getItineraryPlans();
         adapter.plans = itineraryPlans;
         adapter.notifyDataSetChanged();
     }
@@ -115,7 +115,7 @@ public class MyItineraryListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        imageStorage.a();
+        imageStorage.release();
     }
 
     /**
@@ -151,7 +151,7 @@ public class MyItineraryListFragment extends Fragment {
                     openItinerary(selectedPlan.id, selectedPlan.isLocal);
                 } else {
                     loadingView.setVisibility(View.VISIBLE);
-                    netOptionsManager.d(selectedPlan.planNetId, (int) (10000 + selectedPlan.id), httpListener);
+                    netOptionsManager.requestItinerary(selectedPlan.planNetId, (int) (10000 + selectedPlan.id), httpListener);
                 }
             }
         });
@@ -195,10 +195,10 @@ public class MyItineraryListFragment extends Fragment {
 
         @Override
         public void onRefresh() {
-            // With userCenter.b() null nothing is requested, so the refresh indicator is stopped
+            // With getCurrentUser() null nothing is requested, so the refresh indicator is stopped
             // here; otherwise it stays until the id 3 result arrives.
-            if (userCenter.b() != null) {
-                netOptionsManager.b(3, httpListener);
+            if (userCenter.getCurrentUser() != null) {
+                netOptionsManager.requestItineraryPlans(3, httpListener);
             } else {
                 listView.stopRefresh();
             }
@@ -245,9 +245,9 @@ public class MyItineraryListFragment extends Fragment {
                 // Plans with a server id are deleted remotely under id 10 + plan.id and dropped
                 // locally only on success; plans without one are dropped locally at once.
                 if (plan.planNetId > 0) {
-                    netOptionsManager.c(plan.planNetId, (int) (10 + plan.id), httpListener);
+                    netOptionsManager.deleteItinerary(plan.planNetId, (int) (10 + plan.id), httpListener);
                 } else {
-                    currentItineraryCenter.c(plan.id);
+                    currentItineraryCenter.deleteItineraryPlan(plan.id);
                 }
                 // The row is removed before the server answers, whatever the result. adapter.plans
                 // is the same list as itineraryPlans, so this removes it there too.
@@ -277,7 +277,7 @@ public class MyItineraryListFragment extends Fragment {
             } else if (id == 3) {
                 if (tag == 200) {
                     msg.arg2 = 1;
-                    List plans = BeanFactory.p(result);
+                    List plans = BeanFactory.parseItineraryPlans(result);
                     msg.obj = plans;
                 } else {
                     msg.arg2 = 0;
@@ -285,7 +285,7 @@ public class MyItineraryListFragment extends Fragment {
             } else if (id > 10000) {
                 if (tag == 200) {
                     msg.arg2 = 1;
-                    Object obj = BeanFactory.a(result, activity);
+                    Object obj = BeanFactory.parseUserItineraryWithDb(result, activity);
                     msg.obj = obj;
                 } else {
                     msg.arg2 = 0;
@@ -312,7 +312,7 @@ public class MyItineraryListFragment extends Fragment {
             // Ids are told apart by range: -1 error, 3 refresh, above 10000 open, 2 image loaded,
             // above 10 delete. The branch order keeps open ids out of the delete branch.
             if (msg.arg1 == -1) {
-                Utility.a(activity, R.string.cannot_connect_server);
+                Utility.showToast(activity, R.string.cannot_connect_server);
             } else if (msg.arg1 == 3) {
                 loadingView.setVisibility(View.GONE);
                 if (msg.arg2 == 1) {
@@ -334,7 +334,7 @@ public class MyItineraryListFragment extends Fragment {
                         if (!hasAdd) {
                             itineraryPlans.add(plan);
                             plan.isLocal = false;
-                            currentItineraryCenter.a(plan);
+                            currentItineraryCenter.addItineraryPlan(plan);
                         }
                     }
 
@@ -364,8 +364,8 @@ public class MyItineraryListFragment extends Fragment {
                     NetUserItinerary itinerary = (NetUserItinerary) msg.obj;
                     // Recovers the plan id from the request id: 10005 gives 5.
                     long planId = msg.arg1 - 10000;
-                    currentItineraryCenter.a(true, planId);
-                    currentItineraryCenter.a(itinerary, planId);
+                    currentItineraryCenter.updateItineraryPlan(true, planId);
+                    currentItineraryCenter.saveItinerary(itinerary, planId);
                     openItinerary(planId, false);
                 }
             } else if (msg.arg1 == 2) {
@@ -380,7 +380,7 @@ public class MyItineraryListFragment extends Fragment {
                 if (msg.arg2 == 1) {
                     // 15 gives plan 5, whose local copy is removed only after the server confirmed
                     // the delete.
-                    currentItineraryCenter.c(msg.arg1 - 10);
+                    currentItineraryCenter.deleteItineraryPlan(msg.arg1 - 10);
                 }
             }
         }
@@ -477,14 +477,14 @@ public class MyItineraryListFragment extends Fragment {
             ItineraryPlan plan = (ItineraryPlan) plans.get(position);
             holder.titleText.setText(plan.name);
             holder.dateText.setText(plan.cityNames);
-            if (Utility.d(plan.coverUrl)) {
-                if (fragment.imageStorage.a(plan.coverUrl)) {
-                    holder.coverImage.setImageBitmap(fragment.imageStorage.c(plan.coverUrl));
+            if (Utility.isValidString(plan.coverUrl)) {
+                if (fragment.imageStorage.isCached(plan.coverUrl)) {
+                    holder.coverImage.setImageBitmap(fragment.imageStorage.getBitmap(plan.coverUrl));
                 } else {
                     // When the cover is not ready, a load is started with the row position as its
                     // key, and the result returns through imageCallback.
-                    if (!fragment.imageStorage.b(plan.coverUrl)) {
-                        fragment.imageStorage.a(plan.coverUrl, fragment.imageCallback, position);
+                    if (!fragment.imageStorage.isLoading(plan.coverUrl)) {
+                        fragment.imageStorage.loadImage(plan.coverUrl, fragment.imageCallback, position);
                     }
                 }
             } else {

@@ -112,13 +112,13 @@ public class OptionItineraryActivity extends BaseActivity {
         listView.setAdapter(routeAdapter);
 
         imageStorage = new ImageStorage(activity);
-        imageStorage.a(36);
+        imageStorage.setImageSize(36);
 
-        database = VacationDatabase.b(activity);
+        database = VacationDatabase.getInstance(activity);
         // Until onPostExecute sets routes, getCount returns 0 and the list shows no rows.
         new OptionsTask(this).execute(options.id);
 
-        itineraryCenter = CurrentItineraryCenter.a(activity);
+        itineraryCenter = CurrentItineraryCenter.getInstance(activity);
     }
 
     private void bindListeners() {
@@ -142,7 +142,7 @@ public class OptionItineraryActivity extends BaseActivity {
                     intent.putExtra("itinerary_plan_id", itineraryPlanId);
                 }
 
-                // This must match the test in getView at 329. Otherwise the row shown as in use
+                // This must match the test in getView. Otherwise the row shown as in use
                 // would open a different screen than the one tapped.
                 if (currentPlan != null && currentPlan.planId == options.id &&
                         currentRouteId == route.id && !hasPaidAccess) {
@@ -159,14 +159,14 @@ public class OptionItineraryActivity extends BaseActivity {
                     intent.putExtra("plan_id", options.id);
                     startActivity(intent);
 
-                    PrefUtils.c(activity, getString(R.string.key_current_option_itinerary, options.name, route.name));
+                    PrefUtils.setCurrentOptionItinerary(activity, getString(R.string.key_current_option_itinerary, options.name, route.name));
 
-                    String referenceName = PrefUtils.g(activity);
+                    String referenceName = PrefUtils.getCountryName(activity);
                     TCAgent.onEvent(activity, getString(R.string.key_current_option_itinerary, referenceName, options.name), route.name);
                 }
 
                 // This is stored after either branch is taken.
-                PrefUtils.c(activity, route.id);
+                PrefUtils.setCurrentRouteId(activity, route.id);
             }
         });
     }
@@ -177,9 +177,9 @@ public class OptionItineraryActivity extends BaseActivity {
 
         // These are re-read on every resume, so the in-use row updates after returning from the
         // screens opened on click.
-        hasPaidAccess = ((ThailandApplication) getApplication()).b();
-        currentPlan = itineraryCenter.a();
-        currentRouteId = PrefUtils.x(activity);
+        hasPaidAccess = ((ThailandApplication) getApplication()).hasPaidAccess();
+        currentPlan = itineraryCenter.getCurrentPlan();
+        currentRouteId = PrefUtils.getCurrentRouteId(activity);
         routeAdapter.notifyDataSetChanged();
     }
 
@@ -187,7 +187,7 @@ public class OptionItineraryActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        imageStorage.a();
+        imageStorage.release();
     }
 
     /**
@@ -249,7 +249,7 @@ public class OptionItineraryActivity extends BaseActivity {
         @Override
         protected List<Route> doInBackground(Long... params) {
             long optionId = params[0];
-            return activity.database.a(optionId);
+            return activity.database.getRoutes(optionId);
         }
 
         protected void onPostExecute(List<Route> routes) {
@@ -396,15 +396,15 @@ public class OptionItineraryActivity extends BaseActivity {
                 // that view unchanged.
                 String imageUrl = route.thumbs.get(i);
                 if (imageUrl != null && !imageUrl.isEmpty()) {
-                    if (activity.imageStorage.a(imageUrl)) {
-                        holder.photoViews[i].setImageBitmap(activity.imageStorage.c(imageUrl));
+                    if (activity.imageStorage.isCached(imageUrl)) {
+                        holder.photoViews[i].setImageBitmap(activity.imageStorage.getBitmap(imageUrl));
                     } else {
                         // The placeholder replaces whatever a recycled view last showed until the
                         // callback delivers this photo.
                         holder.photoViews[i].setImageBitmap(placeholderBitmap);
-                        if (!activity.imageStorage.b(imageUrl)) {
+                        if (!activity.imageStorage.isLoading(imageUrl)) {
                             // 如果该图片没有加载则加载该图片
-                            activity.imageStorage.a(imageUrl, activity.imageLoadCallback, position * 4 + i);
+                            activity.imageStorage.loadImage(imageUrl, activity.imageLoadCallback, position * 4 + i);
                         }
                     }
                 }
