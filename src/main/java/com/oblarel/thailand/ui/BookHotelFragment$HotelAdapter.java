@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetMtu;
 import com.oblarel.thailand.util.BitmapUtil;
-import com.oblarel.thailand.util.BitmapUtil$EdgeResult;
 import com.oblarel.thailand.util.ThailandUtility;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -108,7 +107,7 @@ class BookHotelFragment$HotelAdapter extends BaseAdapter {
             public CloseableReference<Bitmap> process(Bitmap sourceBitmap,
                                                       PlatformBitmapFactory bitmapFactory) {
                 if (BitmapUtil.hasEdges(sourceBitmap)) {
-                    BitmapUtil$EdgeResult edgeResult = BitmapUtil.findEdges(sourceBitmap);
+                    BitmapUtil.EdgeResult edgeResult = BitmapUtil.findEdges(sourceBitmap);
                     CloseableReference<Bitmap> bouncedBitmapRef = bitmapFactory.createBitmap(
                             edgeResult.width, edgeResult.height);
                     Bitmap resultBitmap = bouncedBitmapRef.get();

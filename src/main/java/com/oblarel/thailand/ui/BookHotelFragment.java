@@ -21,10 +21,9 @@ import com.oblarel.thailand.data.NetMtus;
 import com.oblarel.thailand.data.NetThirdRegion;
 import com.oblarel.thailand.data.hotelsearch.TagItem;
 import com.oblarel.thailand.http.BeanFactory;
-import com.oblarel.thailand.http.HttpTask$EventListener;
+import com.oblarel.thailand.http.HttpTask;
 import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.ui.customview.DropDownListView;
-import com.oblarel.thailand.ui.customview.DropDownListView$IXListViewListener;
 import com.oblarel.thailand.util.Logger;
 import com.oblarel.thailand.util.PrefUtils;
 import com.oblarel.thailand.util.Utility;
@@ -96,8 +95,8 @@ public class BookHotelFragment extends Fragment {
     public BookHotelFragment$OnSearchTagChangedCallback callback;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         optionsManager = new NetOptionsManager(activity, logTag);
 
@@ -204,18 +203,18 @@ public class BookHotelFragment extends Fragment {
             }
         });
 
-        resultList.setXListViewListener(new DropDownListView$IXListViewListener() {
+        resultList.setXListViewListener(new DropDownListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 nextStart = 0;
-                optionsManager.requestHotels(region.regionId, searchTag, sort, price, stars, nextStart, 10, checkInDate, checkOutDate, httpListener, 1);
+                optionsManager.requestHotels(region.regionId, searchTag, keyword, sort, price, stars, nextStart, 10, checkInDate, checkOutDate, httpListener, 1);
             }
 
             @Override
             public void onLoadMore() {
                 if (!loading) {
                     loading = true;
-                    optionsManager.requestHotels(region.regionId, searchTag, sort, price, stars, nextStart, 10, checkInDate, checkOutDate, httpListener, 2);
+                    optionsManager.requestHotels(region.regionId, searchTag, keyword, sort, price, stars, nextStart, 10, checkInDate, checkOutDate, httpListener, 2);
                 }
             }
         });
@@ -300,7 +299,7 @@ public class BookHotelFragment extends Fragment {
     public void loadHotels() {
         nextStart = 0;
         loadingView.setVisibility(View.VISIBLE);
-        optionsManager.requestHotels(region.regionId, searchTag, sort, price, stars, nextStart, 10, checkInDate, checkOutDate, httpListener, 1);
+        optionsManager.requestHotels(region.regionId, searchTag, keyword, sort, price, stars, nextStart, 10, checkInDate, checkOutDate, httpListener, 1);
     }
 
     public void setSearchTag(TagItem searchTag) {
@@ -328,18 +327,18 @@ public class BookHotelFragment extends Fragment {
     }
 
     @Override
-    public void b() {
+    public void onDetach() {
         if (activity != null) {
             PrefUtils.saveHotelSearch(activity, checkInDate, checkOutDate, roomCount, region);
         }
 
         callback = null;
-        super.b();
+        super.onDetach();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         optionsManager.cancelAll();
     }
 
@@ -457,7 +456,7 @@ public class BookHotelFragment extends Fragment {
     /**
      * 实现类似fragment界面异步拉取网络数据，异步更新界面
      */
-    HttpTask$EventListener httpListener = new HttpTask$EventListener() {
+    HttpTask.EventListener httpListener = new HttpTask.EventListener() {
         public void onReturnValues(String result, int triggerId, int statusCode) {
             Message message = new Message();
             message.arg1 = triggerId;

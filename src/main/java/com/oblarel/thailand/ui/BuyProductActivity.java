@@ -14,7 +14,7 @@ import com.oblarel.thailand.data.hotelsearch.TagItem;
 import com.oblarel.thailand.ui.base.BaseFragmentActivity;
 import com.tendcloud.tenddata.TCAgent;
 
-public class BuyProductActivity extends BaseFragmentActivity implements BookHotelFragment.OnSearchTagChangedCallback {
+public class BuyProductActivity extends BaseFragmentActivity implements BookHotelFragment$OnSearchTagChangedCallback {
 
     private ImageButton backButton;
     private TextView searchView;
@@ -57,7 +57,7 @@ public class BuyProductActivity extends BaseFragmentActivity implements BookHote
                 } else if (mode == 1) {
                     TCAgent.onEvent(activity, getString(R.string.tcagent_poi), getString(R.string.tcagent_search_hotel));
                     Intent intent = new Intent(activity, HotelSearchActivity.class);
-                    intent.putExtra("key_region_id", ((BookHotelFragment)f().a("BookHotelFragment")).getRegionId());
+                    intent.putExtra("key_region_id", ((BookHotelFragment)getSupportFragmentManager().findFragmentByTag("BookHotelFragment")).getRegionId());
                     intent.putExtra("key_tagitem", selectedTag);
                     startActivityForResult(intent, 1);
                     overridePendingTransition(0, 0);
@@ -72,11 +72,11 @@ public class BuyProductActivity extends BaseFragmentActivity implements BookHote
         if (mode == 1) {
             searchView.setHint(getString(R.string.word_keywords_hotel));
             BookHotelFragment fragment = new BookHotelFragment();
-            f().a().a(R.id.content_layout, fragment, "BookHotelFragment").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "BookHotelFragment").commit();
         } else if (mode == 0) {
             searchView.setHint(getString(R.string.word_keywords));
             BookMtuFragment fragment = new BookMtuFragment();
-            f().a().a(R.id.content_layout, fragment, "BookMtuFragment").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "BookMtuFragment").commit();
         }
         backButton = (ImageButton)findViewById(R.id.back_button);
     }
@@ -96,7 +96,7 @@ public class BuyProductActivity extends BaseFragmentActivity implements BookHote
             searchView.setText("");
         }
         if (mode == 0) {
-            ((BookMtuFragment) f().a("BookMtuFragment")).setKeyword(productMatchItem.name);
+            ((BookMtuFragment) getSupportFragmentManager().findFragmentByTag("BookMtuFragment")).setKeyword(productMatchItem.name);
         }
     }
 
@@ -109,7 +109,7 @@ public class BuyProductActivity extends BaseFragmentActivity implements BookHote
         }
 
         if (mode == 1) {
-            ((BookHotelFragment)f().a("BookHotelFragment")).setSearchTag(tagItem);
+            ((BookHotelFragment)getSupportFragmentManager().findFragmentByTag("BookHotelFragment")).setSearchTag(tagItem);
         } else if (mode == 0) {
         }
     }

@@ -78,7 +78,7 @@ public class HotelFilterActivity extends BaseFragmentActivity implements HotelFi
         List<Fragment> pages = new ArrayList<Fragment>();
         pages.add(HotelSortFragment.newInstance(sortType, hideDistanceSort));
         pages.add(HotelFilterFragment.newInstance(starsFilter, priceFilter));
-        pagerAdapter = new PagerAdapter(this, f(), pages);
+        pagerAdapter = new PagerAdapter(this, getSupportFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
     }
     

@@ -35,21 +35,21 @@ public class HotelFilterFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("key_hotel_stars", stars);
         args.putInt("key_hotel_price", price);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            stars = g().getString("key_hotel_stars");
-            price = g().getInt("key_hotel_price");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            stars = getArguments().getString("key_hotel_stars");
+            price = getArguments().getInt("key_hotel_price");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hotel_filter, container, false);
         priceAny = (TextView) view.findViewById(R.id.tv_price_any);
@@ -237,19 +237,19 @@ public class HotelFilterFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try{
             filterListener = (OnFilterChooseListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
+            throw new ClassCastException(activity.toStringetArguments()
                     + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         filterListener = null;
     }
 

@@ -25,7 +25,7 @@ import com.oblarel.thailand.data.hotelsearch.NetSeachInputMatch;
 import com.oblarel.thailand.data.hotelsearch.NetSearchItem;
 import com.oblarel.thailand.data.hotelsearch.TagItem;
 import com.oblarel.thailand.http.BeanFactory;
-import com.oblarel.thailand.http.HttpTask$EventListener;
+import com.oblarel.thailand.http.HttpTask;
 import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.ui.base.BaseFragmentActivity;
 import com.oblarel.thailand.util.Logger;
@@ -48,7 +48,7 @@ public class HotelSearchInputFragment extends Fragment {
     private ListView listView;
     private RelativeLayout rootLayout;
 
-    private HttpTask$EventListener eventListener = new HttpTask$EventListener() {
+    private HttpTask.EventListener eventListener = new HttpTask.EventListener() {
         @Override
         public void onStart(int eventType) {
         }
@@ -106,7 +106,7 @@ public class HotelSearchInputFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt(KEY_REGION_ID, regionId);
         args.putParcelable(KEY_TAG, tag);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,28 +115,28 @@ public class HotelSearchInputFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (BaseFragmentActivity) activity;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        optionsManager = new NetOptionsManager(h());
-        regionId = g().getInt(KEY_REGION_ID);
-        tag = g().getParcelable(KEY_TAG);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        optionsManager = new NetOptionsManager(getActivity());
+        regionId = getArguments().getInt(KEY_REGION_ID);
+        tag = getArguments().getParcelable(KEY_TAG);
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_input_hotel, null);
         rootLayout = (RelativeLayout) view.findViewById(R.id.rl_root_layout);
         listView = (ListView) view.findViewById(R.id.lv_hotel_search_input_result);
@@ -176,7 +176,7 @@ public class HotelSearchInputFragment extends Fragment {
     GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener(){
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            Utility.hideKeyboard(h());
+            Utility.hideKeyboard(getActivity());
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
     };
@@ -246,15 +246,15 @@ public class HotelSearchInputFragment extends Fragment {
                 holder.typeView = (TextView) convertView.findViewById(R.id.tv_item_hotel_search_input_result_type);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTagetArguments();
             }
 
             TagItem item = items.get(position);
             holder.nameView.setText(item.nameCn);
             if (item.type == 1) {
-                holder.typeView.setText(a(R.string.hotel_section_hotel_name));
+                holder.typeView.setText(getString(R.string.hotel_section_hotel_name));
             } else if (item.type == 2) {
-                holder.typeView.setText(a(R.string.hotel_filter_scenic));
+                holder.typeView.setText(getString(R.string.hotel_filter_scenic));
             }
             return convertView;
         }

@@ -31,31 +31,31 @@ public class HotelSortFragment extends Fragment {
 	private OnSortChooseListener sortChooseListener;
 	/**
 	 * Sort codes are 0 default, 1 popular, 2 rating, 5 price and 6 distance. These argument keys
-	 * must match the ones read back in a().
+	 * must match the ones read back in onCreate().
 	 */
 	public static HotelSortFragment newInstance(int defaultSortType, boolean isHideDistanceSort) {
 		HotelSortFragment fragment = new HotelSortFragment();
 		Bundle args = new Bundle();
 		args.putInt("key_hotel_sort", defaultSortType);
 		args.putBoolean("key_hide_distance_sort", isHideDistanceSort);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	// Reads the initial sort and the distance flag from the arguments
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (g() != null) {
-			sortType = g().getInt("key_hotel_sort");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			sortType = getArguments().getInt("key_hotel_sort");
 			// If the flag is missing it counts as false, so the distance option stays visible.
-			hideDistanceSort = g().getBoolean("key_hide_distance_sort", false);
+			hideDistanceSort = getArguments().getBoolean("key_hide_distance_sort", false);
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_hotel_filter, container, false);
+		View view = inflater.inflate(R.layout.fragment_hotel_sort, container, false);
 		gridLayout = (OblaRelGridLayout) view.findViewById(R.id.gl_sort_items);
 		defaultSortView = (TextView) view.findViewById(R.id.tv_default_sort);
 		popularSortView = (TextView) view.findViewById(R.id.tv_popular_sort);
@@ -88,7 +88,7 @@ public class HotelSortFragment extends Fragment {
 		}
 
 		// Wide screens get three columns
-		if (Utility.getScreenWidth(h()) >= 720) {
+		if (Utility.getScreenWidth(getActivity()) >= 720) {
 			gridLayout.setColumnCount(3);
 		} else {
 			gridLayout.setColumnCount(2);
@@ -154,14 +154,14 @@ public class HotelSortFragment extends Fragment {
 			// ClassCastException.
 			sortChooseListener = (OnSortChooseListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString()
+			throw new ClassCastException(activity.toStringetArguments()
 					+ " must implement OnFragmentInteractionListener");
 		}
 	}
 	// Drops the listener reference
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 		sortChooseListener = null;
 	}
 

@@ -79,10 +79,10 @@ public class PickDateActivity extends Activity {
         calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
         calendarView.init(minCalendar.getTime(), maxCalendar.getTime())
                 .inMode(CalendarPickerView.SelectionMode.RANGE)
-                .a(initialDates);
+                .withSelectedDates(initialDates);
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
 
                 final List<Date> selectedDates = calendarView.getSelectedDates();
                 // In range mode the first tap selects one date, so only act once a start and end
@@ -109,7 +109,7 @@ public class PickDateActivity extends Activity {
                         initialDates.add(checkOutDate);
                         calendarView.init(minCalendar.getTime(), maxCalendar.getTime())
                                 .inMode(CalendarPickerView.SelectionMode.RANGE)
-                                .a(initialDates);
+                                .withSelectedDates(initialDates);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("key_check_in_date", selectedDates.get(0));
@@ -121,7 +121,7 @@ public class PickDateActivity extends Activity {
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateUnselected(Date date) {
 
             }
         });
@@ -129,7 +129,7 @@ public class PickDateActivity extends Activity {
 
     public void showRangeTooLongDialog() {
         OblaRelAlertDialog dialog = new OblaRelAlertDialog(this);
-        dialog.a(0);
+        dialog.setIcon(0);
         dialog.setTitle(R.string.dialog_title);
         dialog.setMessage(getString(R.string.date_range_too_long));
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.date_range_known), new DialogInterface.OnClickListener() {
