@@ -7,6 +7,18 @@ import com.oblarel.thailand.data.DestinationCity;
 import com.oblarel.thailand.data.Flight;
 import com.oblarel.thailand.data.ItineraryPlan;
 import com.oblarel.thailand.data.NetAd;
+import com.oblarel.thailand.data.NetCountry;
+import com.oblarel.thailand.data.NetDestinationCity;
+import com.oblarel.thailand.data.NetHotelOrder;
+import com.oblarel.thailand.data.NetMtu;
+import com.oblarel.thailand.data.NetMtus;
+import com.oblarel.thailand.data.NetOrder;
+import com.oblarel.thailand.data.NetPoiComment;
+import com.oblarel.thailand.data.NetPoiComments;
+import com.oblarel.thailand.data.NetProductMessage;
+import com.oblarel.thailand.data.NetProductType;
+import com.oblarel.thailand.data.NetTravelProduct;
+import com.oblarel.thailand.data.NetTravelProducts;
 import com.oblarel.thailand.data.NetBookProduct;
 import com.oblarel.thailand.data.NetBookProducts;
 import com.oblarel.thailand.data.NetChannelMessage;
@@ -24,6 +36,7 @@ import com.oblarel.thailand.data.Questions;
 import com.oblarel.thailand.data.Transport;
 import com.oblarel.thailand.data.TransportItem;
 import com.oblarel.thailand.data.UserItinerary;
+import com.oblarel.thailand.data.hotelsearch.NetSeachInputMatch;
 import com.oblarel.thailand.data.oblarel.OblaRelNetPoi;
 import com.oblarel.thailand.data.oblarel.NetComment;
 import com.oblarel.thailand.data.oblarel.NetCommentAndLike;
@@ -39,9 +52,12 @@ import com.oblarel.thailand.data.oblarel.NetTrips;
 import com.oblarel.thailand.data.oblarel.NetUser;
 import com.oblarel.thailand.data.oblarel.NetUserInfo;
 import com.oblarel.thailand.data.oblarel.NetWayPoints;
+import com.oblarel.thailand.data.region.UserRegion;
 import com.oblarel.thailand.database.VacationDatabase;
 import com.oblarel.thailand.util.Logger;
 import com.oblarel.thailand.util.Utility;
+
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +81,9 @@ public class BeanFactory {
     public static final DestinationCity parseDestinationCity(JSONObject jsonObject) {
         DestinationCity destinationCity = new DestinationCity();
         destinationCity.destinationId = jsonObject.optLong("destination_id");
-        destinationCity.days = jsonObject.optInt("days");
+        destinationCity.dayCount = jsonObject.optInt("days");
         if (jsonObject.isNull("days")) {
-            destinationCity.days = jsonObject.optInt("recommend_days");
+            destinationCity.dayCount = jsonObject.optInt("recommend_days");
         }
         if (jsonObject.isNull("place")) {
             destinationCity.name = jsonObject.optString("name");
@@ -86,8 +102,8 @@ public class BeanFactory {
 
     /**
      * An endpoint whose destinationId matches lastCity (departure) or nextCity (arrival) takes
-     * that city's local id, days, dates, times and cityType, so the user's schedule survives the
-     * server data. cityType 2 also forces isTransfer.
+     * that city's local id, dayCount, dates, times and type, so the user's schedule survives the
+     * server data. type 2 also forces isTransfer.
      */
     public static final List<Transport> parseTransports(
             String result, DestinationCity lastCity, DestinationCity nextCity) {
@@ -98,33 +114,33 @@ public class BeanFactory {
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = array.optJSONObject(i);
                 Transport transport = new Transport();
-                transport.arrival = BeanFactory.parseDestinationCity(jsonObject
+                transport.arrivalCity = BeanFactory.parseDestinationCity(jsonObject
                         .optJSONObject("arrival"));
-                if (transport.arrival.destinationId == nextCity.destinationId) {
-                    transport.arrival.id = nextCity.id;
-                    transport.arrival.days = nextCity.days;
-                    transport.arrival.arrivalDate = nextCity.arrivalDate;
-                    transport.arrival.departureDate = nextCity.departureDate;
-                    transport.arrival.arrivalTime = nextCity.arrivalTime;
-                    transport.arrival.departureTime = nextCity.departureTime;
-                    transport.arrival.cityType = nextCity.cityType;
-                    if (transport.arrival.cityType == 2) {
-                        transport.arrival.isTransfer = true;
+                if (transport.arrivalCity.destinationId == nextCity.destinationId) {
+                    transport.arrivalCity.id = nextCity.id;
+                    transport.arrivalCity.dayCount = nextCity.dayCount;
+                    transport.arrivalCity.arrivalDate = nextCity.arrivalDate;
+                    transport.arrivalCity.departureDate = nextCity.departureDate;
+                    transport.arrivalCity.arrivalTime = nextCity.arrivalTime;
+                    transport.arrivalCity.departureTime = nextCity.departureTime;
+                    transport.arrivalCity.type = nextCity.type;
+                    if (transport.arrivalCity.type == 2) {
+                        transport.arrivalCity.isTransfer = true;
                     }
                 }
 
-                transport.departure = BeanFactory.parseDestinationCity(jsonObject
+                transport.departureCity = BeanFactory.parseDestinationCity(jsonObject
                         .optJSONObject("departure"));
-                if (transport.departure.destinationId == lastCity.destinationId) {
-                    transport.departure.id = lastCity.id;
-                    transport.departure.days = lastCity.days;
-                    transport.departure.arrivalDate = lastCity.arrivalDate;
-                    transport.departure.departureDate = lastCity.departureDate;
-                    transport.departure.arrivalTime = lastCity.arrivalTime;
-                    transport.departure.departureTime = lastCity.departureTime;
-                    transport.departure.cityType = lastCity.cityType;
-                    if (transport.departure.cityType == 2) {
-                        transport.departure.isTransfer = true;
+                if (transport.departureCity.destinationId == lastCity.destinationId) {
+                    transport.departureCity.id = lastCity.id;
+                    transport.departureCity.dayCount = lastCity.dayCount;
+                    transport.departureCity.arrivalDate = lastCity.arrivalDate;
+                    transport.departureCity.departureDate = lastCity.departureDate;
+                    transport.departureCity.arrivalTime = lastCity.arrivalTime;
+                    transport.departureCity.departureTime = lastCity.departureTime;
+                    transport.departureCity.type = lastCity.type;
+                    if (transport.departureCity.type == 2) {
+                        transport.departureCity.isTransfer = true;
                     }
                 }
 
@@ -180,7 +196,7 @@ public class BeanFactory {
     }
 
     /**
-     * Type 2 reads small_cover, category, decrypt_id as poiId, id as encryptId, and lat/lng. Any
+     * Type 2 reads small_cover, category, decrypt_id as netId, id as encryptId, and lat/lng. Any
      * other type reads category_id, id and latitude/longitude, and reuses cover as smallCover.
      * Returns null when result is not a JSON object.
      */
@@ -209,29 +225,29 @@ public class BeanFactory {
             if (type == 2) {
                 netPoi.smallCover = jsonObject.optString("small_cover");
                 netPoi.category = jsonObject.optInt("category");
-                netPoi.poiId = jsonObject.optLong("decrypt_id");
+                netPoi.netId = jsonObject.optLong("decrypt_id");
                 netPoi.encryptId = jsonObject.optLong("id");
             } else {
                 netPoi.smallCover = netPoi.cover;
                 netPoi.category = jsonObject.optInt("category_id");
-                netPoi.poiId = jsonObject.optLong("id");
+                netPoi.netId = jsonObject.optLong("id");
             }
 
-            netPoi.recommendedReason = jsonObject.optString("recommended_reason");
+            netPoi.recommendReason = jsonObject.optString("recommended_reason");
             // optDouble gives NaN when fee is absent.
             double fee = jsonObject.optDouble("fee");
             netPoi.fee = fee;
             netPoi.openingTime = jsonObject.optString("opening_time");
             netPoi.arrivalType = jsonObject.optString("arrival_type");
-            netPoi.nameEn = jsonObject.optString("name_en");
-            // nameEn falls back to name when empty.
-            if (!Utility.isValidString(netPoi.nameEn)) {
-                netPoi.nameEn = netPoi.name;
+            netPoi.englishName = jsonObject.optString("name_en");
+            // englishName falls back to name when empty.
+            if (!Utility.isValidString(netPoi.englishName)) {
+                netPoi.englishName = netPoi.name;
             }
             netPoi.type = jsonObject.optInt("type");
             netPoi.distance = jsonObject.optDouble("distance");
             netPoi.percentage = jsonObject.optInt("percentage");
-            netPoi.isCanBook = jsonObject.optBoolean("is_can_book");
+            netPoi.canBook = jsonObject.optBoolean("is_can_book");
 
             JSONObject location = jsonObject.optJSONObject("location");
             if (location != null) {
@@ -246,10 +262,10 @@ public class BeanFactory {
             netPoi.isNearby = jsonObject.optBoolean("is_nearby");
             netPoi.productId = jsonObject.optLong("product_id");
 
-            netPoi.timeConsumingMax = jsonObject.optInt("time_consuming_max");
-            netPoi.timeConsumingMin = jsonObject.optInt("time_consuming_min");
+            netPoi.maxConsumingTime = jsonObject.optInt("time_consuming_max");
+            netPoi.minConsumingTime = jsonObject.optInt("time_consuming_min");
             // Built from min and max, so both must be read first.
-            netPoi.timeConsuming = Utility.formatDurationRange(netPoi.timeConsumingMin, netPoi.timeConsumingMax);
+            netPoi.timeConsuming = Utility.formatDurationRange(netPoi.minConsumingTime, netPoi.maxConsumingTime);
 
             netPoi.stars = jsonObject.optInt("stars");
             netPoi.prefered = jsonObject.optBoolean("prefered");
@@ -623,15 +639,15 @@ public class BeanFactory {
             if (oJFrom != null) {
                 long fromPlace = oJFrom.optLong("destination_id");
                 // A city is built only for a positive destination_id; otherwise departureCity
-                // stays as the Flight has it. recommendDays mirrors days.
+                // stays as the Flight has it. recommendCount mirrors dayCount.
                 if (fromPlace > 0) {
                     DestinationCity destinationCity = new DestinationCity();
 
                     destinationCity.name = oJFrom.optString("city_name");
                     destinationCity.destinationId = fromPlace;
                     destinationCity.isDepartured = oJFrom.optBoolean("is_departured");
-                    destinationCity.days = oJFrom.optInt("recommend_days");
-                    destinationCity.recommendDays = destinationCity.days;
+                    destinationCity.dayCount = oJFrom.optInt("recommend_days");
+                    destinationCity.recommendCount = destinationCity.dayCount;
                     destinationCity.isTransfer = oJFrom.optBoolean("is_transfer");
                     flight.departureCity = destinationCity;
                 }
@@ -646,8 +662,8 @@ public class BeanFactory {
                     destinationCity.destinationId = to;
                     destinationCity.name = oJTo.optString("city_name");
                     destinationCity.isDepartured = oJTo.optBoolean("is_departured");
-                    destinationCity.days = oJTo.optInt("recommend_days");
-                    destinationCity.recommendDays = destinationCity.days;
+                    destinationCity.dayCount = oJTo.optInt("recommend_days");
+                    destinationCity.recommendCount = destinationCity.dayCount;
                     destinationCity.isTransfer = oJTo.optBoolean("is_transfer");
                     flight.arrivalCity = destinationCity;
                 }
@@ -1031,17 +1047,17 @@ public class BeanFactory {
                     // start city enters the city list here; the others are added when the
                     // destination changes.
                     if (i == 0 && j == 0) {
-                        netDestinationCity.cityType = 1;
+                        netDestinationCity.type = 1;
 
                         netDestinationCities.add(netDestinationCity);
                     } else if (i == (itemsLen - 1) && j == (destinationLen - 1)) {
-                        netDestinationCity.cityType = 4;
+                        netDestinationCity.type = 4;
                         netDestinationCity.isDepartured = true;
                     } else if (netDestinationCity.isTransfer) {
-                        netDestinationCity.cityType = 2;
+                        netDestinationCity.type = 2;
 
                     } else {
-                        netDestinationCity.cityType = 3;
+                        netDestinationCity.type = 3;
                     }
                     int setsLen = userItinerarySets.size();
                     // isContinuation marks a later entry of the same day group once an earlier
@@ -1059,18 +1075,18 @@ public class BeanFactory {
                         JSONArray amPoisArray = poiJson.optJSONArray("am");
                         JSONArray nightsPoisArray = poiJson.optJSONArray("night");
                         // POIs are always listed am, then pm, then night, whatever order the keys
-                        // have in the JSON. Type 1 makes parsePoi take id as poiId.
+                        // have in the JSON. Type 1 makes parsePoi take id as netId.
                         if (amPoisArray != null) {
                             for (int m = 0; m < amPoisArray.length(); m++) {
                                 NetPoi netPoi = BeanFactory.parsePoi(amPoisArray.getString(m), 1);
-                                netPoi.itineraryPoiType = "am";
+                                netPoi.timeType = "am";
                                 netPoiList.add(netPoi);
                             }
                         }
                         if (pmPoisArray != null) {
                             for (int m = 0; m < pmPoisArray.length(); m++) {
                                 NetPoi netPoi = BeanFactory.parsePoi(pmPoisArray.getString(m), 1);
-                                netPoi.itineraryPoiType = "pm";
+                                netPoi.timeType = "pm";
                                 netPoiList.add(netPoi);
                             }
                         }
@@ -1078,7 +1094,7 @@ public class BeanFactory {
                         if (nightsPoisArray != null) {
                             for (int m = 0; m < nightsPoisArray.length(); m++) {
                                 NetPoi netPoi = BeanFactory.parsePoi(nightsPoisArray.getString(m), 1);
-                                netPoi.itineraryPoiType = "night";
+                                netPoi.timeType = "night";
                                 netPoiList.add(netPoi);
                             }
                         }
@@ -1091,16 +1107,16 @@ public class BeanFactory {
                     Transport transport = new Transport();
                     // Set to 1 here, and overwritten with the counted days once the next
                     // destination starts. Only the final city keeps this value.
-                    netDestinationCity.days = 1;
-                    transport.departure = netDestinationCity;
+                    netDestinationCity.dayCount = 1;
+                    transport.departureCity = netDestinationCity;
                     // From the second entry on, departure is the previous entry's city, so each
                     // transport reads previous to current. When the city did not change, both ends
                     // are the same city.
                     if (lastUserItinerary != null && lastUserItinerary.transports != null) {
-                        transport.departure = lastUserItinerary.city;
+                        transport.departureCity = lastUserItinerary.city;
                     }
 
-                    transport.arrival = netDestinationCity;
+                    transport.arrivalCity = netDestinationCity;
 
                     // This city's outgoing leg is parked as nextItem, and the next city takes it
                     // as its selectedItem. Its toolId comes from the nested tool object and
@@ -1124,19 +1140,19 @@ public class BeanFactory {
                         }
 
                         if (j == 0) {
-                            // When the previous city is the start (cityType 1), this transport
+                            // When the previous city is the start (type 1), this transport
                             // goes onto the very first itinerary entry instead. This entry then
                             // gets a fresh transport whose departure and arrival are both this
                             // city, so the start entry owns the outbound leg.
-                            if (lastUserItinerary.city.cityType == 1) {
+                            if (lastUserItinerary.city.type == 1) {
                                 tools.add(transport);
                                 userItineraries.get(0).transports = tools;
                                 netTransports.add(transport);
 
                                 tools = new ArrayList<Transport>();
                                 transport = new Transport();
-                                transport.departure = netDestinationCity;
-                                transport.arrival = netDestinationCity;
+                                transport.departureCity = netDestinationCity;
+                                transport.arrivalCity = netDestinationCity;
                                 userItinerary.isNewCity = true;
                             } else {
                                 // A transfer city has no stay of its own. The transports already
@@ -1159,7 +1175,7 @@ public class BeanFactory {
                         // destination starts, so a city's days are final only once its successor
                         // is read. The counter starts at 0 and the first entry never raises it, so
                         // a start city seen once ends with days 0.
-                        netDestinationCities.get(netDestinationCities.size() - 1).days = itineraryCount;
+                        netDestinationCities.get(netDestinationCities.size() - 1).dayCount = itineraryCount;
                         netDestinationCities.add(netDestinationCity);
                         // Destination 10 with a day list of several entries starts its count at
                         // that list's length, e.g. "3,4,5" gives 3. Every other new city starts at
@@ -1368,6 +1384,10 @@ public class BeanFactory {
             channelMessage.htmlUrl = jsonObject.optString("html_url");
             channelMessage.isDialog = jsonObject.optBoolean("is_dialog");
             channelMessage.poiId = jsonObject.optLong("poi_id");
+            channelMessage.poiName = jsonObject.optString("poi_name");
+            channelMessage.mtuId = jsonObject.optLong("mtu_id");
+            channelMessage.hotelId = jsonObject.optString("hotel_id");
+            channelMessage.alert = jsonObject.optString("alert");
         } catch (Exception e) {
         }
         return channelMessage;
@@ -1382,7 +1402,7 @@ public class BeanFactory {
             for (int i = 0; i < itemsLen; i++) {
                 JSONObject itemTrip = jsonArray.optJSONObject(i);
                 ItineraryPlan plan = new ItineraryPlan();
-                plan.id = itemTrip.optLong("id");
+                plan.planNetId = itemTrip.optLong("id");
                 plan.name = itemTrip.optString("name");
                 plan.category = itemTrip.optInt("category");
                 plan.createDate = Utility.secondsToMillis(itemTrip.optDouble("create_date"));
@@ -1434,7 +1454,7 @@ public class BeanFactory {
             itineraryPlan.itineraryType = dataObj.optInt("itinerary_type");
             itineraryPlan.type = dataObj.optInt("type");
             itineraryPlan.planId = dataObj.optLong("plan_id");
-            netUserItinerary.plan = itineraryPlan;
+            netUserItinerary.itineraryPlan = itineraryPlan;
 
             int itemsLen = items.length();
             Transport lastTransport = null;
@@ -1446,26 +1466,26 @@ public class BeanFactory {
                 // start only.
                 if (i == 0) {
                     netDestinationCity.isDepartured = true;
-                    netDestinationCity.cityType = 1;
+                    netDestinationCity.type = 1;
                 } else if (i == itemsLen - 1) {
                     netDestinationCity.isDepartured = true;
-                    netDestinationCity.cityType = 4;
+                    netDestinationCity.type = 4;
                 } else if (netDestinationCity.isTransfer) {
-                    netDestinationCity.cityType = 2;
+                    netDestinationCity.type = 2;
                 } else {
-                    netDestinationCity.cityType = 3;
+                    netDestinationCity.type = 3;
                 }
                 netDestinationCities.add(netDestinationCity);
                 Transport transport = new Transport();
 
                 // 默认
-                transport.departure = netDestinationCity;
+                transport.departureCity = netDestinationCity;
                 // A city's transport is completed and added only when the next city is read and
                 // sets its arrival. The last city's transport is never added, so three cities
                 // yield two transports.
                 if (lastTransport != null) {
                     // 上一个点默认的To
-                    lastTransport.arrival = netDestinationCity;
+                    lastTransport.arrivalCity = netDestinationCity;
                     // 上一个点航班的到达城市和时间
                     if (lastTransport.flight != null) {
                         lastTransport.flight.arrivalCity = netDestinationCity;
@@ -1482,6 +1502,7 @@ public class BeanFactory {
                     transport.selectedItem = transportItem;
 
                     int transportType = transportObj.optInt("transport_type");
+                    transport.type = transportType;
                     // transport_type 1 builds a Flight leaving this city. The flight number is the
                     // item name, which parseTransportItem has already replaced with the flight
                     // value when one was sent.
@@ -1508,16 +1529,16 @@ public class BeanFactory {
                 // other city gets one entry per day object, with POIs resolved through the
                 // database. An end city with no days gets no entry, since the loop below then runs
                 // zero times.
-                if (netDestinationCity.cityType == 1) {
+                if (netDestinationCity.type == 1) {
                     UserItinerary userItinerary = new UserItinerary();
                     userItinerary.city = netDestinationCity;
                     userItineraries.add(userItinerary);
-                } else if (netDestinationCity.cityType == 4 && daysLen > 0) {
+                } else if (netDestinationCity.type == 4 && daysLen > 0) {
                     UserItinerary userItinerary = new UserItinerary();
                     userItinerary.city = netDestinationCity;
                     // The key is spelled with two underscores and must match the server's name
                     // exactly.
-                    userItinerary.beforeTransportDestinationId = daysObj.optJSONObject(0).optLong("before_transport__destination_id");
+                    userItinerary.transportBeforeCityId = daysObj.optJSONObject(0).optLong("before_transport__destination_id");
                     userItineraries.add(userItinerary);
                 } else {
                     for (int j = 0; j < daysLen; j++) {
@@ -1525,8 +1546,8 @@ public class BeanFactory {
                         userItinerary.city = netDestinationCity;
                         JSONObject dayObj = daysObj.optJSONObject(j);
                         userItinerary.day = dayObj.optInt("day");
-                        userItinerary.sameDayDestinationId = dayObj.optLong("same_day_destination_id");
-                        userItinerary.beforeTransportDestinationId = dayObj.optLong("before_transport__destination_id");
+                        userItinerary.sameDayCityId = dayObj.optLong("same_day_destination_id");
+                        userItinerary.transportBeforeCityId = dayObj.optLong("before_transport__destination_id");
                         userItinerary.dayType = dayObj.optInt("day_type");
                         JSONObject poisObj = dayObj.optJSONObject("pois");
                         userItinerary.pois = parsePoiList(poisObj, database);
@@ -1585,14 +1606,14 @@ public class BeanFactory {
             if (amPoisArray != null) {
                 for (int m = 0; m < amPoisArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(amPoisArray.getLong(m));
-                    netPoi.itineraryPoiType = "am";
+                    netPoi.timeType = "am";
                     netPoiList.add(netPoi);
                 }
             }
             if (pmPoisArray != null) {
                 for (int m = 0; m < pmPoisArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(pmPoisArray.getLong(m));
-                    netPoi.itineraryPoiType = "pm";
+                    netPoi.timeType = "pm";
                     netPoiList.add(netPoi);
                 }
             }
@@ -1600,7 +1621,7 @@ public class BeanFactory {
             if (nightsPoisArray != null) {
                 for (int m = 0; m < nightsPoisArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(nightsPoisArray.getLong(m));
-                    netPoi.itineraryPoiType = "night";
+                    netPoi.timeType = "night";
                     netPoiList.add(netPoi);
                 }
             }
@@ -1608,7 +1629,7 @@ public class BeanFactory {
             if (hotelsArray != null) {
                 for (int m = 0; m < hotelsArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(hotelsArray.getLong(m));
-                    netPoi.itineraryPoiType = "hotel";
+                    netPoi.timeType = "hotel";
                     netPoiList.add(netPoi);
                 }
             }
@@ -1616,7 +1637,7 @@ public class BeanFactory {
             if (leaveBeforesArray != null) {
                 for (int m = 0; m < leaveBeforesArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(leaveBeforesArray.getLong(m));
-                    netPoi.itineraryPoiType = "leave_before";
+                    netPoi.timeType = "leave_before";
                     netPoiList.add(netPoi);
                 }
             }
@@ -1624,7 +1645,7 @@ public class BeanFactory {
             if (daysArray != null) {
                 for (int m = 0; m < daysArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(daysArray.getLong(m));
-                    netPoi.itineraryPoiType = "day";
+                    netPoi.timeType = "day";
                     netPoiList.add(netPoi);
                 }
             }
@@ -1632,7 +1653,7 @@ public class BeanFactory {
             if (topArray != null) {
                 for (int m = 0; m < topArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(topArray.getLong(m));
-                    netPoi.itineraryPoiType = "top";
+                    netPoi.timeType = "top";
                     netPoiList.add(netPoi);
                 }
             }
@@ -1640,7 +1661,7 @@ public class BeanFactory {
             if (uniqueArray != null) {
                 for (int m = 0; m < uniqueArray.length(); m++) {
                     NetPoi netPoi = database.getPoi(uniqueArray.getLong(m));
-                    netPoi.itineraryPoiType = "unique";
+                    netPoi.timeType = "unique";
                     netPoiList.add(netPoi);
                 }
             }
@@ -1682,5 +1703,130 @@ public class BeanFactory {
         }
 
         return questions;
+    }
+
+    /**
+     * The array under key, each element read into cls by its field and @JSONField names. Text
+     * that is not JSON, or no such array, gives an empty list.
+     */
+    private static <T> List<T> parseItems(String result, String key, Class<T> cls) {
+        List<T> items = new ArrayList<T>();
+        try {
+            JSONArray jsonArray = new JSONObject(result).optJSONArray(key);
+            if (jsonArray != null) {
+                items = JSON.parseArray(jsonArray.toString(), cls);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * The whole object read into cls by its field and @JSONField names; null when result is not
+     * JSON.
+     */
+    private static <T> T parseObject(String result, Class<T> cls) {
+        T object = null;
+        try {
+            object = JSON.parseObject(result, cls);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    public static final List<NetDestinationCity> parseDestinationCities(String result) {
+        return parseItems(result, "items", NetDestinationCity.class);
+    }
+
+    public static final List<NetCountry> parseCountryList(String result) {
+        return parseItems(result, "items", NetCountry.class);
+    }
+
+    /**
+     * Countries with their cities, for the product filter.
+     */
+    public static final List<NetCountry> parseCountries(String result) {
+        return parseCountryList(result);
+    }
+
+    /**
+     * page is the next page to ask for, 0 when there is no more.
+     */
+    public static final NetPoiComments parseNetPoiComments(String result) {
+        NetPoiComments netPoiComments = new NetPoiComments();
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            netPoiComments.total = jsonObject.optInt("total");
+            netPoiComments.page = jsonObject.optInt("page");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        netPoiComments.comments = parseItems(result, "comments", NetPoiComment.class);
+        return netPoiComments;
+    }
+
+    /**
+     * nextStart is where the next page starts, 0 when there is no more.
+     */
+    public static final NetMtus parseHotels(String result) {
+        NetMtus netMtus = new NetMtus();
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            netMtus.nextStart = jsonObject.optInt("next_start");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        netMtus.mNetMtuList = parseItems(result, "items", NetMtu.class);
+        return netMtus;
+    }
+
+    /**
+     * Reads the total and the start of the next page (0 when there is no more).
+     */
+    public static final NetTravelProducts parseTravelProducts(String result) {
+        NetTravelProducts netTravelProducts = new NetTravelProducts();
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            netTravelProducts.total = jsonObject.optInt("total");
+            netTravelProducts.nextStart = jsonObject.optInt("next_start");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        netTravelProducts.products = parseItems(result, "items", NetTravelProduct.class);
+        return netTravelProducts;
+    }
+
+    public static final NetTravelProducts parseNetTravelProducts(String result) {
+        return parseTravelProducts(result);
+    }
+
+    public static final List<NetProductType> parseProductTypes(String result) {
+        return parseItems(result, "items", NetProductType.class);
+    }
+
+    public static final NetProductMessage parseProductMessage(String result) {
+        return parseObject(result, NetProductMessage.class);
+    }
+
+    public static final List<NetHotelOrder> parseHotelOrderList(String result) {
+        return parseItems(result, "items", NetHotelOrder.class);
+    }
+
+    public static final List<NetOrder> parseOrders(String result) {
+        return parseItems(result, "items", NetOrder.class);
+    }
+
+    public static final UserRegion parseUserRegion(String result) {
+        return parseObject(result, UserRegion.class);
+    }
+
+    public static final com.oblarel.thailand.data.NetUserInfo parseNetUserInfo(String result) {
+        return parseObject(result, com.oblarel.thailand.data.NetUserInfo.class);
+    }
+
+    public static final NetSeachInputMatch parseNetSearchInputMatch(String result) {
+        return parseObject(result, NetSeachInputMatch.class);
     }
 }
