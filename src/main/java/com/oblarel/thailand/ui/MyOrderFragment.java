@@ -300,7 +300,7 @@ public class MyOrderFragment extends Fragment {
                     }
                     NetPoi poi = new NetPoi();
                     poi.name = order.poiName;
-                    poi.poiId = order.poiId;
+                    poi.netId = order.poiId;
                     intent.putExtra("poi", poi);
                 }
                 startActivity(intent);
