@@ -156,14 +156,14 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).a(
                 R.drawable.ic_stat_notify_msg)
                 .a(ticker)
-                .b(msg.msg)
+                .b(msg.message)
                 .a(true);
 
         // The pending intent carries the message fields as extras on a broadcast rather than
         // starting an activity directly.
         Intent intentForBroadcast = new Intent();
         intentForBroadcast.setAction("com.oblarel.thailand.receiver.MESSAGE");
-        intentForBroadcast.putExtra("msg", msg.msg);
+        intentForBroadcast.putExtra("msg", msg.message);
         intentForBroadcast.putExtra("htmlUrl", msg.htmlUrl);
         intentForBroadcast.putExtra("is_dialog", msg.isDialog);
         intentForBroadcast.putExtra("poiId", msg.poiId);
