@@ -341,7 +341,7 @@ public class MyHotelOrderFragment extends Fragment {
             selectedPosition = (Integer) v.getTag();
             if (!popupWindow.isShowing()) {
                 // The popup is anchored on the list and pinned to the bottom of the window.
-                popupWindow.showAtLocation(getActivity().findViewById(R.id.dropdown_order_list), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) getActivity().findViewById(R.id.dropdown_order_list), Gravity.BOTTOM, 0, 0);
                 Animation animation = AnimationUtils.loadAnimation(activity,
                         R.anim.base_slide_bottom_in);
                 bottomPanel.startAnimation(animation);

@@ -160,7 +160,7 @@ public class MyOrderFragment extends Fragment {
             selectedPosition = (Integer) v.getTag();
             // A second tap while the popup is showing only updates selectedPosition.
             if (!orderPopup.isShowing()) {
-                orderPopup.showAtLocation(getActivity().findViewById(R.id.order_list),
+                orderPopup.showAtLocation((View) getActivity().findViewById(R.id.order_list),
                         Gravity.BOTTOM, 0, 0);
                 Animation popupAnim = AnimationUtils.loadAnimation(activity, R.anim.flyin);
                 popupContainer.startAnimation(popupAnim);
