@@ -80,8 +80,7 @@ public class Database extends SQLiteOpenHelper {
                 + " flight_departure_date INTEGER, flight_departure_time TEXT,"
                 + " flight_arrival_time TEXT)");
         db.execSQL("CREATE TABLE user (_id INTEGER PRIMARY KEY AUTOINCREMENT, net_id INTEGER,"
-                + " user_name TEXT, avatar_norm TEXT, email TEXT, email_verified INTEGER,"
-                + " token TEXT)");
+                + " user_name TEXT, avatar_norm TEXT, email TEXT, email_verified INTEGER)");
     }
 
     @Override

@@ -174,7 +174,7 @@ public class ThailandDatabase {
         city.id = id;
         city.dayCount = day_count;
         city.recommendCount = recommendCount;
-        city.cityId = cityId;
+        city.destinationId = cityId;
         city.sort = sort;
         city.departureTime = departureTime;
         city.arrivalTime = arrivalTime;
@@ -295,6 +295,7 @@ public class ThailandDatabase {
                 plan.planId = cursor.getLong(cursor.getColumnIndex("plan_id"));
                 plan.name = cursor.getString(cursor.getColumnIndex("name"));
                 plan.itineraryType = cursor.getInt(cursor.getColumnIndex("plan_itinerary_type"));
+                plan.planTime = cursor.getLong(cursor.getColumnIndex("plan_time"));
 
                 mList.add(plan);
             }
@@ -465,7 +466,7 @@ public class ThailandDatabase {
                     itineraryValues.put("recommend_count", tmp.recommendCount);
                     itineraryValues.put("sort", tmp.sort);
                     itineraryValues.put("name", tmp.name);
-                    itineraryValues.put("city_id", tmp.cityId);
+                    itineraryValues.put("city_id", tmp.destinationId);
                     itineraryValues.put("type", tmp.type);
                     itineraryValues.put("plan_id", planId);
 
@@ -488,7 +489,7 @@ public class ThailandDatabase {
                 //交通信息处理
                 if (i > 0) {
                     Transport ts = (Transport) attachStays.get(i - 1);
-                    String selected = ThailandUtility.transportItemsToJson(ts.items);
+                    String selected = ThailandUtility.transportItemsToJson(ts.transportItems);
                     if (ts.selectedItem != null) {
                         tmpselected = ThailandUtility.transportItemToJson(ts.selectedItem);
                     }
@@ -570,7 +571,7 @@ public class ThailandDatabase {
                     int number = tmp.dayCount;
                     // A city with cityId 10 gets exactly one entry for day 1 and a generated poi,
                     // whatever its dayCount is.
-                    if (tmp.cityId != 10) {
+                    if (tmp.destinationId != 10) {
                         //非其他
                         Cursor tsCursor = db.query("user_destination_itineraries", null, "destination_city_id=?",
                                 new String[] {tmp.id + ""}, null, null, "day");
@@ -615,7 +616,7 @@ public class ThailandDatabase {
                     for (int i = 1; i < siList.size() + 1; i++) {
                         UserItinerary itinerary = (UserItinerary) siList.get(i);
                         //根据行程id找出poi
-                        if (tmp.cityId == 10) {
+                        if (tmp.destinationId == 10) {
                             //其他
                             NetPoi pi = ThailandUtility.createOtherPoi(tmp, context);
                             itinerary.pois = new ArrayList<NetPoi>();
@@ -828,7 +829,7 @@ public class ThailandDatabase {
         cValues.put("departure_date", city.departureDate);
         cValues.put("arrival_date", city.arrivalDate);
         cValues.put("day_count", city.dayCount);
-        cValues.put("city_id", city.cityId);
+        cValues.put("city_id", city.destinationId);
         cValues.put("name", city.name);
         cValues.put("sort", city.sort);
         cValues.put("type", city.type);
@@ -934,7 +935,7 @@ public class ThailandDatabase {
         itineraryValues.put("name", dc.name);
         itineraryValues.put("day_count", dc.dayCount);
         itineraryValues.put("recommend_count", dc.recommendCount);
-        itineraryValues.put("city_id", dc.cityId);
+        itineraryValues.put("city_id", dc.destinationId);
         itineraryValues.put("departure_time", dc.departureTime);
         itineraryValues.put("arrival_time", dc.arrivalTime);
         itineraryValues.put("departure_date", dc.departureDate);
@@ -1004,10 +1005,10 @@ public class ThailandDatabase {
         itineraryValues.put("flight_arrival_city_local_id", flight.arrivalCity.id);
         itineraryValues.put("flight_departure_city_local_id", flight.departureCity.id);
 
-        itineraryValues.put("flight_arrival_city_dnestination_id", flight.arrivalCity.cityId);
-        itineraryValues.put("flight_departure_city_dnestination_id", flight.departureCity.cityId);
+        itineraryValues.put("flight_arrival_city_dnestination_id", flight.arrivalCity.destinationId);
+        itineraryValues.put("flight_departure_city_dnestination_id", flight.departureCity.destinationId);
 
-        itineraryValues.put("flight_no", flight.flightNo);
+        itineraryValues.put("flight_no", flight.flightNumber);
         itineraryValues.put("flight_departure_date", flight.departureDate);
         itineraryValues.put("flight_departure_time", flight.departureTime);
         itineraryValues.put("flight_arrival_time", flight.arrivalTime);
@@ -1375,8 +1376,8 @@ public class ThailandDatabase {
         poi.timeType = timeType;
         if (!Utility.isValidString(poi.timeType))
             poi.timeType = "other";
-        poi.lat = lat;
-        poi.lng = lng;
+        poi.latitude = lat;
+        poi.longitude = lng;
         poi.netId = netId;
         poi.category = category;
         poi.fee = fee;
@@ -1522,8 +1523,8 @@ public class ThailandDatabase {
         values.put("recommend_reason", poi.recommendReason);
         values.put("recommend_time", poi.recommendTime);
         values.put("category", poi.category);
-        values.put("lat", poi.lat);
-        values.put("lng", poi.lng);
+        values.put("lat", poi.latitude);
+        values.put("lng", poi.longitude);
         values.put("time_type", poi.timeType);
         if (!Utility.isValidString(poi.transportation))
             poi.transportation = "";
@@ -1738,7 +1739,7 @@ public class ThailandDatabase {
                 flight.arrivalTime = cursor.getString(cursor.getColumnIndex("flight_arrival_time"));
                 flight.departureTime = cursor.getString(cursor.getColumnIndex("flight_departure_time"));
                 flight.departureDate = cursor.getLong(cursor.getColumnIndex("flight_departure_date"));
-                flight.flightNo = cursor.getString(cursor.getColumnIndex("flight_no"));
+                flight.flightNumber = cursor.getString(cursor.getColumnIndex("flight_no"));
                 result = flight;
             }
             cursor.close();
@@ -1770,7 +1771,7 @@ public class ThailandDatabase {
                 flight.arrivalTime = cursor.getString(cursor.getColumnIndex("flight_arrival_time"));
                 flight.departureTime = cursor.getString(cursor.getColumnIndex("flight_departure_time"));
                 flight.departureDate = cursor.getLong(cursor.getColumnIndex("flight_departure_date"));
-                flight.flightNo = cursor.getString(cursor.getColumnIndex("flight_no"));
+                flight.flightNumber = cursor.getString(cursor.getColumnIndex("flight_no"));
 
                 list.add(flight);
             }
@@ -1827,18 +1828,18 @@ public class ThailandDatabase {
                     try {
                         JSONArray array = new JSONArray(items);
                         if (array != null && array.length() > 0) {
-                            t.items = new ArrayList<TransportItem>();
+                            t.transportItems = new ArrayList<TransportItem>();
                             int size = array.length();
                             for (int i = 0; i < size; i++) {
                                 JSONObject obj = array.optJSONObject(i);
-                                t.items.add(parseTransportItem(obj));
+                                t.transportItems.add(parseTransportItem(obj));
                             }
                             // With items present but no stored selection, the first item becomes
                             // the selection. The selection is never parsed when items are absent.
                             if (Utility.isValidString(selected)) {
                                 t.selectedItem = parseTransportItem(new JSONObject(selected));
                             } else {
-                                t.selectedItem = (TransportItem) t.items.get(0);
+                                t.selectedItem = (TransportItem) t.transportItems.get(0);
                             }
                             t.selectedId = t.selectedItem.id;
                             t.selectedName = t.selectedItem.name;
@@ -1895,7 +1896,7 @@ public class ThailandDatabase {
 
                 // A change of cityId starts a new city. The day counter restarts at 1, and the
                 // city just finished is removed so it is not matched again.
-                if (preUi != null && preUi.city.cityId != uIt.city.cityId) {
+                if (preUi != null && preUi.city.destinationId != uIt.city.destinationId) {
                     indexTmp = 1;
                     cities.remove(cityTmp);
                 }
@@ -1910,7 +1911,7 @@ public class ThailandDatabase {
 
                 for (Iterator it2 = cities.iterator(); it2.hasNext();) {
                     DestinationCity dc = (DestinationCity) it2.next();
-                    if (dc.cityId == uIt.city.cityId && dc.type != 2) {
+                    if (dc.destinationId == uIt.city.destinationId && dc.type != 2) {
                         ui.city = dc;
                         uIt.city = dc;
                         ui.dayType = uIt.dayType;
@@ -1925,10 +1926,10 @@ public class ThailandDatabase {
 
                 //城市的第一天，记录与上一城市的关系
                 if (indexTmp == 1 && preUi != null) {
-                    if (uIt.isSameDay || uIt.sameDayCityId == preUi.city.cityId) {
+                    if (uIt.isSameDay || uIt.sameDayCityId == preUi.city.destinationId) {
                         uiValues.put("same_day_city_id", preUi.city.id);
                     } else if (uIt.hasTransportBefore || uIt.city.type == 4
-                            || uIt.transportBeforeCityId == preUi.city.cityId) {
+                            || uIt.transportBeforeCityId == preUi.city.destinationId) {
                         uiValues.put("transport_before_city_id", preUi.city.id);
                     }
                 }
@@ -2024,10 +2025,10 @@ public class ThailandDatabase {
                             // (cityId) for the JSON.
                             if (preDC != null) {
                                 if (desId > 0 && desId == preDC.id) {
-                                    line.put("same_day_destination_id", preDC.cityId);
+                                    line.put("same_day_destination_id", preDC.destinationId);
                                 }
                                 if (desIdTransport > 0 && desIdTransport == preDC.id) {
-                                    line.put("before_transport__destination_id", preDC.cityId);
+                                    line.put("before_transport__destination_id", preDC.destinationId);
                                 }
                             }
                             next2.put(line);
@@ -2038,6 +2039,13 @@ public class ThailandDatabase {
                     a.put(buildCityJson(end, beingJson, next2));
                 } else {
                     a.put(buildCityJson(end, beingJson, being));
+                }
+
+                // Transfer cities are skipped as link targets, so same-day and transport-before
+                // links refer to the last non-transfer city, which for the end city is this leg's
+                // departure.
+                if (!end.isTransfer) {
+                    preDC = end;
                 }
 
                 // Start and end are both departured, but the start is never an arrival, so in
@@ -2057,18 +2065,13 @@ public class ThailandDatabase {
 
                         if (desIdTransport > 0 && desIdTransport == preDC.id) {
                             JSONObject beforeJson = new JSONObject();
-                            beforeJson.put("before_transport__destination_id", preDC.cityId);
+                            beforeJson.put("before_transport__destination_id", preDC.destinationId);
                             next4.put(beforeJson);
                         }
                         mycue2.close();
                     }
 
                     a.put(buildCityJson(next, next3, next4));
-                }
-                // Transfer cities are skipped as link targets, so same-day and transport-before
-                // links refer to the last non-transfer city.
-                if (!end.isTransfer) {
-                    preDC = end;
                 }
             }
             cursor.close();
@@ -2092,7 +2095,7 @@ public class ThailandDatabase {
         JSONObject cityJSON = new JSONObject();
 
         cityJSON.put("name", city.name);
-        cityJSON.put("destination_id", city.cityId);
+        cityJSON.put("destination_id", city.destinationId);
 
         cityJSON.put("is_transfer", city.isTransfer);
         // 逗留时长

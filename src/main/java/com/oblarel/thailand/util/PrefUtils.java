@@ -25,6 +25,7 @@ public class PrefUtils {
 
     private static final String KEY_OPTION_ITINERARY = "current_option_itinerary";
     private static final String KEY_ROUTE_ID = "current_route_id";
+    private static final String KEY_PLAN_ID = "current_plan_id";
     private static final String KEY_HOTEL_CHECK_IN = "hotel_check_in";
     private static final String KEY_HOTEL_CHECK_OUT = "hotel_check_out";
     private static final String KEY_HOTEL_ROOMS = "hotel_room_count";
@@ -100,6 +101,15 @@ public class PrefUtils {
 
     public static long getCurrentRouteId(Context context) {
         return user(context).getLong(KEY_ROUTE_ID, -1);
+    }
+
+    public static void setCurrentPlanId(Context context, long planId) {
+        user(context).edit().putLong(KEY_PLAN_ID, planId).commit();
+    }
+
+    /** The local id of the plan chosen last; -1 when none is. */
+    public static long getCurrentPlanId(Context context) {
+        return user(context).getLong(KEY_PLAN_ID, -1);
     }
 
     public static void saveHotelSearch(Context context, String checkInDate, String checkOutDate,
