@@ -3,6 +3,7 @@ package com.oblarel.thailand;
 import android.app.Activity;
 import android.app.Application;
 
+import com.baidu.android.pushservice.PushManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.oblarel.thailand.billing.BillingStandIn;
 import com.oblarel.thailand.database.VacationDatabase;
@@ -26,6 +27,7 @@ public class ThailandApplication extends Application {
         instance = this;
         VacationDatabase.init(this);
         Fresco.initialize(this);
+        PushManager.startWork(this);
     }
 
     public static ThailandApplication getInstance() {
