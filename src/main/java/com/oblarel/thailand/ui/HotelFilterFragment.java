@@ -242,7 +242,7 @@ public class HotelFilterFragment extends Fragment {
         try{
             filterListener = (OnFilterChooseListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toStringetArguments()
+            throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
         }
     }

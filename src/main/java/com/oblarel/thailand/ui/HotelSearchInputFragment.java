@@ -246,7 +246,7 @@ public class HotelSearchInputFragment extends Fragment {
                 holder.typeView = (TextView) convertView.findViewById(R.id.tv_item_hotel_search_input_result_type);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) convertView.getTagetArguments();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             TagItem item = items.get(position);

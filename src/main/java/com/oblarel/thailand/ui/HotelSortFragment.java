@@ -154,7 +154,7 @@ public class HotelSortFragment extends Fragment {
 			// ClassCastException.
 			sortChooseListener = (OnSortChooseListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toStringetArguments()
+			throw new ClassCastException(activity.toString()
 					+ " must implement OnFragmentInteractionListener");
 		}
 	}
