@@ -62,6 +62,7 @@ public final class Server {
         HotelOrders.register(server);
         Profiles.register(server);
         Itinerary.register(server);
+        Places.register(server);
         server.http.start();
         return server;
     }

@@ -137,4 +137,22 @@ public class NetOptionsManager extends BaseNetManager {
     public void loadDestinationCities(HttpTask.EventListener listener, int requestId) {
         get("cities/destination/", requestId, listener);
     }
+
+    /**
+     * One page of a place's comments from start (0 first, then the "page" value of the last answer);
+     * the first commit's callers pass false for the last flag, whose meaning is not known.
+     */
+    public void getPoiComments(int requestId, long poiId, int start, int count, boolean flag, HttpTask.EventListener listener) {
+        get("poi/comments/", requestId, listener, "poi_id", poiId, "start", start, "count", count);
+    }
+
+    /** The signed-in user's review of a place for an order, with its rating in stars. */
+    public void submitPoiComment(int requestId, long poiId, long orderId, String content, float rating, HttpTask.EventListener listener) {
+        post("poi/comments/add/", requestId, listener, "poi_id", poiId, "order_id", orderId, "content", content, "rating", rating);
+    }
+
+    /** A place by its server id, or the place of a product (mtu) when the id is 0. */
+    public void requestPoi(long poiId, long mtuId, int requestId, HttpTask.EventListener listener) {
+        get("poi/", requestId, listener, "id", poiId, "mtu_id", mtuId);
+    }
 }

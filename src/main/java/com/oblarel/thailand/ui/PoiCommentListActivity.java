@@ -89,7 +89,7 @@ public class PoiCommentListActivity extends BaseActivity {
         adapter = new PoiCommentListAdapter(this);
         listView.setAdapter(adapter);
         imageStorage = new ImageStorage(getApplicationContext());
-        imageStorage.setCacheSize(20);
+        imageStorage.setCapacity(20);
         optionsManager = new NetOptionsManager(activity);
         // action 1: first page
         optionsManager.getPoiComments(1, poiId, 0, pageSize, false, requestListener);
