@@ -7,6 +7,7 @@ import com.oblarel.thailand.data.DestinationCity;
 import com.oblarel.thailand.data.Flight;
 import com.oblarel.thailand.data.ItineraryPlan;
 import com.oblarel.thailand.data.NetAd;
+import com.oblarel.thailand.data.NetAllOrder;
 import com.oblarel.thailand.data.NetCountry;
 import com.oblarel.thailand.data.NetDestinationCity;
 import com.oblarel.thailand.data.NetHotelOrder;
@@ -1816,6 +1817,13 @@ public class BeanFactory {
 
     public static final List<NetOrder> parseOrders(String result) {
         return parseItems(result, "items", NetOrder.class);
+    }
+
+    /**
+     * The orders of every kind with their payment fields, as OrdersManager keeps them.
+     */
+    public static final List<NetAllOrder> parseAllOrders(String result) {
+        return parseItems(result, "items", NetAllOrder.class);
     }
 
     public static final UserRegion parseUserRegion(String result) {
