@@ -2,16 +2,15 @@ package com.oblarel.thailand.http;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.oblarel.thailand.data.NetAllOrder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's orders, loaded from the server and kept for the screens that show them:
- * all, in progress (status 1, 2, 3), completed (6) and closed (4, 5). Listeners hear of each load.
+ * The signed-in user's orders, shared by the screens: refresh() loads them from the server and
+ * splits them into in progress (status 1, 2, 3), completed (6) and closed (4, 5), then tells the
+ * listeners on the main thread.
  */
 public class OrdersManager {
 
@@ -23,23 +22,25 @@ public class OrdersManager {
 
     private static OrdersManager instance;
 
-    private final Context appContext;
-    private final List<OrdersChangedListener> listeners = new ArrayList<OrdersChangedListener>();
-    private List<NetAllOrder> orders = new ArrayList<NetAllOrder>();
-
     public boolean hasInProgress;
     public boolean hasCompleted;
     public int inProgressCount;
     public int completedCount;
 
-    private OrdersManager(Context appContext) {
-        this.appContext = appContext;
-    }
+    private static final String TAG = "OrdersManager";
+
+    private Context context;
+    private final List<OrdersChangedListener> listeners = new ArrayList<OrdersChangedListener>();
+    private List<NetAllOrder> orders = new ArrayList<NetAllOrder>();
+    private List<NetAllOrder> inProgressOrders = new ArrayList<NetAllOrder>();
+    private List<NetAllOrder> completedOrders = new ArrayList<NetAllOrder>();
+    private List<NetAllOrder> closedOrders = new ArrayList<NetAllOrder>();
 
     public static synchronized OrdersManager getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
-            instance = new OrdersManager(context.getApplicationContext());
+        if (instance == null) {
+            instance = new OrdersManager();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
@@ -53,9 +54,9 @@ public class OrdersManager {
         listeners.remove(listener);
     }
 
-    /** Loads the orders again; the listeners hear of the result. */
+    /** Loads the orders again; the listeners hear of the answer. */
     public void refresh() {
-        new NetOptionsManager(appContext).requestOrders(1, new HttpTask.EventListener() {
+        new NetOptionsManager(context, TAG).requestOrders(1, new HttpTask.EventListener() {
             @Override
             public void onStart(int requestId) {
             }
@@ -66,28 +67,13 @@ public class OrdersManager {
 
             @Override
             public void onReturnValues(String result, int requestId, int statusCode) {
-                List<NetAllOrder> loaded = null;
-                if (statusCode == 200) {
-                    try {
-                        JSONArray items = JSON.parseObject(result).getJSONArray("items");
-                        loaded = items == null ? new ArrayList<NetAllOrder>() : items.toJavaList(NetAllOrder.class);
-                    } catch (RuntimeException e) {
-                        loaded = null;
-                    }
-                }
+                List<NetAllOrder> loaded = statusCode == 200 ? BeanFactory.parseAllOrders(result) : null;
                 if (loaded == null) {
                     for (OrdersChangedListener listener : new ArrayList<OrdersChangedListener>(listeners)) {
                         listener.onLoadFailed();
                     }
-                    return;
-                }
-                orders = loaded;
-                inProgressCount = getInProgressOrders().size();
-                completedCount = getCompletedOrders().size();
-                hasInProgress = inProgressCount > 0;
-                hasCompleted = completedCount > 0;
-                for (OrdersChangedListener listener : new ArrayList<OrdersChangedListener>(listeners)) {
-                    listener.onOrdersChanged(hasInProgress, hasCompleted, inProgressCount, completedCount);
+                } else {
+                    setOrders(loaded);
                 }
             }
         });
@@ -95,9 +81,34 @@ public class OrdersManager {
 
     /** Forgets the orders (after logout). */
     public void reset() {
-        orders = new ArrayList<NetAllOrder>();
-        hasInProgress = hasCompleted = false;
-        inProgressCount = completedCount = 0;
+        new NetOptionsManager(context, TAG).cancelRequests();
+        setOrders(new ArrayList<NetAllOrder>());
+    }
+
+    private void setOrders(List<NetAllOrder> all) {
+        List<NetAllOrder> inProgress = new ArrayList<NetAllOrder>();
+        List<NetAllOrder> completed = new ArrayList<NetAllOrder>();
+        List<NetAllOrder> closed = new ArrayList<NetAllOrder>();
+        for (NetAllOrder order : all) {
+            if (order.status == 6) {
+                completed.add(order);
+            } else if (order.status == 4 || order.status == 5) {
+                closed.add(order);
+            } else if (order.status >= 1 && order.status <= 3) {
+                inProgress.add(order);
+            }
+        }
+        orders = all;
+        inProgressOrders = inProgress;
+        completedOrders = completed;
+        closedOrders = closed;
+        inProgressCount = inProgress.size();
+        completedCount = completed.size();
+        hasInProgress = inProgressCount > 0;
+        hasCompleted = completedCount > 0;
+        for (OrdersChangedListener listener : new ArrayList<OrdersChangedListener>(listeners)) {
+            listener.onOrdersChanged(hasInProgress, hasCompleted, inProgressCount, completedCount);
+        }
     }
 
     public List<NetAllOrder> getOrders() {
@@ -105,26 +116,14 @@ public class OrdersManager {
     }
 
     public List<NetAllOrder> getInProgressOrders() {
-        return withStatus(1, 2, 3);
+        return inProgressOrders;
     }
 
     public List<NetAllOrder> getCompletedOrders() {
-        return withStatus(6);
+        return completedOrders;
     }
 
     public List<NetAllOrder> getClosedOrders() {
-        return withStatus(4, 5);
-    }
-
-    private List<NetAllOrder> withStatus(int... statuses) {
-        List<NetAllOrder> result = new ArrayList<NetAllOrder>();
-        for (NetAllOrder order : orders) {
-            for (int status : statuses) {
-                if (order.status == status) {
-                    result.add(order);
-                }
-            }
-        }
-        return result;
+        return closedOrders;
     }
 }

@@ -155,4 +155,39 @@ public class NetworkTest {
         images.release();
         assertFalse(images.isCached(url));
     }
+
+    @Test
+    public void ordersManagerSplitsTheSignedInUsersOrdersOrTellsOfFailure() throws Exception {
+        List<String> events = new ArrayList<String>();
+        OrdersManager orders = OrdersManager.getInstance(context);
+        orders.addListener(new OrdersManager.OrdersChangedListener() {
+            @Override
+            public void onOrdersChanged(boolean hasInProgress, boolean hasCompleted, int inProgressCount, int completedCount) {
+                events.add("changed " + hasInProgress + " " + hasCompleted + " " + inProgressCount + " " + completedCount);
+            }
+
+            @Override
+            public void onLoadFailed() {
+                events.add("failed");
+            }
+        });
+        orders.refresh();
+        TestServer.await(() -> events.size() == 1);
+        assertEquals("failed", events.get(0));
+
+        Answers answers = new Answers();
+        signIn(answers, "mango-rice");
+        answers.next(1);
+        orders.refresh();
+        TestServer.await(() -> events.size() == 2);
+        assertEquals("changed true true 3 1", events.get(1));
+        assertEquals(6, orders.getOrders().size());
+        assertEquals(30001, orders.getInProgressOrders().get(0).orderId);
+        assertEquals(30004, orders.getCompletedOrders().get(0).orderId);
+        assertEquals(2, orders.getClosedOrders().size());
+
+        orders.reset();
+        assertEquals("changed false false 0 0", events.get(2));
+        assertTrue(orders.getOrders().isEmpty());
+    }
 }
