@@ -1,5 +1,11 @@
 package com.oblarel.thailand;
 
+import android.content.Context;
+
+import com.oblarel.thailand.datacenter.UserCenter;
+import com.oblarel.thailand.http.BeanFactory;
+import com.oblarel.thailand.http.HttpTask;
+import com.oblarel.thailand.http.NetUserManager;
 import com.oblarel.thailand.http.okhttp.OkHttpClientManager;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -38,5 +44,26 @@ public final class TestServer {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Signs the stored account somchai@example.com in, as the sign-in screen does: token and user kept. */
+    public static void signIn(Context context) throws Exception {
+        final String[] body = new String[1];
+        new NetUserManager(context).login("somchai@example.com", "mango-rice", new HttpTask.EventListener() {
+            @Override
+            public void onStart(int requestId) {
+            }
+
+            @Override
+            public void onReturnBytes(byte[] result, int requestId, int statusCode) {
+            }
+
+            @Override
+            public void onReturnValues(String result, int requestId, int statusCode) {
+                body[0] = result;
+            }
+        }, 1);
+        await(() -> body[0] != null);
+        UserCenter.getInstance(context).createUser(BeanFactory.parseNetUserInfo(body[0]));
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MyPushMessageReceiver extends PushMessageReceiver {
 
-    public static final String logTag = Logger.tagForClass(MyPushMessageReceiver.class);
+    public static final String logTag = Logger.makeLogTag(MyPushMessageReceiver.class);
 
     /**
      * Zero is the success code for both bind and unbind.
@@ -153,11 +153,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             }
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).a(
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(
                 R.drawable.ic_stat_notify_msg)
-                .a(ticker)
-                .b(msg.message)
-                .a(true);
+                .setContentTitle(ticker)
+                .setContentText(msg.message)
+                .setAutoCancel(true);
 
         // The pending intent carries the message fields as extras on a broadcast rather than
         // starting an activity directly.
@@ -178,9 +178,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // notification's extras. A repeated number in 0..999999 would reuse an earlier pending
         // intent and replace that notification.
         PendingIntent pi = PendingIntent.getBroadcast(context, rand, intentForBroadcast, 0);
-        mBuilder.a(pi);
+        mBuilder.setContentIntent(pi);
 
-        nm.notify(rand, mBuilder.a());
+        nm.notify(rand, mBuilder.build());
     }
 
     /**
