@@ -1,0 +1,108 @@
+package com.oblarel.thailand.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.oblarel.thailand.R;
+import com.oblarel.thailand.TestServer;
+import com.oblarel.thailand.http.NetUserManager;
+import com.oblarel.thailand.http.HttpTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyHotelOrderFragmentTest {
+
+    private Server server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestServer.start();
+        signIn();
+    }
+
+    /** Signs the stored account in: later requests send its token. */
+    static void signIn() throws Exception {
+        final int[] status = {-1};
+        new NetUserManager(RuntimeEnvironment.getApplication()).login("somchai@example.com", "mango-rice", new HttpTask.EventListener() {
+            @Override
+            public void onStart(int requestId) {
+            }
+
+            @Override
+            public void onReturnBytes(byte[] result, int requestId, int statusCode) {
+            }
+
+            @Override
+            public void onReturnValues(String result, int requestId, int statusCode) {
+                status[0] = statusCode;
+            }
+        }, 1);
+        TestServer.await(() -> status[0] != -1);
+        assertEquals(200, status[0]);
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop(server);
+    }
+
+    @Test
+    public void hotelOrdersListOpenAndShareWithoutWeChat() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final MyHotelOrderFragment fragment = new MyHotelOrderFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestServer.await(() -> fragment.adapter.getCount() > 0);
+        assertEquals(2, fragment.adapter.getCount());
+        assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
+
+        ListView list = fragment.listView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        int header = list.getHeaderViewsCount();
+        list.performItemClick(null, header, 0);
+        Intent hotel = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelDetailActivity.class.getName(), hotel.getComponent().getClassName());
+        assertEquals("H-2201", hotel.getStringExtra("key_hotel_id"));
+
+        View row = list.getChildAt(header);
+        row.findViewById(R.id.view_detail_button).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url").startsWith("https://vacation.hotelapp.example/hotel/order/detail/30002/"));
+        row.findViewById(R.id.voucher_button).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").contains("/hotel/order/voucher/30002/"));
+
+        row.findViewById(R.id.iv_share_button).performClick();
+        assertTrue(fragment.popupWindow.isShowing());
+        assertEquals(View.VISIBLE, fragment.bottomPanel.getVisibility());
+        fragment.popupWindow.getContentView().findViewById(R.id.rl_share_friends).performClick();
+        assertFalse(fragment.popupWindow.isShowing());
+        assertEquals(View.GONE, fragment.bottomPanel.getVisibility());
+        assertNull(WXAPIFactory.lastSentReq);
+
+        server.stop();
+        fragment.optionsManager.requestHotelOrders(1, fragment.orderListListener);
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_network_error), ShadowToast.getTextOfLatestToast());
+    }
+}
