@@ -5,8 +5,10 @@ import android.app.Application;
 
 import com.baidu.android.pushservice.PushManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory;
 import com.oblarel.thailand.billing.BillingStandIn;
 import com.oblarel.thailand.database.VacationDatabase;
+import com.oblarel.thailand.http.okhttp.OkHttpClientManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,9 @@ public class ThailandApplication extends Application {
         super.onCreate();
         instance = this;
         VacationDatabase.init(this);
-        Fresco.initialize(this);
+        // images come through the shared client, which sends the server's hosts to the base-URL setting
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory
+                .newBuilder(this, OkHttpClientManager.getInstance().getClient()).build());
         PushManager.startWork(this);
     }
 
