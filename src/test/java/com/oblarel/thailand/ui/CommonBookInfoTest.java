@@ -1,0 +1,93 @@
+package com.oblarel.thailand.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.oblarel.thailand.R;
+import com.oblarel.thailand.TestServer;
+import com.oblarel.thailand.data.NetCommInfo;
+import com.oblarel.thailand.http.BaseNetManager;
+import com.oblarel.thailand.http.HttpTask;
+import com.oblarel.thailand.http.NetUserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonBookInfoTest {
+
+    private Server server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = TestServer.start();
+        new NetUserManager(RuntimeEnvironment.getApplication()).login("somchai@example.com", "mango-rice", new HttpTask.EventListener() {
+            @Override
+            public void onStart(int what) {
+            }
+
+            @Override
+            public void onReturnValues(String result, int what, int statusCode) {
+            }
+
+            @Override
+            public void onReturnBytes(byte[] result, int what, int statusCode) {
+            }
+        }, 1);
+        TestServer.await(() -> BaseNetManager.getAccessToken(RuntimeEnvironment.getApplication()) != null);
+    }
+
+    @After
+    public void stopServer() {
+        TestServer.stop(server);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contactEditIsCheckedThenSaved() throws Exception {
+        NetCommInfo stored = new NetCommInfo();
+        stored.nameCn = "\u5f20\u4e09";
+        stored.tel = "5550100";
+        stored.email = "somchai@example.com";
+        Intent request = new Intent().putExtra("comm_book_info", stored).putExtra("position", "contact_email");
+        final CommonBookInfoEditActivity edit = Robolectric.buildActivity(CommonBookInfoEditActivity.class, request).setup().get();
+        EditText email = (EditText) edit.findViewById(R.id.root_contact_email).findViewById(R.id.et_pre_fill);
+        assertEquals("somchai@example.com", email.getText().toString());
+        assertEquals("1", ((EditText) edit.findViewById(R.id.root_person_num).findViewById(R.id.et_pre_fill)).getText().toString());
+
+        ((EditText) edit.findViewById(R.id.root_first_name).findViewById(R.id.et_pre_fill)).setText("San");
+        ((EditText) edit.findViewById(R.id.root_last_name).findViewById(R.id.et_pre_fill)).setText("Zhang");
+        email.setText("not an address");
+        edit.findViewById(R.id.btn_tb_save).performClick();
+        assertEquals(edit.getString(R.string.invalid_input), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertTrue(email.hasFocus());
+
+        email.setText("sanzhang@example.com");
+        edit.findViewById(R.id.btn_tb_save).performClick();
+        TestServer.await(edit::isFinishing);
+        Intent result = shadowOf(edit).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("sanzhang@example.com", ((NetCommInfo) result.getParcelableExtra("comm_book_info")).email);
+    }
+}
