@@ -8,6 +8,7 @@ import com.oblarel.thailand.data.Flight;
 import com.oblarel.thailand.data.ItineraryPlan;
 import com.oblarel.thailand.data.NetAd;
 import com.oblarel.thailand.data.NetAllOrder;
+import com.oblarel.thailand.data.NetCommInfo;
 import com.oblarel.thailand.data.NetCountry;
 import com.oblarel.thailand.data.NetDestinationCity;
 import com.oblarel.thailand.data.NetHotelOrder;
@@ -465,6 +466,21 @@ public class BeanFactory {
             netBookProduct.exceedFee = exceedFee;
             int exceedPeople = jsonObject.optInt("exceed_people_count");
             netBookProduct.exceedPeopleCount = exceedPeople;
+            // What the booking list shows of the product and of its order.
+            netBookProduct.title = jsonObject.optString("title");
+            netBookProduct.url = jsonObject.optString("url");
+            netBookProduct.type = jsonObject.optInt("type");
+            netBookProduct.status = jsonObject.optInt("status");
+            netBookProduct.cityId = jsonObject.optLong("city_id");
+            netBookProduct.price = jsonObject.optDouble("price", 0);
+            netBookProduct.originalPrice = jsonObject.optDouble("original_price", 0);
+            netBookProduct.discount = jsonObject.optDouble("discount", 0);
+            netBookProduct.discountFactor = jsonObject.optDouble("discount_factor", 0);
+            netBookProduct.expireTime = jsonObject.optString("expire_time");
+            netBookProduct.extraName = jsonObject.optString("extra_name");
+            netBookProduct.extraValue = jsonObject.optString("extra_value");
+            netBookProduct.showOrderInfo = jsonObject.optBoolean("show_order_info");
+            netBookProduct.booked = jsonObject.optBoolean("booked");
 
             // Guarded with has, so hotelFee is left as it was when the key is absent instead of
             // becoming NaN through optDouble.
@@ -500,6 +516,7 @@ public class BeanFactory {
                     tag.childRetailFee = productTag.optDouble("child_retail_fee");
                     tag.max = productTag.optInt("max");
                     tag.normal = productTag.optInt("normal");
+                    tag.count = tag.adultCount + tag.childCount;
                     adultCount += tag.adultCount;
                     childCount += tag.childCount;
                     // Totals use the server's counts, summed before the display override below.
@@ -538,6 +555,7 @@ public class BeanFactory {
                 netBookProduct.adultCount = adultCount;
                 netBookProduct.childCount = childCount;
                 netBookProduct.selectedTags = netProductTags;
+                netBookProduct.tags = netProductTags;
                 netBookProduct.allTags = allNetProductTags;
             }
         } catch (JSONException e) {
@@ -1809,6 +1827,10 @@ public class BeanFactory {
 
     public static final NetProductMessage parseProductMessage(String result) {
         return parseObject(result, NetProductMessage.class);
+    }
+
+    public static final NetCommInfo parseCommInfo(String result) {
+        return parseObject(result, NetCommInfo.class);
     }
 
     public static final List<NetHotelOrder> parseHotelOrderList(String result) {

@@ -64,19 +64,20 @@ public class CommonBookInfoTest {
     }
 
     @Test
-    public void contactEditIsCheckedThenSaved() throws Exception {
-        NetCommInfo stored = new NetCommInfo();
-        stored.nameCn = "\u5f20\u4e09";
-        stored.tel = "5550100";
-        stored.email = "somchai@example.com";
-        Intent request = new Intent().putExtra("comm_book_info", stored).putExtra("position", "contact_email");
+    public void storedContactShowsAndAnEditIsCheckedThenSaved() throws Exception {
+        final CommonBookInfoActivity info = Robolectric.buildActivity(CommonBookInfoActivity.class).setup().get();
+        TestServer.await(() -> info.loadingLayout.getVisibility() == View.GONE);
+        assertEquals("San", text(info, R.id.tv_first_name));
+        assertEquals("2", text(info, R.id.tv_person_num));
+
+        ShadowActivity shadow = shadowOf(info);
+        info.findViewById(R.id.tv_email).performClick();
+        Intent request = shadow.getNextStartedActivity();
+        assertEquals("contact_email", request.getStringExtra("position"));
         final CommonBookInfoEditActivity edit = Robolectric.buildActivity(CommonBookInfoEditActivity.class, request).setup().get();
         EditText email = (EditText) edit.findViewById(R.id.root_contact_email).findViewById(R.id.et_pre_fill);
         assertEquals("somchai@example.com", email.getText().toString());
-        assertEquals("1", ((EditText) edit.findViewById(R.id.root_person_num).findViewById(R.id.et_pre_fill)).getText().toString());
 
-        ((EditText) edit.findViewById(R.id.root_first_name).findViewById(R.id.et_pre_fill)).setText("San");
-        ((EditText) edit.findViewById(R.id.root_last_name).findViewById(R.id.et_pre_fill)).setText("Zhang");
         email.setText("not an address");
         edit.findViewById(R.id.btn_tb_save).performClick();
         assertEquals(edit.getString(R.string.invalid_input), ShadowToast.getTextOfLatestToast());
@@ -87,7 +88,13 @@ public class CommonBookInfoTest {
         edit.findViewById(R.id.btn_tb_save).performClick();
         TestServer.await(edit::isFinishing);
         Intent result = shadowOf(edit).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("sanzhang@example.com", ((NetCommInfo) result.getParcelableExtra("comm_book_info")).email);
+        shadow.receiveResult(request, Activity.RESULT_OK, result);
+        assertEquals("sanzhang@example.com", text(info, R.id.tv_email));
+
+        // the server kept it
+        final CommonBookInfoActivity again = Robolectric.buildActivity(CommonBookInfoActivity.class).setup().get();
+        TestServer.await(() -> again.loadingLayout.getVisibility() == View.GONE);
+        assertEquals("sanzhang@example.com", text(again, R.id.tv_email));
     }
 }

@@ -1,0 +1,85 @@
+package com.oblarel.thailand.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.oblarel.thailand.R;
+import com.oblarel.thailand.data.NetBookProducts;
+import com.oblarel.thailand.http.BeanFactory;
+import com.oblarel.thailand.http.HttpTask;
+import com.oblarel.thailand.http.NetOptionsManager;
+import com.oblarel.thailand.ui.base.BaseFragmentActivity;
+import com.oblarel.thailand.util.Utility;
+
+/**
+ * Host of BookingListFragment for the plan of the extra "plan_id": loads the plan's booked products,
+ * hands them to the fragment, and forwards the results of the pages that the fragment starts through
+ * this activity.
+ */
+public class BookingListActivity extends BaseFragmentActivity {
+
+    static final String TAG = "BookingListFragment";
+
+    long planId;
+    NetOptionsManager optionsManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.booking_list_activity);
+        planId = getIntent().getLongExtra("plan_id", 0);
+        optionsManager = new NetOptionsManager(this);
+        optionsManager.getBookProducts(planId, listener, 1);
+    }
+
+    HttpTask.EventListener listener = new HttpTask.EventListener() {
+        @Override
+        public void onStart(int what) {
+        }
+
+        @Override
+        public void onReturnValues(String result, int what, int statusCode) {
+            Message message = new Message();
+            message.arg1 = statusCode;
+            if (statusCode == 200) {
+                message.obj = BeanFactory.parseBookProducts(result);
+            }
+            handler.sendMessage(message);
+        }
+
+        @Override
+        public void onReturnBytes(byte[] result, int what, int statusCode) {
+        }
+    };
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.arg1 == 200) {
+                NetBookProducts products = (NetBookProducts) msg.obj;
+                BookingListFragment fragment = BookingListFragment.newInstance(planId, products.isShare);
+                fragment.setProducts(products.products);
+                getSupportFragmentManager().beginTransaction().add(R.id.booking_list_content, fragment, TAG).commit();
+            } else {
+                Utility.showToast(BookingListActivity.this, R.string.error_network);
+            }
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BookingListFragment fragment = (BookingListFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        optionsManager.cancelAll();
+    }
+}
