@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.oblarel.thailand.data.DestinationCity;
+import com.oblarel.thailand.data.Flight;
 import com.oblarel.thailand.data.ItineraryPlan;
 import com.oblarel.thailand.data.NetChannelMessage;
 import com.oblarel.thailand.data.NetCountry;
@@ -15,6 +16,7 @@ import com.oblarel.thailand.data.NetTravelProducts;
 import com.oblarel.thailand.data.NetUserItinerary;
 import com.oblarel.thailand.data.Transport;
 import com.oblarel.thailand.data.UserItinerary;
+import com.oblarel.thailand.database.ThailandDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +41,9 @@ public class BeanFactoryTest {
     /** Start Bangkok (flight out), Chiang Mai two days (bus out), transfer Lampang, end Pai. */
     static final String ITINERARY = "{\"data\":{\"counts\":3,\"itinerary_type\":1,\"type\":2,\"plan_id\":77,\"items\":["
             + "{\"city\":{\"destination_id\":1,\"name\":\"Bangkok\",\"days\":0,\"departure_date\":1700000000000},"
-            + "\"transport\":{\"id\":5,\"name\":\"plane\",\"flight\":\"TG101\",\"tool_id\":1,\"transport_type\":1},\"days\":[]},"
+            + "\"transport\":{\"id\":5,\"name\":\"plane\",\"flight\":\"TG101\",\"tool_id\":1,\"fee_min\":90,\"fee_max\":120,\"transport_type\":1},\"days\":[]},"
             + "{\"city\":{\"destination_id\":2,\"name\":\"Chiang Mai\",\"days\":2,\"arrival_date\":1700003600000},"
-            + "\"transport\":{\"id\":6,\"name\":\"bus\",\"tool_id\":3,\"transport_type\":2},"
+            + "\"transport\":{\"id\":6,\"name\":\"bus\",\"tool_id\":3,\"fee_min\":5,\"fee_max\":8,\"transport_type\":2},"
             + "\"days\":[{\"day\":1,\"day_type\":1,\"pois\":{}},{\"day\":2,\"same_day_destination_id\":0,\"pois\":{}}]},"
             + "{\"city\":{\"destination_id\":3,\"name\":\"Lampang\",\"is_transfer\":true},\"transport\":{},\"days\":[]},"
             + "{\"city\":{\"destination_id\":4,\"name\":\"Pai\",\"recommend_days\":1},"
@@ -81,13 +83,28 @@ public class BeanFactoryTest {
         assertEquals(2, days.get(2).day);
         assertEquals(1, days.get(1).dayType);
         assertEquals(2, days.get(3).transportBeforeCityId);
+
+        // Saved as the app saves a downloaded itinerary, the store reads the same back.
+        ThailandDatabase store = new ThailandDatabase(RuntimeEnvironment.getApplication());
+        ItineraryPlan plan = new ItineraryPlan();
+        plan.id = store.insertPlan(plan);
+        store.saveNetItinerary(itinerary, plan);
+        List<DestinationCity> stays = store.getCities(plan.id);
+        assertEquals(2, stays.size());
+        assertEquals(2, stays.get(0).destinationId);
+        assertEquals(2, stays.get(0).dayCount);
+        assertEquals(3, stays.get(1).destinationId);
+        List<Transport> flights = store.getTransports(plan.id, 1);
+        assertEquals(1, flights.size());
+        assertEquals(5, flights.get(0).selectedItem.id);
+        assertEquals("TG101", ((Flight) store.getFlights(plan.id).get(0)).flightNumber);
     }
 
     @Test
     public void transportsKeepTheUsersCitiesAndSelectTheFirstOption() {
         String json = "[{\"departure\":{\"destination_id\":1,\"name\":\"A\",\"days\":9},"
                 + "\"arrival\":{\"destination_id\":2,\"name\":\"B\",\"days\":9},"
-                + "\"transports\":[{\"id\":7,\"name\":\"bus\",\"tool_id\":3,\"fee_min\":5},"
+                + "\"transports\":[{\"id\":7,\"name\":\"bus\",\"tool_id\":3,\"fee_min\":5,\"fee_max\":8,\"fee_min\":5},"
                 + "{\"id\":8,\"name\":\"x\",\"flight\":\"TG101\"}]},"
                 + "{\"departure\":{\"destination_id\":5},\"arrival\":{\"destination_id\":6}}]";
         DestinationCity last = city(11, 1, 1, 0);
