@@ -95,9 +95,9 @@ class BuyProductListFragment$TravelProductAdapter extends BaseAdapter {
         } else
             holder.categoryIcon.setVisibility(View.GONE);
         if (Utility.isValidString(product.photoUrl)) {
-            if (fragment.imageStorage.hasCachedBitmap(product.photoUrl)) {
+            if (fragment.imageStorage.isCached(product.photoUrl)) {
                 holder.photoView.setImageBitmap(fragment.imageStorage
-                        .getCachedBitmap(product.photoUrl));
+                        .getBitmap(product.photoUrl));
             } else {
                 // Skips the request when the same URL is already loading. The bitmap arrives later
                 // via imageCallback with this position as its key.

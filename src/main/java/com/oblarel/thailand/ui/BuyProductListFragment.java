@@ -234,7 +234,7 @@ public class BuyProductListFragment extends Fragment {
         // derived from it.
         screenWidth = displayMetrics.widthPixels;
         imageStorage = new ImageStorage(activity);
-        imageStorage.setCacheSize(20);
+        imageStorage.setCapacity(20);
     }
 
     @Override

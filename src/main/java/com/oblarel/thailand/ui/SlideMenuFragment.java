@@ -41,6 +41,7 @@ public class SlideMenuFragment extends Fragment {
     static final List<Entry> ENTRIES = new ArrayList<Entry>();
 
     static {
+        ENTRIES.add(new Entry(R.string.buy_products, BuyProductListFragment.class));
     }
 
     @Override
