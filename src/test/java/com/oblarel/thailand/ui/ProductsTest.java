@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
 import com.oblarel.thailand.data.NetProductType;
+import com.oblarel.thailand.data.hotelsearch.NetProductMatchItem;
 import com.oblarel.thailand.data.product.NetProductDestination;
 
 import org.junit.After;
@@ -131,5 +132,18 @@ public class ProductsTest {
         Intent place = host.getNextStartedActivity();
         assertEquals(PoiDetailMapBoxActivity.class.getName(), place.getComponent().getClassName());
         assertEquals(5, place.getIntExtra("key_mode", 0));
+    }
+
+    @Test
+    public void searchBoxOffersMatchingProductsAndGivesBackThePick() throws Exception {
+        final ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.et_product_search)).setText("island");
+        final ListView matches = (ListView) search.findViewById(R.id.lv_product_matches);
+        TestServer.await(() -> matches.getAdapter().getCount() == 2);
+        matches.performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        NetProductMatchItem pick = shadowOf(search).getResultIntent().getParcelableExtra("keyword");
+        assertEquals("James Bond island by long-tail", pick.name);
+        assertEquals(908, pick.mtuId);
     }
 }
