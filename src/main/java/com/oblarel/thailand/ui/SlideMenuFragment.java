@@ -42,6 +42,7 @@ public class SlideMenuFragment extends Fragment {
 
     static {
         ENTRIES.add(new Entry(R.string.buy_products, BuyProductListFragment.class));
+        ENTRIES.add(new Entry(R.string.my_orders, MyOrderFragment.class));
     }
 
     @Override

@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
-import com.oblarel.thailand.http.NetUserManager;
-import com.oblarel.thailand.http.HttpTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -36,28 +34,7 @@ public class MyHotelOrderFragmentTest {
     @Before
     public void start() throws Exception {
         server = TestServer.start();
-        signIn();
-    }
-
-    /** Signs the stored account in: later requests send its token. */
-    static void signIn() throws Exception {
-        final int[] status = {-1};
-        new NetUserManager(RuntimeEnvironment.getApplication()).login("somchai@example.com", "mango-rice", new HttpTask.EventListener() {
-            @Override
-            public void onStart(int requestId) {
-            }
-
-            @Override
-            public void onReturnBytes(byte[] result, int requestId, int statusCode) {
-            }
-
-            @Override
-            public void onReturnValues(String result, int requestId, int statusCode) {
-                status[0] = statusCode;
-            }
-        }, 1);
-        TestServer.await(() -> status[0] != -1);
-        assertEquals(200, status[0]);
+        TestServer.signIn(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -1,0 +1,112 @@
+package com.oblarel.thailand.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblarel.thailand.R;
+import com.oblarel.thailand.TestServer;
+import com.oblarel.thailand.http.OrdersManager;
+import com.oblarel.thailand.location.LocationCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersActivityTest {
+
+    private Server server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        server = TestServer.start();
+        TestServer.signIn(app);
+        final OrdersManager orders = OrdersManager.getInstance(app);
+        orders.refresh();
+        TestServer.await(() -> !orders.getOrders().isEmpty());
+    }
+
+    @After
+    public void stop() {
+        TestServer.stop(server);
+    }
+
+    private MyOrdersActivity open(int type) {
+        Intent intent = new Intent(app, MyOrdersActivity.class).putExtra("key_order_type", type);
+        return Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
+    }
+
+    private static ListView list(MyOrdersActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.extraListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static Intent tap(MyOrdersActivity activity, ListView list, int row, int button) {
+        list.getChildAt(list.getHeaderViewsCount() + row).findViewById(button).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachTypeListsItsOrdersAndTheRowButtonsOpenTheirPages() {
+        MyOrdersActivity inProgress = open(2);
+        assertEquals(app.getString(R.string.in_progress_orders), ((TextView) inProgress.findViewById(R.id.tvContents)).getText().toString());
+        ListView list = list(inProgress);
+        assertEquals(3, rows(list));
+        // 30001 unpaid: detail page and payment page
+        assertTrue(tap(inProgress, list, 0, R.id.tvDetail).getStringExtra("url").startsWith("http://shop.example/user/order/30001/?device_id="));
+        Intent pay = tap(inProgress, list, 0, R.id.tvWhere);
+        assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("https://vacation.travel.example/order/30001/pay/", pay.getStringExtra("url"));
+        // 30002 hotel with its voucher; the row opens the hotel; directions from the last fix
+        assertTrue(tap(inProgress, list, 1, R.id.tvTicket).getStringExtra("url").startsWith("http://shop.example/hotel/order/voucher/30002/"));
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        assertEquals("H-2201", shadowOf(inProgress).getNextStartedActivity().getStringExtra("key_hotel_id"));
+        Location fix = new Location("gps");
+        fix.setLatitude(18.79);
+        fix.setLongitude(98.98);
+        LocationCenter.getInstance(app).onLocationChanged(fix);
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "maps.app";
+        maps.activityInfo.name = "maps.app.Map";
+        Intent route = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=18.79,98.98&daddr=13.75,100.5"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(route, maps);
+        assertEquals(route.getData(), tap(inProgress, list, 1, R.id.tvWhere).getData());
+
+        // 30004 completed: review of its place
+        MyOrdersActivity completed = open(3);
+        Intent review = tap(completed, list(completed), 0, R.id.tvWhere);
+        assertEquals(PoiReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(904, review.getLongExtra("poi_id", -1));
+        assertEquals(30004, review.getLongExtra("order_id", -1));
+
+        assertEquals(6, rows(list(open(1))));
+        assertEquals(View.GONE, open(4).findViewById(R.id.llEmpty).getVisibility());
+        OrdersManager.getInstance(app).reset();
+        assertEquals(View.VISIBLE, open(4).findViewById(R.id.llEmpty).getVisibility());
+    }
+}
