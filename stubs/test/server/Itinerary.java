@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see Server): the countries (nearest to the asking
- * position first, with their local time) and the cities of itinerary.json.
+ * position first, with their local time), the cities, and the signed-in user's plans of
+ * itinerary.json.
  */
 package server;
 
@@ -22,6 +23,9 @@ final class Itinerary {
         server.register("/country/cities/", Itinerary::countryCities);
         server.register("/cities/departure/", request -> cities(request, "departure_cities"));
         server.register("/cities/destination/", request -> cities(request, "destination_cities"));
+        server.register("/itinerary/plans/", Itinerary::plans);
+        server.register("/itinerary/delete/", Itinerary::deletePlan);
+        server.register("/itinerary/", Itinerary::plan);
     }
 
     /** GET lat, lng (0, 0 = unknown): {"items": countries, nearest first, with local_time}. */
@@ -82,5 +86,65 @@ final class Itinerary {
         double dLat = country.getDoubleValue("latitude") - lat;
         double dLng = country.getDoubleValue("longitude") - lng;
         return dLat * dLat + dLng * dLng;
+    }
+
+    /** GET, signed in: {"items": the user's plans (id, name, category, create_date)}. */
+    static void plans(Request request) throws IOException {
+        JSONObject user = request.requireUser();
+        if (user == null) {
+            return;
+        }
+        JSONArray items = new JSONArray();
+        for (Object o : plansOf(request)) {
+            JSONObject plan = (JSONObject) ((JSONObject) o).clone();
+            if (plan.getLongValue("user_id") == user.getLongValue("id")) {
+                plan.remove("data");
+                items.add(plan);
+            }
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("items", items);
+        request.json(answer);
+    }
+
+    /** GET id, signed in: {"data": the plan's cities, days and transports}; 404 if not the user's. */
+    static void plan(Request request) throws IOException {
+        JSONObject plan = ownPlan(request);
+        if (plan != null) {
+            JSONObject answer = new JSONObject();
+            answer.put("data", plan.getJSONObject("data"));
+            request.json(answer);
+        }
+    }
+
+    /** POST id, signed in: removes the user's plan; 404 if not the user's. */
+    static void deletePlan(Request request) throws IOException {
+        JSONObject plan = ownPlan(request);
+        if (plan != null) {
+            synchronized (request.server) {
+                plansOf(request).remove(plan);
+            }
+            request.json(new JSONObject());
+        }
+    }
+
+    private static JSONObject ownPlan(Request request) throws IOException {
+        JSONObject user = request.requireUser();
+        if (user == null) {
+            return null;
+        }
+        long id = request.longParam("id", 0);
+        for (Object o : plansOf(request)) {
+            JSONObject plan = (JSONObject) o;
+            if (plan.getLongValue("id") == id && plan.getLongValue("user_id") == user.getLongValue("id")) {
+                return plan;
+            }
+        }
+        request.error(404, "no such plan");
+        return null;
+    }
+
+    private static JSONArray plansOf(Request request) {
+        return request.server.data("itinerary").getJSONArray("plans");
     }
 }

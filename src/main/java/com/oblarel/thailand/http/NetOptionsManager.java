@@ -155,4 +155,18 @@ public class NetOptionsManager extends BaseNetManager {
     public void requestPoi(long poiId, long mtuId, int requestId, HttpTask.EventListener listener) {
         get("poi/", requestId, listener, "id", poiId, "mtu_id", mtuId);
     }
+
+    /** The signed-in user's plans kept on the server. */
+    public void requestItineraryPlans(int requestId, HttpTask.EventListener listener) {
+        get("itinerary/plans/", requestId, listener);
+    }
+
+    /** One of the signed-in user's plans on the server, whole. */
+    public void requestItinerary(long planNetId, int requestId, HttpTask.EventListener listener) {
+        get("itinerary/", requestId, listener, "id", planNetId);
+    }
+
+    public void deleteItinerary(long planNetId, int requestId, HttpTask.EventListener listener) {
+        post("itinerary/delete/", requestId, listener, "id", planNetId);
+    }
 }

@@ -29,7 +29,7 @@ public class LocationCenter implements LocationListener {
     }
 
     public static synchronized LocationCenter getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LocationCenter(context.getApplicationContext());
         }
         return instance;

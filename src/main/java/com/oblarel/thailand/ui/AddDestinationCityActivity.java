@@ -3,6 +3,7 @@ package com.oblarel.thailand.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ import java.util.List;
  */
 public class AddDestinationCityActivity extends BaseActivity {
 
-    private static final String logTag = Logger.tagForName("AddDestinationCityActivity");
+    private static final String logTag = Logger.makeLogTag("AddDestinationCityActivity");
     Activity activity;
     ListView listView;
     DestinationCityAdapter adapter;
@@ -158,7 +159,7 @@ public class AddDestinationCityActivity extends BaseActivity {
                     NetDestinationCity city = adapter.cities.get(position);
                     Intent intent = new Intent();
                     intent.putExtra("destination_city",
-                            city.departuredCityTransToDestinationCity());
+                            (Parcelable) city.departuredCityTransToDestinationCity());
                     setResult(RESULT_OK, intent);
                     finish();
                 }

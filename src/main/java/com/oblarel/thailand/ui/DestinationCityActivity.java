@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class DestinationCityActivity extends BaseActivity {
                 }
 
                 Intent intent = new Intent();
-                intent.putExtra("destination_city", city);
+                intent.putExtra("destination_city", (Parcelable) city);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

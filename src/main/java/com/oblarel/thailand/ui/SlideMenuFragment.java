@@ -43,6 +43,8 @@ public class SlideMenuFragment extends Fragment {
     static {
         ENTRIES.add(new Entry(R.string.buy_products, BuyProductListFragment.class));
         ENTRIES.add(new Entry(R.string.my_orders, MyOrderFragment.class));
+        ENTRIES.add(new Entry(R.string.menu_country_list, CountryListFragment.class));
+        ENTRIES.add(new Entry(R.string.menu_my_itineraries, MyItineraryListFragment.class));
     }
 
     @Override

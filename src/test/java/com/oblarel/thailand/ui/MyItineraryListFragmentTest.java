@@ -1,0 +1,101 @@
+package com.oblarel.thailand.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.oblarel.thailand.R;
+import com.oblarel.thailand.TestServer;
+import com.oblarel.thailand.data.ItineraryPlan;
+import com.oblarel.thailand.database.ThailandDatabase;
+import com.oblarel.thailand.datacenter.CurrentItineraryCenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyItineraryListFragmentTest {
+
+    private ItineraryPlan plan(List<?> plans, String name) {
+        for (Object o : plans) {
+            if (((ItineraryPlan) o).name.equals(name)) {
+                return (ItineraryPlan) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void localAndServerPlansOpenDeleteRenameAndNoNetwork() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentDatabase.install();
+        ItineraryPlan local = new ItineraryPlan();
+        local.name = "Local trip";
+        local.isLocal = true;
+        CurrentItineraryCenter.getInstance(app).addItineraryPlan(local);
+
+        OblaRelActivity host = Robolectric.buildActivity(OblaRelActivity.class).setup().get();
+        final MyItineraryListFragment fragment = new MyItineraryListFragment();
+        host.switchContent(fragment);
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, fragment.adapter.getCount());
+
+        Server server = TestServer.start();
+        try {
+            TestServer.signIn(app);
+            fragment.listViewListener.onRefresh();
+            TestServer.await(() -> fragment.adapter.getCount() == 3);
+            ItineraryPlan remote = plan(fragment.adapter.plans, "Bangkok in three days");
+            assertFalse(remote.isLocal);
+
+            // opening a server plan stores it and opens the itinerary
+            shadowOf(fragment.listView).performItemClick(fragment.adapter.plans.indexOf(remote) + 1);
+            TestServer.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+            Intent open = shadowOf(host).getNextStartedActivity();
+            assertEquals(UserItineraryMapBoxActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(remote.id, open.getLongExtra("itinerary_plan_id", 0));
+            assertFalse(open.getBooleanExtra("is_local", true));
+
+            // deleting a server plan after confirming: gone from the list, then from the store
+            fragment.showDeleteDialog(remote);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, fragment.adapter.getCount());
+            final ThailandDatabase database = new ThailandDatabase(app);
+            final long id = remote.id;
+            TestServer.await(() -> database.getPlanById(id) == null);
+        } finally {
+            TestServer.stop(server);
+        }
+
+        // settings give back the renamed plan
+        ItineraryPlan renamed = new ItineraryPlan();
+        renamed.name = "Renamed";
+        fragment.longClickPosition = fragment.adapter.plans.indexOf(plan(fragment.adapter.plans, "Local trip"));
+        fragment.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("plan", renamed));
+        assertEquals("Renamed", ((ItineraryPlan) fragment.adapter.plans.get(fragment.longClickPosition)).name);
+
+        fragment.listViewListener.onRefresh();
+        final String message = app.getString(R.string.cannot_connect_server);
+        TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(plan(fragment.adapter.plans, "Phuket beaches"));
+    }
+}
