@@ -6,11 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.oblarel.thailand.R;
@@ -25,7 +28,7 @@ import java.util.List;
 
 /**
  * Product search box: the server's products matching the typed text; picking one gives it back as
- * "keyword".
+ * "keyword". The search key opens the search results (SearchBuyActivity) for the typed text.
  */
 public class ProductSearchActivity extends BaseActivity {
 
@@ -70,6 +73,19 @@ public class ProductSearchActivity extends BaseActivity {
                 } else {
                     showMatches(new ArrayList<NetProductMatchItem>());
                 }
+            }
+        });
+        searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                String keyword = v.getText().toString().trim();
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) && keyword.length() > 0) {
+                    Intent intent = new Intent(ProductSearchActivity.this, SearchBuyActivity.class);
+                    intent.putExtra("key_mode", 0);
+                    intent.putExtra("key_keyword", keyword);
+                    startActivity(intent);
+                }
+                return true;
             }
         });
         NetProductMatchItem selected = getIntent().getParcelableExtra("keyword");

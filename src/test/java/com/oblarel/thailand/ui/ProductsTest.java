@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,5 +146,28 @@ public class ProductsTest {
         NetProductMatchItem pick = shadowOf(search).getResultIntent().getParcelableExtra("keyword");
         assertEquals("James Bond island by long-tail", pick.name);
         assertEquals(908, pick.mtuId);
+    }
+
+    @Test
+    public void keywordSearchShowsTheMatchingProductsAndSearchesAgain() throws Exception {
+        final ProductSearchActivity box = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
+        TextView typed = (TextView) box.findViewById(R.id.et_product_search);
+        typed.setText("tour");
+        typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent search = shadowOf(box).getNextStartedActivity();
+        assertEquals(SearchBuyActivity.class.getName(), search.getComponent().getClassName());
+
+        SearchBuyActivity results = Robolectric.buildActivity(SearchBuyActivity.class, search).setup().get();
+        final BookMtuFragment f = (BookMtuFragment) results.getSupportFragmentManager().findFragmentByTag("BookMtuFragment");
+        TestServer.await(() -> f.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.header_layout).getVisibility());
+        assertEquals(2, f.adapter.getCount());
+        assertEquals("Grand Palace half-day tour", f.adapter.products.get(0).name);
+
+        TextView again = (TextView) results.findViewById(R.id.et_search_buy_search);
+        again.setText("spa");
+        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.await(() -> f.adapter.getCount() == 1);
+        assertEquals("Phuket spa package", f.adapter.products.get(0).name);
     }
 }
