@@ -111,7 +111,8 @@ class ItineraryPlanAdapter extends BaseAdapter {
 
             vH.nameView.setText(plan.name);
             vH.cityNamesView.setText(plan.cityNames);
-            Uri uri = Uri.parse(plan.coverUrl);
+            // Plans made on the device have no cover.
+            Uri uri = plan.coverUrl == null ? null : Uri.parse(plan.coverUrl);
             vH.coverView.setImageURI(uri);
         }
 
