@@ -35,7 +35,7 @@ final class Hotels {
         JSONArray cities = new JSONArray();
         JSONArray hot = new JSONArray();
         for (Object o : data.getJSONArray("regions")) {
-            JSONObject region = new JSONObject((JSONObject) o);
+            JSONObject region = (JSONObject) ((JSONObject) o).clone();
             region.put("hotel_count", ofRegion(data, region.getIntValue("region_id")).size());
             region.remove("pois");
             cities.add(region);
@@ -87,7 +87,7 @@ final class Hotels {
                     || starLevels != null && !starLevels.contains(hotel.getString("stars"))) {
                 continue;
             }
-            JSONObject copy = new JSONObject(hotel);
+            JSONObject copy = (JSONObject) hotel.clone();
             copy.put("cover", request.url(hotel.getString("cover")));
             found.add(copy);
         }

@@ -35,7 +35,7 @@ final class Orders {
         for (Object o : request.server.data("orders").getJSONArray("orders")) {
             JSONObject order = (JSONObject) o;
             if (order.getLongValue("user_id") == user.getLongValue("id")) {
-                JSONObject copy = new JSONObject(order);
+                JSONObject copy = (JSONObject) order.clone();
                 copy.put("share_photo", request.url(order.getString("share_photo")));
                 mine.add(copy);
             }

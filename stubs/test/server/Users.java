@@ -66,7 +66,7 @@ final class Users {
 
     /** The account as the app sees it: no password, image paths made full URLs. */
     static JSONObject profile(Request request, JSONObject account) {
-        JSONObject user = new JSONObject(account);
+        JSONObject user = (JSONObject) account.clone();
         user.remove("password");
         for (String key : new String[] {"cover", "avatar_s", "avatar_m", "avatar_l"}) {
             if (user.getString(key) != null) {
