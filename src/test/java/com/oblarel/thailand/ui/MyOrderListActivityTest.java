@@ -1,6 +1,7 @@
 package com.oblarel.thailand.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -78,5 +81,19 @@ public class MyOrderListActivityTest {
         ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, started.requestCode),
                 ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
         TestServer.await(() -> fragment.orderAdapter.getCount() == 6);
+    }
+
+    @Test
+    public void withoutTheServerTheOrderListAndTheSignInScreenSaySo() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(MyOrderListActivity.class).setup();
+        final String message = RuntimeEnvironment.getApplication().getString(R.string.no_network_connection);
+        TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+
+        final QuickLoginActivity login = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        final TextView text = (TextView) login.findViewById(R.id.login_message);
+        TestServer.await(() -> message.equals(text.getText().toString()));
+        assertFalse(login.isFinishing());
     }
 }
