@@ -41,10 +41,10 @@ public class SlideMenuFragment extends Fragment {
     static final List<Entry> ENTRIES = new ArrayList<Entry>();
 
     static {
+        ENTRIES.add(new Entry(R.string.menu_my_itineraries, MyItineraryListFragment.class));
+        ENTRIES.add(new Entry(R.string.menu_country_list, CountryListFragment.class));
         ENTRIES.add(new Entry(R.string.buy_products, BuyProductListFragment.class));
         ENTRIES.add(new Entry(R.string.my_orders, MyOrderFragment.class));
-        ENTRIES.add(new Entry(R.string.menu_country_list, CountryListFragment.class));
-        ENTRIES.add(new Entry(R.string.menu_my_itineraries, MyItineraryListFragment.class));
     }
 
     @Override
