@@ -104,6 +104,8 @@ public class ProfileTest {
                 .getParcelableExtra(UserInfoChooseRegionActivity.KEY_LOCATION);
         assertEquals("440304", region.code);
 
+        // no server: a position already known gets no answer, so only the timeout speaks
+        TestServer.stop(server);
         UserInfoChooseRegionActivity waiting = chooseRegion(null);
         new UserInfoChooseRegionActivity$1(waiting).run();
         ShadowLooper.idleMainLooper();
