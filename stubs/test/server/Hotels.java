@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see Server): the hotel regions, the hotels of a region
- * for a stay with their filters, sort and paging, and the search suggestions, from hotels.json.
+ * for a stay with their filters, sort and paging, the search suggestions and one hotel by its id,
+ * from hotels.json.
  */
 package server;
 
@@ -27,6 +28,21 @@ final class Hotels {
         server.register("/hotels/", Hotels::hotels);
         server.register("/hotels/regions/", Hotels::regions);
         server.register("/hotels/search/", Hotels::search);
+        server.register("/hotels/detail/", Hotels::detail);
+    }
+
+    /** GET hotel_id: that hotel, its cover as a full URL; 404 when there is none. */
+    static void detail(Request request) throws IOException {
+        for (Object o : request.server.data("hotels").getJSONArray("hotels")) {
+            JSONObject hotel = (JSONObject) o;
+            if (hotel.getString("hotel_id").equals(request.param("hotel_id"))) {
+                JSONObject answer = (JSONObject) hotel.clone();
+                answer.put("cover", request.url(hotel.getString("cover")));
+                request.json(answer);
+                return;
+            }
+        }
+        request.error(404, "no such hotel");
     }
 
     /** GET: {"cities": every region with its hotel_count, "hot_cities": the hot ones}. */

@@ -63,13 +63,20 @@ final class Places {
         }
     }
 
-    /** POST poi_id, order_id, content, rating, signed in: the review joins the place's comments first. */
+    /**
+     * POST poi_id (a place's id, or else the mtu id of an order at it), order_id, content, rating,
+     * signed in: the review joins the place's comments first.
+     */
     static void add(Request request) throws IOException {
         JSONObject user = request.requireUser();
         if (user == null) {
             return;
         }
-        JSONObject place = place(request, request.longParam("poi_id", 0), 0);
+        long poiId = request.longParam("poi_id", 0);
+        JSONObject place = place(request, poiId, 0);
+        if (place == null) {
+            place = place(request, 0, poiId);
+        }
         String content = request.param("content");
         if (place == null || content == null || content.isEmpty()) {
             request.error(400, "a place and a text are needed");

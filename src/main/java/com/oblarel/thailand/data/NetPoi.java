@@ -19,7 +19,6 @@ public class NetPoi implements Parcelable {
     public String cover;
     public String smallCover;
     public List<String> covers;
-    public String imageUrl;
     public String recommendReason;
     public String recommendTime;
     public String transportation;
@@ -67,7 +66,6 @@ public class NetPoi implements Parcelable {
         cover = in.readString();
         smallCover = in.readString();
         covers = in.createStringArrayList();
-        imageUrl = in.readString();
         recommendReason = in.readString();
         recommendTime = in.readString();
         transportation = in.readString();
@@ -113,7 +111,6 @@ public class NetPoi implements Parcelable {
         dest.writeString(cover);
         dest.writeString(smallCover);
         dest.writeStringList(covers);
-        dest.writeString(imageUrl);
         dest.writeString(recommendReason);
         dest.writeString(recommendTime);
         dest.writeString(transportation);

@@ -2,6 +2,7 @@ package com.oblarel.thailand.database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.oblarel.thailand.data.DestinationCity;
@@ -17,7 +18,8 @@ import java.util.List;
 /**
  * The downloaded content database (cities, recommended day itineraries, routes of the travel
  * options and places), opened read-only from DATABASE_FILE. DownloadDataBaseActivity unpacks the
- * server's file there. Lists are stored as text separated by '|'.
+ * server's file there. Lists are stored as text separated by '|'. Before the first download the
+ * lists are empty and a place has only its id.
  */
 public class VacationDatabase {
 
@@ -63,11 +65,18 @@ public class VacationDatabase {
         return database;
     }
 
+    /** The rows that the query gives for the id; none before the first download. */
+    private Cursor query(String sql, long id) {
+        if (!new File(DATABASE_FILE).exists()) {
+            return new MatrixCursor(new String[0]);
+        }
+        return db().rawQuery(sql, new String[]{String.valueOf(id)});
+    }
+
     /** The cities of one list type, in their order. */
     public List<DestinationCity> getDestinationCities(int type) {
         List<DestinationCity> cities = new ArrayList<DestinationCity>();
-        Cursor c = db().rawQuery("SELECT * FROM destination WHERE type=? ORDER BY sort",
-                new String[]{String.valueOf(type)});
+        Cursor c = query("SELECT * FROM destination WHERE type=? ORDER BY sort", type);
         while (c.moveToNext()) {
             DestinationCity city = new DestinationCity();
             city.destinationId = c.getLong(c.getColumnIndex("destination_id"));
@@ -86,8 +95,7 @@ public class VacationDatabase {
     /** The recommended day itineraries of a city (its destination id). */
     public List<DestinationItinerary> getDestinationItineraries(long cityId) {
         List<DestinationItinerary> itineraries = new ArrayList<DestinationItinerary>();
-        Cursor c = db().rawQuery("SELECT * FROM destination_itinerary WHERE destination_id=? ORDER BY id",
-                new String[]{String.valueOf(cityId)});
+        Cursor c = query("SELECT * FROM destination_itinerary WHERE destination_id=? ORDER BY id", cityId);
         while (c.moveToNext()) {
             DestinationItinerary itinerary = new DestinationItinerary();
             itinerary.id = c.getLong(c.getColumnIndex("id"));
@@ -103,8 +111,7 @@ public class VacationDatabase {
     /** The routes of a travel option. */
     public List<Route> getRoutes(long optionId) {
         List<Route> routes = new ArrayList<Route>();
-        Cursor c = db().rawQuery("SELECT * FROM route WHERE option_id=? ORDER BY id",
-                new String[]{String.valueOf(optionId)});
+        Cursor c = query("SELECT * FROM route WHERE option_id=? ORDER BY id", optionId);
         while (c.moveToNext()) {
             Route route = new Route();
             route.id = c.getLong(c.getColumnIndex("id"));
@@ -123,7 +130,7 @@ public class VacationDatabase {
     public NetPoi getPoi(long poiId) {
         NetPoi poi = new NetPoi();
         poi.netId = poiId;
-        Cursor c = db().rawQuery("SELECT * FROM poi WHERE id=?", new String[]{String.valueOf(poiId)});
+        Cursor c = query("SELECT * FROM poi WHERE id=?", poiId);
         if (c.moveToNext()) {
             poi.name = c.getString(c.getColumnIndex("name"));
             poi.englishName = c.getString(c.getColumnIndex("english_name"));

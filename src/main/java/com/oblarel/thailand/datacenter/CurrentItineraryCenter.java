@@ -41,9 +41,16 @@ public class CurrentItineraryCenter {
         return plan != null ? plan : database.getLatestPlan();
     }
 
-    /** All plans, newest first, in a new list that the caller may change. */
+    /**
+     * All plans, newest first, in a new list that the caller may change. A plan is local unless it
+     * came from the server (it has the server's id).
+     */
     public List<ItineraryPlan> getItineraryPlans() {
-        return database.getPlans(true);
+        List<ItineraryPlan> plans = database.getPlans(true);
+        for (ItineraryPlan plan : plans) {
+            plan.isLocal = plan.planNetId <= 0;
+        }
+        return plans;
     }
 
     /** Stores the plan; its id becomes the new local id. */

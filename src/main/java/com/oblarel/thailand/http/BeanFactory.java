@@ -1801,6 +1801,11 @@ public class BeanFactory {
         return netMtus;
     }
 
+    /** One hotel; null on text that is not JSON. */
+    public static final NetMtu parseHotel(String result) {
+        return parseObject(result, NetMtu.class);
+    }
+
     /**
      * Reads the total and the start of the next page (0 when there is no more).
      */

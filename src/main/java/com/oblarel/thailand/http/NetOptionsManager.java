@@ -108,6 +108,11 @@ public class NetOptionsManager extends BaseNetManager {
         get("hotels/search/", requestId, listener, "region_id", regionId, "q", query);
     }
 
+    /** One hotel by its id. */
+    public void requestHotel(String hotelId, HttpTask.EventListener listener, int requestId) {
+        get("hotels/detail/", requestId, listener, "hotel_id", hotelId);
+    }
+
     /** The regions that have hotels, and the hot ones among them. */
     public void requestHotelRegions(HttpTask.EventListener listener, int requestId) {
         get("hotels/regions/", requestId, listener);

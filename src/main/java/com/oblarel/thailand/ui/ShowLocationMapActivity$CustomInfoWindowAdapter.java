@@ -34,16 +34,16 @@ class ShowLocationMapActivity$CustomInfoWindowAdapter
     ((TextView)view.findViewById(R.id.txt_info_title)).setText(this.activity.poi.name);
     // Must point at this view before the load starts, so the handler updates the right ImageView.
     this.activity.poiImage = ((ImageView)view.findViewById(R.id.img_info_image));
-    if (this.activity.imageStorage.isCached(this.activity.poi.imageUrl))
+    if (this.activity.imageStorage.isCached(this.activity.poi.cover))
     {
-      Bitmap bitmap = this.activity.imageStorage.getBitmap(this.activity.poi.imageUrl);
+      Bitmap bitmap = this.activity.imageStorage.getBitmap(this.activity.poi.cover);
       this.activity.poiImage.setImageBitmap(bitmap);
       return;
     }
     // A load already in progress is not restarted, and its result still reaches the handler.
-    if (this.activity.imageStorage.isLoading(this.activity.poi.imageUrl))
+    if (this.activity.imageStorage.isLoading(this.activity.poi.cover))
       return;
-    this.activity.imageStorage.loadImage(this.activity.poi.imageUrl, this.activity.imageCallback, marker.hashCode());
+    this.activity.imageStorage.loadImage(this.activity.poi.cover, this.activity.imageCallback, marker.hashCode());
   }
 
   @Override

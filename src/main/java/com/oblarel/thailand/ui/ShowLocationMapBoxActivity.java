@@ -197,11 +197,11 @@ public class ShowLocationMapBoxActivity extends BaseActivity
     // a place type with no icon (-1) gets no background
     int icon = Utility.getSelectedIconForType(this.poi.type);
     this.infoIcon.setBackgroundResource(icon == -1 ? 0 : icon);
-    if (this.imageStorage.isCached(this.poi.imageUrl)) {
-      Bitmap bitmap = this.imageStorage.getBitmap(this.poi.imageUrl);
+    if (this.imageStorage.isCached(this.poi.cover)) {
+      Bitmap bitmap = this.imageStorage.getBitmap(this.poi.cover);
       this.infoImage.setImageBitmap(bitmap);
-    }else if(!this.imageStorage.isLoading(this.poi.imageUrl)){
-      this.imageStorage.loadImage(this.poi.imageUrl, this.imageCallback,marker.hashCode());
+    }else if(!this.imageStorage.isLoading(this.poi.cover)){
+      this.imageStorage.loadImage(this.poi.cover, this.imageCallback,marker.hashCode());
     }
     // From Honeycomb on the map animates to the marker; older versions jump straight with
     // setCenter.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
+import com.oblarel.thailand.data.NetPoi;
 import com.oblarel.thailand.data.NetTravelProduct;
 
 import org.junit.After;
@@ -62,6 +63,13 @@ public class BuyProductListFragmentTest {
         Intent place = shadowOf(activity).getNextStartedActivity();
         assertEquals(PoiDetailMapBoxActivity.class.getName(), place.getComponent().getClassName());
         assertEquals(((NetTravelProduct) f.travelProductAdapter.products.get(1)).id, place.getLongExtra("net_id", 0));
+        final PoiDetailActivity poi = Robolectric.buildActivity(PoiDetailMapBoxActivity.class, place).setup().get();
+        TestServer.await(() -> poi.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals("James Bond island by long-tail", ((TextView) poi.findViewById(R.id.tv_poi_name)).getText().toString());
+        assertEquals("Phang Nga Bay, Phuket", ((TextView) poi.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("Day tour, Phuket.", ((TextView) poi.findViewById(R.id.tv_description)).getText().toString());
+        poi.findViewById(R.id.btn_map).performClick();
+        assertEquals(7.88, ((NetPoi) shadowOf(poi).getNextStartedActivity().getParcelableExtra("poi")).latitude, 1e-6);
         f.productList.performItemClick(null, 0, 0);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").endsWith("/product/2007/"));
     }

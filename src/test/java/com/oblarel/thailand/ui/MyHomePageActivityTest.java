@@ -63,6 +63,10 @@ public class MyHomePageActivityTest {
         MyHomePageActivity activity = Robolectric.buildActivity(MyHomePageActivity.class).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.text_view_user_name);
         assertEquals(activity.getString(R.string.my_not_login), name.getText().toString());
+        // at the top the title bar is see-through; the header behind the name keeps its colour
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.findViewById(R.id.title_bar).getBackground().getAlpha());
+        assertEquals(255, ((View) name.getParent().getParent()).getBackground().getAlpha());
 
         activity.findViewById(R.id.profile_layout).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -131,12 +135,18 @@ public class MyHomePageActivityTest {
 
         ItineraryPlan local = new ItineraryPlan();
         local.name = "Local trip";
-        local.isLocal = true;
         CurrentItineraryCenter.getInstance(app).addItineraryPlan(local);
         TestServer.signIn(app);
         fragment.onResume();
         assertEquals(2, fragment.planAdapter.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_layout).getVisibility());
+        ListView list = (ListView) fragment.listView.getPullRootView();
+        int first = list.getHeaderViewsCount() + 1;
+        // a plan made on the device opens at once
+        list.performItemClick(null, first, 0);
+        Intent openLocal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(local.id, openLocal.getLongExtra("itinerary_plan_id", 0));
+        assertTrue(openLocal.getBooleanExtra("is_local", false));
 
         // pulling the header down past half its height brings the user's server plans
         pull(activity.findViewById(R.id.my_listview), 600);
@@ -144,8 +154,6 @@ public class MyHomePageActivityTest {
         ItineraryPlan remote = named(fragment.planAdapter.plans, "Bangkok in three days");
         assertFalse(remote.isLocal);
 
-        ListView list = (ListView) fragment.listView.getPullRootView();
-        int first = list.getHeaderViewsCount() + 1;
         list.performItemClick(null, first + fragment.planAdapter.plans.indexOf(remote), 0);
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent open = shadowOf(activity).getNextStartedActivity();

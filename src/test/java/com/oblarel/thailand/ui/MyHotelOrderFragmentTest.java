@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
@@ -59,7 +60,9 @@ public class MyHotelOrderFragmentTest {
         list.performItemClick(null, header, 0);
         Intent hotel = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), hotel.getComponent().getClassName());
-        assertEquals("H-2201", hotel.getStringExtra("key_hotel_id"));
+        assertEquals("bkk01", hotel.getStringExtra("key_hotel_id"));
+        final TextView name = (TextView) Robolectric.buildActivity(HotelDetailActivity.class, hotel).setup().get().findViewById(R.id.tv_hotel_detail_name);
+        TestServer.await(() -> "Riverside Palace Hotel".equals(name.getText().toString()));
 
         View row = list.getChildAt(header);
         row.findViewById(R.id.view_detail_button).performClick();

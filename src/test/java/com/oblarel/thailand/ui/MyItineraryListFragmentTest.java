@@ -3,6 +3,7 @@ package com.oblarel.thailand.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,28 +45,36 @@ public class MyItineraryListFragmentTest {
 
     @Test
     public void localAndServerPlansOpenDeleteRenameAndNoNetwork() throws Exception {
+        // a fresh install: no content database downloaded yet
         Context app = RuntimeEnvironment.getApplication();
-        ContentDatabase.install();
         ItineraryPlan local = new ItineraryPlan();
         local.name = "Local trip";
-        local.isLocal = true;
         CurrentItineraryCenter.getInstance(app).addItineraryPlan(local);
 
         OblaRelActivity host = Robolectric.buildActivity(OblaRelActivity.class).setup().get();
-        final MyItineraryListFragment fragment = new MyItineraryListFragment();
-        host.switchContent(fragment);
+        MyItineraryListFragment first = new MyItineraryListFragment();
+        host.switchContent(first);
         host.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(1, fragment.adapter.getCount());
+        assertEquals(1, first.adapter.getCount());
+        // a plan made on the device opens at once, without the server
+        shadowOf(first.listView).performItemClick(1);
+        Intent openLocal = shadowOf(host).getNextStartedActivity();
+        assertEquals(local.id, openLocal.getLongExtra("itinerary_plan_id", 0));
+        assertTrue(openLocal.getBooleanExtra("is_local", false));
 
         Server server = TestServer.start();
+        final MyItineraryListFragment fragment = new MyItineraryListFragment();
         try {
             TestServer.signIn(app);
-            fragment.listViewListener.onRefresh();
-            TestServer.await(() -> fragment.adapter.getCount() == 3);
-            ItineraryPlan remote = plan(fragment.adapter.plans, "Bangkok in three days");
-            assertFalse(remote.isLocal);
+            first.listViewListener.onRefresh();
+            TestServer.await(() -> first.adapter.getCount() == 3);
+            assertFalse(plan(first.adapter.plans, "Bangkok in three days").isLocal);
 
-            // opening a server plan stores it and opens the itinerary
+            // the list again from the store, as after a restart: opening a server plan downloads
+            // and stores it and opens the itinerary
+            host.switchContent(fragment);
+            host.getSupportFragmentManager().executePendingTransactions();
+            ItineraryPlan remote = plan(fragment.adapter.plans, "Bangkok in three days");
             shadowOf(fragment.listView).performItemClick(fragment.adapter.plans.indexOf(remote) + 1);
             TestServer.await(() -> shadowOf(host).peekNextStartedActivity() != null);
             Intent open = shadowOf(host).getNextStartedActivity();

@@ -54,11 +54,22 @@ public class MyOrdersActivityTest {
         return Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
     }
 
-    private static ListView list(MyOrdersActivity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.extraListView);
+    /** Loads the signed-in user's orders and opens the screen of one order type. */
+    static MyOrdersActivity loadAndOpen(Application app, int type) throws Exception {
+        final OrdersManager orders = OrdersManager.getInstance(app);
+        orders.refresh();
+        TestServer.await(() -> !orders.getOrders().isEmpty());
+        return Robolectric.buildActivity(MyOrdersActivity.class, new Intent(app, MyOrdersActivity.class).putExtra("key_order_type", type)).setup().get();
+    }
+
+    static ListView laidOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;
+    }
+
+    static ListView list(MyOrdersActivity activity) {
+        return laidOut((ListView) activity.findViewById(R.id.extraListView));
     }
 
     private static int rows(ListView list) {
@@ -84,7 +95,7 @@ public class MyOrdersActivityTest {
         // 30002 hotel with its voucher; the row opens the hotel; directions from the last fix
         assertTrue(tap(inProgress, list, 1, R.id.tvTicket).getStringExtra("url").startsWith("http://shop.example/hotel/order/voucher/30002/"));
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-        assertEquals("H-2201", shadowOf(inProgress).getNextStartedActivity().getStringExtra("key_hotel_id"));
+        assertEquals("bkk01", shadowOf(inProgress).getNextStartedActivity().getStringExtra("key_hotel_id"));
         Location fix = new Location("gps");
         fix.setLatitude(18.79);
         fix.setLongitude(98.98);

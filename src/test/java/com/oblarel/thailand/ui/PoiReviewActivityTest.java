@@ -13,9 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
@@ -48,11 +48,22 @@ public class PoiReviewActivityTest {
     }
 
     private static PoiReviewActivity open() {
-        Intent intent = new Intent().putExtra("poi_name", "Wat Arun").putExtra("poi_id", 101L).putExtra("order_id", 7L);
+        return open(new Intent().putExtra("poi_name", "Wat Arun").putExtra("poi_id", 101L).putExtra("order_id", 7L), "Wat Arun");
+    }
+
+    private static PoiReviewActivity open(Intent intent, String name) {
         PoiReviewActivity activity = Robolectric.buildActivity(PoiReviewActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Wat Arun", ((TextView) activity.findViewById(R.id.tv_poi_name)).getText().toString());
+        assertEquals(name, ((TextView) activity.findViewById(R.id.tv_poi_name)).getText().toString());
         return activity;
+    }
+
+    /** The review button of the completed order 30004, as the orders by type show it. */
+    private Intent reviewOfCompletedOrder() throws Exception {
+        MyOrdersActivity completed = MyOrdersActivityTest.loadAndOpen(app, 3);
+        ListView list = MyOrdersActivityTest.list(completed);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tvWhere).performClick();
+        return shadowOf(completed).getNextStartedActivity();
     }
 
     private static void submit(PoiReviewActivity activity, String text) {
@@ -60,15 +71,19 @@ public class PoiReviewActivityTest {
         activity.findViewById(R.id.btn_edit).performClick();
     }
 
-    private JSONObject latestComment() {
-        JSONArray comments = server.data("places").getJSONArray("places").getJSONObject(0).getJSONArray("comments");
-        return comments.getJSONObject(0);
+    private JSONObject latestComment(long placeId) {
+        for (Object place : server.data("places").getJSONArray("places")) {
+            if (((JSONObject) place).getLongValue("id") == placeId) {
+                return ((JSONObject) place).getJSONArray("comments").getJSONObject(0);
+            }
+        }
+        return null;
     }
 
     @Test
     public void starsAndTextGoToTheServerAndTheScreenClosesWithOk() throws Exception {
         TestServer.signIn(app);
-        final PoiReviewActivity activity = open();
+        final PoiReviewActivity activity = open(reviewOfCompletedOrder(), "Doi Suthep temple walk");
         View bar = activity.ratingBar;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, 5, 0));
@@ -80,9 +95,16 @@ public class PoiReviewActivityTest {
         submit(activity, "Worth the climb.");
         TestServer.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Worth the climb.", latestComment().getString("content"));
-        assertEquals(4.0, latestComment().getDoubleValue("rating"), 0);
-        assertEquals("Somchai", latestComment().getString("userName"));
+        assertEquals(4.0, latestComment(504).getDoubleValue("rating"), 0);
+        assertEquals("Somchai", latestComment(504).getString("userName"));
+        assertEquals(30004, latestComment(504).getLongValue("orderId"));
+
+        // first in the comments of that order's place
+        final PoiCommentListActivity comments = Robolectric.buildActivity(PoiCommentListActivity.class,
+                new Intent().putExtra("poi_id", 504L)).setup().get();
+        TestServer.await(() -> comments.adapter.getCount() == 1);
+        View row = comments.adapter.getView(0, null, comments.listView);
+        assertEquals("Worth the climb.", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
     }
 
     @Test
@@ -92,7 +114,7 @@ public class PoiReviewActivityTest {
         assertEquals(QuickLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         TestServer.await(() -> activity.loadingView.getVisibility() == View.GONE);
         assertFalse(activity.isFinishing());
-        assertFalse("Worth the climb.".equals(latestComment().getString("content")));
+        assertFalse("Worth the climb.".equals(latestComment(101).getString("content")));
     }
 
     @Test

@@ -104,21 +104,33 @@ public class ProductsTest {
         f.getView().findViewById(R.id.product_type_textview).performClick();
         request = host.getNextStartedActivity();
         final ProductTypeActivity fetched = Robolectric.buildActivity(ProductTypeActivity.class, request).setup().get();
-        TestServer.await(() -> fetched.adapter.getCount() == 3);
+        TestServer.await(() -> fetched.adapter.getCount() == 4);
         fetched.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(fetched).getResultCode());
         ArrayList<NetProductType> loaded = shadowOf(fetched).getResultIntent().getParcelableArrayListExtra("key_product_types");
-        assertEquals(3, loaded.size());
+        assertEquals(4, loaded.size());
 
         ProductTypeActivity types = Robolectric.buildActivity(ProductTypeActivity.class, request.putParcelableArrayListExtra("key_product_types", loaded)).setup().get();
         assertEquals(View.GONE, types.loadingView.getVisibility());
-        types.listView.performItemClick(null, 2, 2);
+        types.listView.performItemClick(null, 3, 3);
         result = shadowOf(types).getResultIntent();
         assertEquals("Spa and classes", ((NetProductType) result.getParcelableExtra("product_type")).name);
         host.receiveResult(request, Activity.RESULT_OK, result);
         TestServer.await(() -> f.loadingLayout.getVisibility() == View.GONE);
         assertEquals(1, f.adapter.getCount());
         assertEquals("Phuket spa package", f.adapter.products.get(0).name);
+
+        // back to all types: the products of every type again
+        f.getView().findViewById(R.id.product_type_textview).performClick();
+        request = host.getNextStartedActivity();
+        types = Robolectric.buildActivity(ProductTypeActivity.class, request).setup().get();
+        types.listView.performItemClick(null, 0, 0);
+        result = shadowOf(types).getResultIntent();
+        assertEquals(0, ((NetProductType) result.getParcelableExtra("product_type")).id);
+        host.receiveResult(request, Activity.RESULT_OK, result);
+        TestServer.await(() -> f.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(4, f.adapter.getCount());
+        assertEquals(f.getString(R.string.selection_product), ((TextView) f.getView().findViewById(R.id.product_type_textview)).getText().toString());
     }
 
     @Test
