@@ -2,8 +2,6 @@ package com.oblarel.thailand.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -81,29 +79,17 @@ public class BookMtuRegionActivity extends BaseActivity {
 
         @Override
         public void onReturnValues(String result, int what, int statusCode) {
-            Message message = new Message();
-            message.arg1 = statusCode;
             if (statusCode == 200) {
-                message.obj = JSON.parseObject(result, NetProductDestinationsData.class);
-            }
-            handler.sendMessage(message);
-        }
-
-        @Override
-        public void onReturnBytes(byte[] result, int what, int statusCode) {
-        }
-    };
-
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.arg1 == 200) {
-                destinationsData = (NetProductDestinationsData) msg.obj;
+                destinationsData = JSON.parseObject(result, NetProductDestinationsData.class);
                 show();
             } else {
                 loadingView.setVisibility(View.GONE);
                 Utility.showToast(context, R.string.network_connection_failure);
             }
+        }
+
+        @Override
+        public void onReturnBytes(byte[] result, int what, int statusCode) {
         }
     };
 

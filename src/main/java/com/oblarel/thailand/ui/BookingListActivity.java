@@ -2,8 +2,6 @@ package com.oblarel.thailand.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetBookProducts;
@@ -41,30 +39,18 @@ public class BookingListActivity extends BaseFragmentActivity {
 
         @Override
         public void onReturnValues(String result, int what, int statusCode) {
-            Message message = new Message();
-            message.arg1 = statusCode;
             if (statusCode == 200) {
-                message.obj = BeanFactory.parseBookProducts(result);
-            }
-            handler.sendMessage(message);
-        }
-
-        @Override
-        public void onReturnBytes(byte[] result, int what, int statusCode) {
-        }
-    };
-
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.arg1 == 200) {
-                NetBookProducts products = (NetBookProducts) msg.obj;
+                NetBookProducts products = BeanFactory.parseBookProducts(result);
                 BookingListFragment fragment = BookingListFragment.newInstance(planId, products.isShare);
                 fragment.setProducts(products.products);
                 getSupportFragmentManager().beginTransaction().add(R.id.booking_list_content, fragment, TAG).commit();
             } else {
                 Utility.showToast(BookingListActivity.this, R.string.error_network);
             }
+        }
+
+        @Override
+        public void onReturnBytes(byte[] result, int what, int statusCode) {
         }
     };
 

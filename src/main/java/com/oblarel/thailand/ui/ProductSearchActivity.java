@@ -2,8 +2,6 @@ package com.oblarel.thailand.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -110,22 +108,13 @@ public class ProductSearchActivity extends BaseActivity {
         @Override
         public void onReturnValues(String result, int what, int statusCode) {
             if (statusCode == 200) {
-                Message message = new Message();
-                message.obj = JSON.parseObject(result, NetProductSearchMatch.class).products;
-                handler.sendMessage(message);
+                List<NetProductMatchItem> items = JSON.parseObject(result, NetProductSearchMatch.class).products;
+                showMatches(items != null ? items : new ArrayList<NetProductMatchItem>());
             }
         }
 
         @Override
         public void onReturnBytes(byte[] result, int what, int statusCode) {
-        }
-    };
-
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            List<NetProductMatchItem> items = (List<NetProductMatchItem>) msg.obj;
-            showMatches(items != null ? items : new ArrayList<NetProductMatchItem>());
         }
     };
 

@@ -2,8 +2,6 @@ package com.oblarel.thailand.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,23 +49,11 @@ public class QuickLoginActivity extends Activity {
 
         @Override
         public void onReturnValues(String result, int requestId, int statusCode) {
-            handler.sendMessage(handler.obtainMessage(statusCode, result));
-        }
-
-        @Override
-        public void onReturnBytes(byte[] result, int requestId, int statusCode) {
-        }
-    };
-
-    private final Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            String result = (String) msg.obj;
-            if (msg.what == 0) {
+            if (statusCode == 0) {
                 messageView.setText(R.string.no_network_connection);
                 return;
             }
-            NetUserInfo info = msg.what == 200 ? BeanFactory.parseNetUserInfo(result) : null;
+            NetUserInfo info = statusCode == 200 ? BeanFactory.parseNetUserInfo(result) : null;
             if (info == null) {
                 messageView.setText(refusal(result));
                 return;
@@ -75,6 +61,10 @@ public class QuickLoginActivity extends Activity {
             UserCenter.getInstance(getApplicationContext()).createUser(info);
             setResult(RESULT_OK);
             finish();
+        }
+
+        @Override
+        public void onReturnBytes(byte[] result, int requestId, int statusCode) {
         }
     };
 
