@@ -52,5 +52,4 @@ public class NetBookProduct {
     public String url;
     public String extraName;
     public String extraValue;
-    public List<ProductTag> tags;
 }

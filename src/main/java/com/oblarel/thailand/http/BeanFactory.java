@@ -555,7 +555,6 @@ public class BeanFactory {
                 netBookProduct.adultCount = adultCount;
                 netBookProduct.childCount = childCount;
                 netBookProduct.selectedTags = netProductTags;
-                netBookProduct.tags = netProductTags;
                 netBookProduct.allTags = allNetProductTags;
             }
         } catch (JSONException e) {

@@ -313,7 +313,7 @@ public class BookingListFragment extends Fragment {
                     intent.putExtra("url", url);
                     // Request code 10 is the one onActivityResult reacts to by reloading the
                     // order.
-                    activity.startActivityForResult(intent, 10);
+                    startActivityForResult(intent, 10);
                 }
 
             }
@@ -382,7 +382,7 @@ public class BookingListFragment extends Fragment {
                 String url = String.format("https://vacation.booking.example/order/%s/edit/", new Object[]{Long.valueOf(message.orderId)});
                 intent.putExtra("city_id", message.cityId);
                 intent.putExtra("url", url);
-                activity.startActivityForResult(intent, 10);
+                startActivityForResult(intent, 10);
                 dialog.dismiss();
             }
         });
@@ -589,7 +589,7 @@ public class BookingListFragment extends Fragment {
             }
 
             this.holder.priceView.setText(this.formatPrice(product.price));
-            List tags = product.tags;
+            List tags = product.selectedTags;
             TextView tagView;
             if (tags != null) {
                 int tagsSize = tags.size();
