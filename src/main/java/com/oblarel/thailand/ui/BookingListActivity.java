@@ -1,6 +1,5 @@
 package com.oblarel.thailand.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.oblarel.thailand.R;
@@ -12,9 +11,8 @@ import com.oblarel.thailand.ui.base.BaseFragmentActivity;
 import com.oblarel.thailand.util.Utility;
 
 /**
- * Host of BookingListFragment for the plan of the extra "plan_id": loads the plan's booked products,
- * hands them to the fragment, and forwards the results of the pages that the fragment starts through
- * this activity.
+ * Host of BookingListFragment for the plan of the extra "plan_id": loads the plan's booked products
+ * and hands them to the fragment.
  */
 public class BookingListActivity extends BaseFragmentActivity {
 
@@ -53,15 +51,6 @@ public class BookingListActivity extends BaseFragmentActivity {
         public void onReturnBytes(byte[] result, int what, int statusCode) {
         }
     };
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        BookingListFragment fragment = (BookingListFragment) getSupportFragmentManager().findFragmentByTag(TAG);
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
-    }
 
     @Override
     protected void onDestroy() {
