@@ -3,11 +3,10 @@ package com.oblarel.thailand.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.oblarel.thailand.util.ThailandUtility;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,17 +63,6 @@ public class AssetsDatabaseManager {
 
     private void copyAsset(String name, File file) throws IOException {
         file.getParentFile().mkdirs();
-        InputStream in = appContext.getAssets().open(name);
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        ThailandUtility.copy(appContext.getAssets().open(name), file);
     }
 }

@@ -5,14 +5,12 @@ import android.content.Intent;
 
 import com.oblarel.thailand.http.okhttp.OkHttpClientManager;
 import com.oblarel.thailand.util.PathUtility;
+import com.oblarel.thailand.util.ThailandUtility;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Downloads the content database named by "download_url" into the download folder as
@@ -30,7 +28,7 @@ public class DownloadDateBaseService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        File file = new File(PathUtility.getDownloadDir(), "vacation.db.gzip");
+        File file = PathUtility.getFile("vacation.db.gzip");
         boolean done = download(intent.getStringExtra("download_url"), file);
         sendBroadcast(new Intent(done ? ACTION_COMPLETE : ACTION_ERROR));
     }
@@ -44,17 +42,7 @@ public class DownloadDateBaseService extends IntentService {
                 response.body().close();
                 return false;
             }
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
+            ThailandUtility.copy(response.body().byteStream(), file);
             return true;
         } catch (IOException | RuntimeException e) {
             return false;

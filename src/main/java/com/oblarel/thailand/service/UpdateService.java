@@ -20,7 +20,7 @@ public class UpdateService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        File apk = new File(PathUtility.getDownloadDir(), "update.apk");
+        File apk = PathUtility.getFile("update.apk");
         if (DownloadDateBaseService.download(intent.getStringExtra("download_url"), apk)) {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");

@@ -126,7 +126,8 @@ public class ThailandUtility {
         }
     }
 
-    private static void copy(InputStream in, File file) throws IOException {
+    /** Writes what in gives to file, and closes both. */
+    public static void copy(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
             byte[] buffer = new byte[8192];
