@@ -4,22 +4,14 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-
     private final FrameLayout behind;
     private final FrameLayout above;
     private int behindOffset;
-    private int shadowWidth;
-    private Drawable shadowDrawable;
-    private float fadeDegree;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean menuShowing;
 
     public SlidingMenu(Context context) {
@@ -41,12 +33,11 @@ public class SlidingMenu extends FrameLayout {
         behind.addView(view);
     }
 
+    /** The shadow, the fade and the touch mode are not drawn or tracked by this replacement. */
     public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawable = getResources().getDrawable(resId);
     }
 
     public void setBehindOffsetRes(int resId) {
@@ -56,11 +47,9 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 
     public boolean isMenuShowing() {

@@ -46,12 +46,6 @@ public class HttpTask implements Callback {
         return this;
     }
 
-    public void cancel() {
-        if (call != null) {
-            call.cancel();
-        }
-    }
-
     @Override
     public void onFailure(Request request, IOException e) {
         deliver(null, 0);

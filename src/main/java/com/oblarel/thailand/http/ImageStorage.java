@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +43,7 @@ public class ImageStorage {
     });
 
     private final float density;
-    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
     private final Set<String> loading = new HashSet<String>();
     private int imageSize;
 
@@ -54,11 +53,7 @@ public class ImageStorage {
 
     /** How many bitmaps the cache keeps. */
     public synchronized void setCapacity(int capacity) {
-        LruCache<String, Bitmap> resized = new LruCache<String, Bitmap>(Math.max(1, capacity));
-        for (Map.Entry<String, Bitmap> entry : cache.snapshot().entrySet()) {
-            resized.put(entry.getKey(), entry.getValue());
-        }
-        cache = resized;
+        cache.resize(Math.max(1, capacity));
     }
 
     /** Bitmaps are decoded down towards this size in dp (0, the default: as they are). */

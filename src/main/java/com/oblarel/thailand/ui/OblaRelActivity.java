@@ -15,7 +15,7 @@ public class OblaRelActivity extends SlideMenuBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oblarel);
-        if (savedInstanceState == null && !SlideMenuFragment.ENTRIES.isEmpty()) {
+        if (savedInstanceState == null) {
             switchContent(SlideMenuFragment.ENTRIES.get(0).newFragment());
         }
     }

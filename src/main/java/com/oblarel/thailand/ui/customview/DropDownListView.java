@@ -33,7 +33,7 @@ public class DropDownListView extends ListView implements OnScrollListener {
     private Scroller scroller;
     private OnScrollListener scrollListener;
     private IXListViewListener xListViewListener;
-    private ListViewHeader headerView;
+    ListViewHeader headerView;
     private RelativeLayout footerContentView;
     private ListViewFooter footerView;
     private boolean pullRefreshEnabled = true;

@@ -2,7 +2,6 @@ package com.oblarel.thailand.ui.customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * The pull-up-to-load list without the pull-down header: rows start at position 0, and only
@@ -22,11 +21,7 @@ public class DropDownNoHeaderListView extends DropDownListView {
 
     private void removeHeader() {
         setPullRefreshEnable(false);
-        View header = headerContentView;
-        while (!(header instanceof ListViewHeader)) {
-            header = (View) header.getParent();
-        }
-        removeHeaderView(header);
+        removeHeaderView(headerView);
     }
 
     public void setXListViewListener(final IXListViewListener l) {
