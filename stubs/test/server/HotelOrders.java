@@ -30,8 +30,6 @@ final class HotelOrders {
                 hotels.add(o);
             }
         }
-        JSONObject answer = new JSONObject();
-        answer.put("items", hotels);
-        request.json(answer);
+        request.json(Request.items(hotels));
     }
 }

@@ -46,9 +46,7 @@ final class Itinerary {
         if (lat != 0 || lng != 0) {
             items.sort((a, b) -> Double.compare(distance((JSONObject) a, lat, lng), distance((JSONObject) b, lat, lng)));
         }
-        JSONObject answer = new JSONObject();
-        answer.put("items", items);
-        request.json(answer);
+        request.json(Request.items(items));
     }
 
     /** GET country_id: {"items": the country's cities}, 404 for an unknown country. */
@@ -67,9 +65,7 @@ final class Itinerary {
                     city.put("images", images);
                     cities.add(city);
                 }
-                JSONObject answer = new JSONObject();
-                answer.put("items", cities);
-                request.json(answer);
+                request.json(Request.items(cities));
                 return;
             }
         }
@@ -77,9 +73,7 @@ final class Itinerary {
     }
 
     static void cities(Request request, String list) throws IOException {
-        JSONObject answer = new JSONObject();
-        answer.put("items", request.server.data("itinerary").getJSONArray(list));
-        request.json(answer);
+        request.json(Request.items(request.server.data("itinerary").getJSONArray(list)));
     }
 
     private static double distance(JSONObject country, double lat, double lng) {
@@ -102,9 +96,7 @@ final class Itinerary {
                 items.add(plan);
             }
         }
-        JSONObject answer = new JSONObject();
-        answer.put("items", items);
-        request.json(answer);
+        request.json(Request.items(items));
     }
 
     /** GET id, signed in: {"data": the plan's cities, days and transports}; 404 if not the user's. */

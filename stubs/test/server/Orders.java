@@ -24,9 +24,7 @@ final class Orders {
         if (user == null) {
             return;
         }
-        JSONObject answer = new JSONObject();
-        answer.put("items", ofUser(request, user));
-        request.json(answer);
+        request.json(Request.items(ofUser(request, user)));
     }
 
     /** The user's orders, newest (date_added) first, image paths made full URLs. */

@@ -21,7 +21,7 @@ final class Products {
         server.register("/products/", Products::products);
         server.register("/products/search/", Products::products);
         server.register("/products/by_city/", Products::byCity);
-        server.register("/products/types/", request -> request.json(items(data(request).getJSONArray("types"))));
+        server.register("/products/types/", request -> request.json(Request.items(data(request).getJSONArray("types"))));
         server.register("/products/countries/", Products::countries);
         server.register("/products/destinations/", Products::destinations);
         server.register("/products/match/", Products::match);
@@ -33,12 +33,6 @@ final class Products {
 
     static JSONObject data(Request request) {
         return request.server.data("products");
-    }
-
-    static JSONObject items(JSONArray items) {
-        JSONObject answer = new JSONObject();
-        answer.put("items", items);
-        return answer;
     }
 
     /** The products of a city (id > 0) or of all, of a type (id > 0) or of all, whose name holds keyword. */
@@ -73,7 +67,7 @@ final class Products {
         for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
             items.add(all.get(i));
         }
-        JSONObject answer = items(items);
+        JSONObject answer = Request.items(items);
         answer.put("total", page * 10 < all.size() ? page : 0);
         request.json(answer);
     }
@@ -94,7 +88,7 @@ final class Products {
                 countries.add(country);
             }
         }
-        request.json(items(countries));
+        request.json(Request.items(countries));
     }
 
     /** GET: every city with products; hot_destinations are the three with the most. */
@@ -159,7 +153,7 @@ final class Products {
             request.error(404, "no such plan");
             return;
         }
-        JSONObject answer = items(plan.getJSONArray("orders"));
+        JSONObject answer = Request.items(plan.getJSONArray("orders"));
         answer.put("is_share", plan.getBooleanValue("is_share"));
         request.json(answer);
     }

@@ -99,11 +99,17 @@ public final class Request {
         for (int i = start; i < end; i++) {
             items.add(all.get(i));
         }
-        JSONObject page = new JSONObject();
-        page.put("items", items);
+        JSONObject page = items(items);
         page.put("next_start", end < all.size() ? end : 0);
         page.put("total", all.size());
         return page;
+    }
+
+    /** {"items": items}, the list answer that BeanFactory's parsers read. */
+    public static JSONObject items(JSONArray items) {
+        JSONObject answer = new JSONObject();
+        answer.put("items", items);
+        return answer;
     }
 
     /** Makes a server path ("/images/x.png") a full URL of this server. */
