@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
 import com.oblarel.thailand.data.NetCommInfo;
-import com.oblarel.thailand.http.BaseNetManager;
-import com.oblarel.thailand.http.HttpTask;
-import com.oblarel.thailand.http.NetUserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,20 +35,7 @@ public class CommonBookInfoTest {
     @Before
     public void signIn() throws Exception {
         server = TestServer.start();
-        new NetUserManager(RuntimeEnvironment.getApplication()).login("somchai@example.com", "mango-rice", new HttpTask.EventListener() {
-            @Override
-            public void onStart(int what) {
-            }
-
-            @Override
-            public void onReturnValues(String result, int what, int statusCode) {
-            }
-
-            @Override
-            public void onReturnBytes(byte[] result, int what, int statusCode) {
-            }
-        }, 1);
-        TestServer.await(() -> BaseNetManager.getAccessToken(RuntimeEnvironment.getApplication()) != null);
+        TestServer.signIn(RuntimeEnvironment.getApplication());
     }
 
     @After

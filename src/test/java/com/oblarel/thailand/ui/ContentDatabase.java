@@ -12,13 +12,17 @@ import java.util.zip.GZIPInputStream;
 
 import server.Server;
 
-/** Puts the server replacement's content database in place, as a finished download leaves it. */
+/**
+ * Puts the server replacement's content database in place, as a finished download leaves it; a
+ * server that the test already runs stays the one the app talks to.
+ */
 final class ContentDatabase {
 
     private ContentDatabase() {
     }
 
     static void install() throws Exception {
+        String previous = System.getProperty(OkHttpClientManager.SERVER_URL_PROPERTY);
         Server server = TestServer.start();
         try {
             InputStream in = new GZIPInputStream(OkHttpClientManager.getInstance().newCall(
@@ -33,6 +37,9 @@ final class ContentDatabase {
             out.close();
         } finally {
             TestServer.stop(server);
+            if (previous != null) {
+                System.setProperty(OkHttpClientManager.SERVER_URL_PROPERTY, previous);
+            }
         }
     }
 }

@@ -11,13 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblarel.thailand.R;
+import com.oblarel.thailand.TestServer;
 import com.oblarel.thailand.data.DestinationCity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DestinationCityActivityTest {
@@ -28,10 +28,7 @@ public class DestinationCityActivityTest {
         Intent intent = new Intent().putExtra("key_type", 2).putExtra("key_city_name", "芭提雅");
         DestinationCityActivity activity = Robolectric.buildActivity(DestinationCityActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listview_city);
-        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestServer.await(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.title_activity_destination_city_in),
                 ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
         // the header row, then the three type-2 cities

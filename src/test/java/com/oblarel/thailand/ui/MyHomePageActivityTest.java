@@ -25,7 +25,6 @@ import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
 import com.oblarel.thailand.data.User;
 import com.oblarel.thailand.datacenter.UserCenter;
-import com.oblarel.thailand.http.okhttp.OkHttpClientManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,10 +114,10 @@ public class MyHomePageActivityTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
     }
 
-    private static ItineraryPlan named(List<ItineraryPlan> plans, String name) {
-        for (ItineraryPlan plan : plans) {
-            if (name.equals(plan.name)) {
-                return plan;
+    static ItineraryPlan named(List<?> plans, String name) {
+        for (Object plan : plans) {
+            if (name.equals(((ItineraryPlan) plan).name)) {
+                return (ItineraryPlan) plan;
             }
         }
         return null;
@@ -128,7 +127,6 @@ public class MyHomePageActivityTest {
     public void plansListedPulledOpenedDeletedAndRenamed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContentDatabase.install();
-        System.setProperty(OkHttpClientManager.SERVER_URL_PROPERTY, server.url());
         MyHomePageActivity activity = Robolectric.buildActivity(MyHomePageActivity.class).setup().get();
         final MyHomePageFragment fragment = (MyHomePageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.my_home_fragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());

@@ -27,21 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyItineraryListFragmentTest {
-
-    private ItineraryPlan plan(List<?> plans, String name) {
-        for (Object o : plans) {
-            if (((ItineraryPlan) o).name.equals(name)) {
-                return (ItineraryPlan) o;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void localAndServerPlansOpenDeleteRenameAndNoNetwork() throws Exception {
@@ -68,13 +57,13 @@ public class MyItineraryListFragmentTest {
             TestServer.signIn(app);
             first.listViewListener.onRefresh();
             TestServer.await(() -> first.adapter.getCount() == 3);
-            assertFalse(plan(first.adapter.plans, "Bangkok in three days").isLocal);
+            assertFalse(MyHomePageActivityTest.named(first.adapter.plans, "Bangkok in three days").isLocal);
 
             // the list again from the store, as after a restart: opening a server plan downloads
             // and stores it and opens the itinerary
             host.switchContent(fragment);
             host.getSupportFragmentManager().executePendingTransactions();
-            ItineraryPlan remote = plan(fragment.adapter.plans, "Bangkok in three days");
+            ItineraryPlan remote = MyHomePageActivityTest.named(fragment.adapter.plans, "Bangkok in three days");
             shadowOf(fragment.listView).performItemClick(fragment.adapter.plans.indexOf(remote) + 1);
             TestServer.await(() -> shadowOf(host).peekNextStartedActivity() != null);
             Intent open = shadowOf(host).getNextStartedActivity();
@@ -98,13 +87,13 @@ public class MyItineraryListFragmentTest {
         // settings give back the renamed plan
         ItineraryPlan renamed = new ItineraryPlan();
         renamed.name = "Renamed";
-        fragment.longClickPosition = fragment.adapter.plans.indexOf(plan(fragment.adapter.plans, "Local trip"));
+        fragment.longClickPosition = fragment.adapter.plans.indexOf(MyHomePageActivityTest.named(fragment.adapter.plans, "Local trip"));
         fragment.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("plan", renamed));
         assertEquals("Renamed", ((ItineraryPlan) fragment.adapter.plans.get(fragment.longClickPosition)).name);
 
         fragment.listViewListener.onRefresh();
         final String message = app.getString(R.string.cannot_connect_server);
         TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(plan(fragment.adapter.plans, "Phuket beaches"));
+        assertNull(MyHomePageActivityTest.named(fragment.adapter.plans, "Phuket beaches"));
     }
 }

@@ -55,9 +55,7 @@ public class MyOrderListActivityTest {
         assertEquals(6, fragment.orderAdapter.getCount());
         assertEquals(View.GONE, fragment.loadingView.getVisibility());
 
-        ListView list = (ListView) activity.findViewById(R.id.order_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        ListView list = MyOrdersActivityTest.laidOut((ListView) activity.findViewById(R.id.order_list));
         // newest first: 30001 (status 1), 30002 (hotel, status 3), ...
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent poi = shadowOf(activity).getNextStartedActivity();

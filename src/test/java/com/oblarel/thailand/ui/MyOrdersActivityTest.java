@@ -39,9 +39,7 @@ public class MyOrdersActivityTest {
     public void start() throws Exception {
         server = TestServer.start();
         TestServer.signIn(app);
-        final OrdersManager orders = OrdersManager.getInstance(app);
-        orders.refresh();
-        TestServer.await(() -> !orders.getOrders().isEmpty());
+        loadOrders(app);
     }
 
     @After
@@ -49,17 +47,22 @@ public class MyOrdersActivityTest {
         TestServer.stop(server);
     }
 
-    private MyOrdersActivity open(int type) {
+    /** Loads the signed-in user's orders from the server. */
+    static void loadOrders(Application app) throws Exception {
+        final OrdersManager orders = OrdersManager.getInstance(app);
+        orders.refresh();
+        TestServer.await(() -> !orders.getOrders().isEmpty());
+    }
+
+    static MyOrdersActivity open(Application app, int type) {
         Intent intent = new Intent(app, MyOrdersActivity.class).putExtra("key_order_type", type);
         return Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
     }
 
     /** Loads the signed-in user's orders and opens the screen of one order type. */
     static MyOrdersActivity loadAndOpen(Application app, int type) throws Exception {
-        final OrdersManager orders = OrdersManager.getInstance(app);
-        orders.refresh();
-        TestServer.await(() -> !orders.getOrders().isEmpty());
-        return Robolectric.buildActivity(MyOrdersActivity.class, new Intent(app, MyOrdersActivity.class).putExtra("key_order_type", type)).setup().get();
+        loadOrders(app);
+        return open(app, type);
     }
 
     static ListView laidOut(ListView list) {
@@ -83,7 +86,7 @@ public class MyOrdersActivityTest {
 
     @Test
     public void eachTypeListsItsOrdersAndTheRowButtonsOpenTheirPages() {
-        MyOrdersActivity inProgress = open(2);
+        MyOrdersActivity inProgress = open(app, 2);
         assertEquals(app.getString(R.string.in_progress_orders), ((TextView) inProgress.findViewById(R.id.tvContents)).getText().toString());
         ListView list = list(inProgress);
         assertEquals(3, rows(list));
@@ -109,15 +112,15 @@ public class MyOrdersActivityTest {
         assertEquals(route.getData(), tap(inProgress, list, 1, R.id.tvWhere).getData());
 
         // 30004 completed: review of its place
-        MyOrdersActivity completed = open(3);
+        MyOrdersActivity completed = open(app, 3);
         Intent review = tap(completed, list(completed), 0, R.id.tvWhere);
         assertEquals(PoiReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(904, review.getLongExtra("poi_id", -1));
         assertEquals(30004, review.getLongExtra("order_id", -1));
 
-        assertEquals(6, rows(list(open(1))));
-        assertEquals(View.GONE, open(4).findViewById(R.id.llEmpty).getVisibility());
+        assertEquals(6, rows(list(open(app, 1))));
+        assertEquals(View.GONE, open(app, 4).findViewById(R.id.llEmpty).getVisibility());
         OrdersManager.getInstance(app).reset();
-        assertEquals(View.VISIBLE, open(4).findViewById(R.id.llEmpty).getVisibility());
+        assertEquals(View.VISIBLE, open(app, 4).findViewById(R.id.llEmpty).getVisibility());
     }
 }
