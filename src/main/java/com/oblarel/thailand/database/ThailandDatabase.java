@@ -66,6 +66,7 @@ public class ThailandDatabase {
                     plan.planType = cursor.getInt(cursor.getColumnIndex("plan_type"));
                     plan.name = cursor.getString(cursor.getColumnIndex("name"));
                     plan.planTime = cursor.getLong(cursor.getColumnIndex("plan_time"));
+                    plan.cityNames = getCityNames(id);
                 }
                 cursor.close();
             }
@@ -1652,6 +1653,15 @@ public class ThailandDatabase {
 
         dbHelper.closeDatabase();
         return list;
+    }
+
+    // The names of the plan's cities (getCities, in their order) joined with ","; "" without any.
+    public String getCityNames(long planId) {
+        String names = "";
+        for (Object city : getCities(planId)) {
+            names = names.isEmpty() ? ((DestinationCity) city).name : names + "," + ((DestinationCity) city).name;
+        }
+        return names;
     }
 
     //根据城市id获取城市，数据库在外围关闭

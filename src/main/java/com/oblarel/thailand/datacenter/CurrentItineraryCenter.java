@@ -42,13 +42,14 @@ public class CurrentItineraryCenter {
     }
 
     /**
-     * All plans, newest first, in a new list that the caller may change. A plan is local unless it
-     * came from the server (it has the server's id).
+     * All plans, newest first, in a new list that the caller may change, each with its stored
+     * cities' names. A plan is local unless it came from the server (it has the server's id).
      */
     public List<ItineraryPlan> getItineraryPlans() {
         List<ItineraryPlan> plans = database.getPlans(true);
         for (ItineraryPlan plan : plans) {
             plan.isLocal = plan.planNetId <= 0;
+            plan.cityNames = database.getCityNames(plan.id);
         }
         return plans;
     }

@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
@@ -70,6 +73,18 @@ public class MyItineraryListFragmentTest {
             assertEquals(UserItineraryMapBoxActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(remote.id, open.getLongExtra("itinerary_plan_id", 0));
             assertFalse(open.getBooleanExtra("is_local", true));
+            // once opened, its stored city shows under its name: on the itinerary screen, in its
+            // row here and in its row on the My page
+            UserItineraryActivity screen = Robolectric.buildActivity(UserItineraryMapBoxActivity.class, open).setup().get();
+            assertEquals("Bangkok", ((TextView) screen.findViewById(R.id.itin_text)).getText().toString());
+            fragment.onResume();
+            remote = MyHomePageActivityTest.named(fragment.adapter.plans, "Bangkok in three days");
+            View row = fragment.adapter.getView(fragment.adapter.plans.indexOf(remote), null, fragment.listView);
+            assertEquals("Bangkok", ((TextView) row.findViewById(R.id.date_text)).getText().toString());
+            MyHomePageActivity page = Robolectric.buildActivity(MyHomePageActivity.class).setup().get();
+            MyHomePageFragment my = (MyHomePageFragment) page.getSupportFragmentManager().findFragmentById(R.id.my_home_fragment);
+            row = my.planAdapter.getView(my.planAdapter.plans.indexOf(MyHomePageActivityTest.named(my.planAdapter.plans, "Bangkok in three days")) + 1, null, (ViewGroup) my.listView.getPullRootView());
+            assertEquals("Bangkok", ((TextView) row.findViewById(R.id.city_name_view)).getText().toString());
 
             // deleting a server plan after confirming: gone from the list, then from the store
             fragment.showDeleteDialog(remote);
