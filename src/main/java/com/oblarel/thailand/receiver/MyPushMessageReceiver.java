@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -163,6 +164,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // starting an activity directly.
         Intent intentForBroadcast = new Intent();
         intentForBroadcast.setAction("com.oblarel.thailand.receiver.MESSAGE");
+        // Only this app receives it, and the pending intent is immutable where the platform has
+        // the flag.
+        intentForBroadcast.setPackage(context.getPackageName());
         intentForBroadcast.putExtra("msg", msg.message);
         intentForBroadcast.putExtra("htmlUrl", msg.htmlUrl);
         intentForBroadcast.putExtra("is_dialog", msg.isDialog);
@@ -177,7 +181,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // Extras are not part of PendingIntent matching, so a distinct request code keeps each
         // notification's extras. A repeated number in 0..999999 would reuse an earlier pending
         // intent and replace that notification.
-        PendingIntent pi = PendingIntent.getBroadcast(context, rand, intentForBroadcast, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, rand, intentForBroadcast,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         mBuilder.setContentIntent(pi);
 
         nm.notify(rand, mBuilder.build());

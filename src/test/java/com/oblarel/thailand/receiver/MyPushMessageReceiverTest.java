@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.List;
 
@@ -80,6 +81,10 @@ public class MyPushMessageReceiverTest {
         assertEquals(1, notifications().size());
         assertEquals("Your hotel is confirmed",
                 notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // a tap broadcasts to this app only, through a pending intent that cannot be filled in
+        ShadowPendingIntent tap = shadowOf(notifications().get(0).contentIntent);
+        assertTrue(tap.isBroadcast() && tap.isImmutable());
+        assertEquals(context.getPackageName(), tap.getSavedIntent().getPackage());
 
         AskQuestionActivity.isChatOpen = true;
         AskQuestionActivity.currentChatId = "h9";
