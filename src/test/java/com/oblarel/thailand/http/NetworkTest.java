@@ -5,6 +5,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.oblarel.thailand.TestServer;
+import com.oblarel.thailand.http.retrofit.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,5 +190,11 @@ public class NetworkTest {
         orders.reset();
         assertEquals("changed false false 0 0", events.get(2));
         assertTrue(orders.getOrders().isEmpty());
+    }
+
+    @Test
+    public void retrofitBuilderTakesTheServerBaseUrl() throws Exception {
+        // initialising the class builds the shared Retrofit builder
+        Class.forName(ApiService.class.getName());
     }
 }

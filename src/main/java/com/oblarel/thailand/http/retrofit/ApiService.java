@@ -10,7 +10,7 @@ public class ApiService {
      * responses with fastjson.
      */
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-            .baseUrl("app.example")
+            .baseUrl("http://app.example/")
             .client(OkHttpClientManager.getInstance().getClient())
             .addConverterFactory(FastJsonConverterFactory.create());
 }
