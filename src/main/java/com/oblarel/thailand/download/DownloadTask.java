@@ -94,7 +94,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
     {
         if (progress.length > 1) {
             contentLength = progress[1].intValue();
-            // A length of -1 is reported to the listener as error 3.
+            // A length of -1 is reported to the listener as error 3, and downloadFile stops.
             if (contentLength == -1 && listener != null) {
                 listener.onError(3);
             }
@@ -155,12 +155,17 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
         Response response = call.execute();
         if (!response.isSuccessful()) {
             errorCode = 2;
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         }
 
         contentLength = response.body().contentLength();
         // The second argument marks this update as the length rather than progress.
         publishProgress(0, (int)contentLength);
+        if (contentLength == -1) {
+            // Reported as error 3 by onProgressUpdate; the loop below ends at once.
+            cancelled = true;
+        }
 
         try {
             is = response.body().byteStream();
@@ -174,7 +179,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
 
             // stops on cancel, end of stream or lost connectivity
             for (int count = 0; ; ) {
-                if (cancelled) {
+                if (cancelled || isCancelled()) {
                     break;
                 }
 
