@@ -88,11 +88,13 @@ public class ThailandDatabase {
         try {
             if (cursor != null && cursor.moveToNext()) {
                 id = cursor.getLong(cursor.getColumnIndex("_id"));
-                cursor.close();
             }
         } catch (SQLiteException e) {
             // 查询出错时返回默认值
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             dbHelper.closeDatabase();
         }
 
@@ -144,6 +146,8 @@ public class ThailandDatabase {
         Cursor cursor = db.query("user_destination_city", null, selection, selectionArgs, null, null, null);
         if (cursor != null && cursor.moveToNext()) {
             city = cursorToDestinationCity(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -423,6 +427,7 @@ public class ThailandDatabase {
             String where = "itinerary_Id=?";
             String[] whereArgs = new String[] { planId + "" };
             db.delete("user_transport", where, whereArgs);
+            db.delete("flight", where, whereArgs);
             db.yieldIfContendedSafely();
 
             int size = dests.size();
@@ -501,8 +506,8 @@ public class ThailandDatabase {
                             tmpselected, result_id, id));
                     db.yieldIfContendedSafely();
                     if (ts.flight != null) {
-                        // The flight, if any, is inserted on every save. Existing flight rows for
-                        // the plan are not cleared here.
+                        // The flight, if any, is inserted on every save; the plan's flight rows
+                        // were deleted with its transport rows above.
                         db.insert("flight", null, buildFlightValues(planId, ts.flight));
                     }
                     db.yieldIfContendedSafely();
@@ -608,6 +613,8 @@ public class ThailandDatabase {
                             if (samePreId > 0 && samePreId == preTour.id) {
                                 uit.isSameDay = true;
                             }
+                        }
+                        if (tsCursor != null) {
                             tsCursor.close();
                         }
                         siList.put(1, uit);
@@ -734,6 +741,8 @@ public class ThailandDatabase {
             if (samePreId > 0 && samePreId == preTour.id) {
                 isSingleDay = false;
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -1193,9 +1202,11 @@ public class ThailandDatabase {
         // Returns -1 when the city has no row for that day.
         if (cursor != null && cursor.moveToNext()) {
             result = cursor.getLong(cursor.getColumnIndex("_id"));
-            cursor.close();
         } else {
             result = -1;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         dbHelper.closeDatabase();
@@ -2078,6 +2089,8 @@ public class ThailandDatabase {
                             beforeJson.put("before_transport__destination_id", preDC.destinationId);
                             next4.put(beforeJson);
                         }
+                    }
+                    if (mycue2 != null) {
                         mycue2.close();
                     }
 

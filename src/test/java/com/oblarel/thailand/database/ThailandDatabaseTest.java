@@ -132,6 +132,17 @@ public class ThailandDatabaseTest {
     }
 
     @Test
+    public void savingACitysLegsAgainKeepsOneFlight() {
+        ThailandDatabase db = new ThailandDatabase(RuntimeEnvironment.getApplication());
+        ItineraryPlan plan = new ItineraryPlan();
+        plan.id = db.insertPlan(plan);
+        NetUserItinerary it = downloaded();
+        db.saveDestinationCities(plan.id, it.transports, it.cities);
+        db.saveDestinationCities(plan.id, it.transports, it.cities);
+        assertEquals(1, db.getFlights(plan.id).size());
+    }
+
+    @Test
     public void downloadedItineraryGivesTheSameDaysAndPlacesBack() {
         ThailandDatabase db = new ThailandDatabase(RuntimeEnvironment.getApplication());
         ItineraryPlan plan = new ItineraryPlan();
