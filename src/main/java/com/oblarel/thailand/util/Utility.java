@@ -152,9 +152,9 @@ public class Utility {
 			} else if (!arrivalNumeric && !arrival_time.equals(unknown)) {
 				int hour = Utility.getHourOfDay(date1);
 				if (arrival_time.equals(morning)) {
-					after_time = hour - 18 > 0;
-				} else if (arrival_time.equals(arvLate)) {
 					after_time = hour - 12 > 0;
+				} else if (arrival_time.equals(arvLate)) {
+					after_time = hour - 18 > 0;
 				}
 			}
 		}
@@ -174,6 +174,9 @@ public class Utility {
 	
 	public static String formatDateString(String date) {
 		long timestamp = parseDateToMillis(date, "yyyy-MM-dd");
+		// A date in another format is shown as given.
+		if (timestamp == -1)
+			return date;
 		Time time = new Time();
 		time.setToNow();
 		int nowYear = time.year;
@@ -207,6 +210,9 @@ public class Utility {
 		return calendar.getTimeInMillis();
 	}
 	
+	/**
+	 * Returns -1 when dateString does not match format.
+	 */
 	public static long parseDateToMillis(String dateString, String format){
 		SimpleDateFormat fmt = new SimpleDateFormat(format);
 		Date parsed = null;
@@ -214,6 +220,7 @@ public class Utility {
 			parsed = fmt.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return parsed.getTime();
 	}
@@ -551,7 +558,7 @@ public class Utility {
 	}
 	
 	public static double millisToSeconds(long millis){
-		return millis / 1000;
+		return millis / 1000.0;
 	}
 	
 	public static String joinWithBullet(String[] elements){

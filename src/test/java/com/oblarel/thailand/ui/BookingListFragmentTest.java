@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblarel.thailand.R;
@@ -44,13 +45,18 @@ public class BookingListFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void selectPayAndShowTheServersBookingMessage() throws Exception {
+    private static BookingListFragment open() throws Exception {
         Intent start = new Intent().putExtra("plan_id", 7001L);
         final BookingListActivity activity = Robolectric.buildActivity(BookingListActivity.class, start).setup().get();
         TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag(BookingListActivity.TAG) != null);
         activity.getSupportFragmentManager().executePendingTransactions();
-        final BookingListFragment f = (BookingListFragment) activity.getSupportFragmentManager().findFragmentByTag(BookingListActivity.TAG);
+        return (BookingListFragment) activity.getSupportFragmentManager().findFragmentByTag(BookingListActivity.TAG);
+    }
+
+    @Test
+    public void selectPayAndShowTheServersBookingMessage() throws Exception {
+        final BookingListFragment f = open();
+        final Activity activity = f.getActivity();
         View root = f.getView();
         assertEquals(4, f.adapter.getCount());
         assertEquals("¥2,400.50", text(root, R.id.text_total_price));
@@ -85,5 +91,14 @@ public class BookingListFragmentTest {
         assertTrue(reloaded.refreshed && reloaded.checked);
         assertEquals("Siam Niramit show", reloaded.title);
         assertEquals(View.GONE, f.loadingView.getVisibility());
+    }
+
+    @Test
+    public void anExpiryInAnotherFormatIsShownAsSent() throws Exception {
+        server.data("products").getJSONArray("plans").getJSONObject(0).getJSONArray("orders").getJSONObject(0)
+                .put("expire_time", "4 Jan 2027");
+        BookingListFragment f = open();
+        ViewGroup tags = (ViewGroup) f.adapter.getView(0, null, null).findViewById(R.id.flowlayout);
+        assertEquals("4 Jan 2027", ((TextView) tags.getChildAt(0)).getText().toString());
     }
 }
