@@ -55,7 +55,8 @@ public class PoiCommentListActivity extends BaseActivity {
     ImageStorage imageStorage;
     LinearLayout loadingView;
     /**
-     * Blocks overlapping next-page requests; only the action-2 branch of the handler clears it.
+     * Blocks overlapping next-page requests; the action-2 and error branches of the handler clear
+     * it.
      */
     boolean loading = false;
 
@@ -127,7 +128,8 @@ public class PoiCommentListActivity extends BaseActivity {
         public void onReturnValues(String returnJson, int index, int errorCode) {
             Message msg = new Message();
             msg.arg1 = index;
-            // errorCode 0 replaces the index, so the handler only shows the generic error toast.
+            // errorCode 0 replaces the index, so the handler shows the generic error toast and
+            // ends whichever load was running.
             if(errorCode == 0){
                 msg.arg1 = -1;
             }
@@ -155,6 +157,9 @@ public class PoiCommentListActivity extends BaseActivity {
             // arg1 routes the message: -1 error, 1 first page, 2 next page, -98 avatar bitmap.
             if (msg.arg1 == -1) {
                 Utility.showToast(activity, R.string.return_error);
+                loadingView.setVisibility(View.GONE);
+                listView.stopLoadMore();
+                loading = false;
             } else if (msg.arg1 == 1) {
                 loadingView.setVisibility(View.GONE);
                 if (msg.arg2 == 1) {
@@ -288,9 +293,9 @@ public class PoiCommentListActivity extends BaseActivity {
             } else if (!imageStorage.isLoading(userName)) {
                 imageStorage.loadImage(userName, imageCallback, position);
             }
-            SpannableString spannableString = new SpannableString("by " + comment.id);
+            SpannableString spannableString = new SpannableString("by " + userName);
             StyleSpan styleSpan = new StyleSpan(Typeface.ITALIC);
-            // Italicizes characters 0 to 2, the word "by"; for id 42 the text is "by 42".
+            // Italicizes characters 0 to 2, the word "by"; for user Anna the text is "by Anna".
             spannableString.setSpan(styleSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.userName.setText(spannableString);
             holder.date.setText(comment.createTime);

@@ -95,6 +95,7 @@ public class PoiReviewActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setClass(getApplicationContext(), QuickLoginActivity.class);
                         startActivity(intent);
+                        return;
                     }
                     // Stays visible until the action-1 response reaches the handler.
                     loadingView.setVisibility(View.VISIBLE);
@@ -140,6 +141,7 @@ public class PoiReviewActivity extends BaseActivity {
         public void handleMessage(final Message msg) {
             if (msg.arg1 == -1) {
                 Utility.showToast(activity, R.string.return_error);
+                loadingView.setVisibility(View.GONE);
             } else if (msg.arg1 == 1) {
                 loadingView.setVisibility(View.GONE);
                 // Any status other than 200 just hides the loading view and keeps the typed text

@@ -51,7 +51,7 @@ public class PoiCommentListActivityTest {
         assertEquals(20, activity.adapter.getCount());
         assertTrue(activity.listView.pullLoadEnabled);
         View row = activity.adapter.getView(0, null, activity.listView);
-        assertEquals("by 101023", ((TextView) row.findViewById(R.id.tv_user_nickname)).getText().toString());
+        assertEquals("by Somchai", ((TextView) row.findViewById(R.id.tv_user_nickname)).getText().toString());
         assertEquals("Beautiful at sunset.", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
 
         // the footer asks for the next page, which is the last
@@ -59,6 +59,17 @@ public class PoiCommentListActivityTest {
         list.getView(list.getCount() - 1, null, activity.listView).performClick();
         TestServer.await(() -> activity.adapter.getCount() == 23 && !activity.loading);
         assertFalse(activity.listView.pullLoadEnabled);
+    }
+
+    @Test
+    public void aFailedNextPageLetsTheUserTryAgain() throws Exception {
+        final PoiCommentListActivity activity = open(101);
+        TestServer.await(() -> activity.loadingView.getVisibility() == View.GONE);
+        server.stop();
+        ListAdapter list = activity.listView.getAdapter();
+        list.getView(list.getCount() - 1, null, activity.listView).performClick();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(activity.loading);
     }
 
     @Test
@@ -75,5 +86,6 @@ public class PoiCommentListActivityTest {
         final PoiCommentListActivity activity = open(101);
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.return_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
     }
 }

@@ -2,7 +2,6 @@ package com.oblarel.thailand.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,6 +85,11 @@ public class PoiReviewActivityTest {
         final PoiReviewActivity activity = open(reviewOfCompletedOrder(), "Doi Suthep temple walk");
         View bar = activity.ratingBar;
         long now = SystemClock.uptimeMillis();
+        // dragged past either end: no more than the stars, no less than none
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -40, 5, 0));
+        assertEquals(0f, activity.ratingBar.getScore(), 0);
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, bar.getWidth() * 1.5f, 5, 0));
+        assertEquals(5f, activity.ratingBar.getScore(), 0);
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, 5, 0));
         assertEquals(4f, activity.ratingBar.getScore(), 0);
 
@@ -108,11 +112,12 @@ public class PoiReviewActivityTest {
     }
 
     @Test
-    public void signedOutOpensSignInAndTheServerRefuses() throws Exception {
+    public void signedOutOpensSignInAndSendsNothing() throws Exception {
         final PoiReviewActivity activity = open();
         submit(activity, "Worth the climb.");
         assertEquals(QuickLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        TestServer.await(() -> activity.loadingView.getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertFalse("Worth the climb.".equals(latestComment(101).getString("content")));
     }
@@ -125,6 +130,6 @@ public class PoiReviewActivityTest {
         submit(activity, "Worth the climb.");
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.return_error), ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.loadingView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
     }
 }

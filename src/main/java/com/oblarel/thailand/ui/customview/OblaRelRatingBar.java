@@ -98,7 +98,8 @@ public class OblaRelRatingBar extends LinearLayout {
             if (score < 0)
                 score = 1f;
         }
-        return score;
+        // A finger dragged past either end still gives a score from 0 to the star count.
+        return Math.max(0, Math.min(starCount, score));
     }
 
     private void updateStars() {
