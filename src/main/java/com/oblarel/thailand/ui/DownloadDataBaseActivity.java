@@ -118,6 +118,7 @@ public class DownloadDataBaseActivity extends BaseActivity {
             PrefUtils.saveAppVersion(activity, version);  //应用版本
         } catch (IOException e) {
             e.printStackTrace();
+            Utility.showToast(activity, R.string.not_network);
         }
     }
 }

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
 import com.oblarel.thailand.database.VacationDatabase;
 import com.oblarel.thailand.service.DownloadDateBaseService;
+import com.oblarel.thailand.util.PathUtility;
 import com.oblarel.thailand.util.PrefUtils;
+import com.oblarel.thailand.util.ThailandUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import server.Server;
@@ -59,5 +63,16 @@ public class DownloadDataBaseActivityTest {
         } finally {
             TestServer.stop(server);
         }
+    }
+
+    @Test
+    public void aTruncatedDownloadSaysSo() throws Exception {
+        Activity activity = Robolectric.buildActivity(DownloadDataBaseActivity.class,
+                new Intent().putExtra("key_net_version", "2")).setup().get();
+        ThailandUtility.copy(new ByteArrayInputStream(new byte[]{31, -117, 8, 0}), PathUtility.getFile("vacation.db.gzip"));
+        activity.sendBroadcast(new Intent(DownloadDateBaseService.ACTION_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.not_network), ShadowToast.getTextOfLatestToast());
     }
 }
