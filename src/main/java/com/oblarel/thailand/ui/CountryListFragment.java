@@ -238,6 +238,9 @@ public class CountryListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         this.activity.unregisterReceiver(this.locationReceiver);
+        if(this.locationTimer != null) {
+            this.locationTimer.cancel();
+        }
     }
 
     /**
@@ -468,6 +471,8 @@ public class CountryListFragment extends Fragment {
                     String.valueOf(temp.tipsCount)}));
             this.holder.descView.setText(temp.localTime);
             if(Utility.isValidString(temp.imageUrl)) {
+                // The default picture stands until this country's own image is at hand.
+                this.holder.imageView.setImageResource(R.drawable.bg_default_country_item);
                 if(this.owner.imageStorage.isCached(temp.imageUrl)) {
                     this.holder.imageView.setImageBitmap(this.owner.imageStorage.getBitmap(temp.imageUrl));
                 } else if(!this.owner.imageStorage.isLoading(temp.imageUrl)) {

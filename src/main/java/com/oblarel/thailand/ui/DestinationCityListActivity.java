@@ -389,6 +389,8 @@ public class DestinationCityListActivity extends BaseActivity {
                 if (k >= imageCount) {
                     holder.images[k].setVisibility(View.GONE);
                     holder.images[k + 4].setVisibility(View.GONE);
+                    // A hidden slot drops its key, so the next city bound here shows it again.
+                    holder.images[k].setTag(null);
                 }
                 else {
                     String imageURL = city.images.get(k);

@@ -300,6 +300,7 @@ public class DestinationOptionsActivity extends BaseActivity {
 				// Each itinerary must have at least four image URLs, or get throws.
 				String url = (String) myattraction.imageUrls.get(i);
 				if (url == null || url.isEmpty()) {
+					holder.images[i].setImageBitmap(placeholder);
 					continue;
 				}
 				boolean ivFound = imageStorage.isCached(url);

@@ -392,8 +392,8 @@ public class OptionItineraryActivity extends BaseActivity {
                 // and the slot. For row 2, slot 3 the value is 2 * 4 + 3 = 11.
                 holder.photoViews[i].setTag(position * 4 + i);
                 holder.photoViews[i].setTag(photoTagKey, position * 4 + i);
-                // The route must hold at least four entries here. A null or empty entry leaves
-                // that view unchanged.
+                // The route must hold at least four entries here. A null or empty entry shows the
+                // placeholder.
                 String imageUrl = route.thumbs.get(i);
                 if (imageUrl != null && !imageUrl.isEmpty()) {
                     if (activity.imageStorage.isCached(imageUrl)) {
@@ -407,6 +407,8 @@ public class OptionItineraryActivity extends BaseActivity {
                             activity.imageStorage.loadImage(imageUrl, activity.imageLoadCallback, position * 4 + i);
                         }
                     }
+                } else {
+                    holder.photoViews[i].setImageBitmap(placeholderBitmap);
                 }
             }
 

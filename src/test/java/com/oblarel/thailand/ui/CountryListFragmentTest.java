@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.oblarel.thailand.R;
@@ -56,6 +57,12 @@ public class CountryListFragmentTest {
             assertEquals("Japan", ((NetCountry) fragment.adapter.items.get(0)).name);
 
             final ListView list = fragment.listView;
+            // a row taken over by a country whose image is still to come shows the default picture
+            TestServer.await(() -> fragment.imageStorage.isCached(((NetCountry) fragment.adapter.items.get(0)).imageUrl));
+            View row = fragment.adapter.getView(0, null, list);
+            ((NetCountry) fragment.adapter.items.get(1)).imageUrl += "?thailand";
+            ImageView image = (ImageView) fragment.adapter.getView(1, row, list).findViewById(R.id.country_image);
+            assertEquals(R.drawable.bg_default_country_item, shadowOf(image.getDrawable()).getCreatedFromResId());
             shadowOf(list).performItemClick(1);
             TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         } finally {

@@ -41,6 +41,10 @@ public class DestinationCityListActivityTest {
             final ListView list = (ListView) activity.findViewById(R.id.lv_city);
             TestServer.await(() -> list.getVisibility() == View.VISIBLE);
             assertEquals(5, list.getCount());
+            // Bangkok's row, taken by a city without images and given back, shows its image again
+            View row = activity.adapter.getView(0, null, list);
+            activity.adapter.getView(1, row, list);
+            assertEquals(View.VISIBLE, activity.adapter.getView(0, row, list).findViewById(R.id.thumb1).getVisibility());
 
             activity.findViewById(R.id.btn_plan_tip).performClick();
             assertEquals(activity.getString(R.string.should_select_city), ShadowToast.getTextOfLatestToast());
