@@ -328,7 +328,7 @@ public class BookHotelFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        if (activity != null) {
+        if (activity != null && searchMode != 1) {
             PrefUtils.saveHotelSearch(activity, checkInDate, checkOutDate, roomCount, region);
         }
 
@@ -499,6 +499,8 @@ public class BookHotelFragment extends Fragment {
                     } else {
                         resultList.stopRefresh();
                     }
+                    loading = false;
+                    loadingView.setVisibility(View.GONE);
                 }
             } else if (msg.arg1 == 1) {
                 if (msg.arg2 == 1) {
@@ -523,6 +525,9 @@ public class BookHotelFragment extends Fragment {
                     resultList.stopRefresh();
                     resultList.stopLoadMore();
                     resultList.setSelection(0);
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    resultList.stopRefresh();
                 }
             } else if (msg.arg1 == 2) {
                 if (msg.arg2 == 1) {
@@ -541,6 +546,7 @@ public class BookHotelFragment extends Fragment {
                     }
                 }
                 loading = false;
+                resultList.stopLoadMore();
             }
         }
     };

@@ -79,13 +79,14 @@ public class SearchBuyActivity extends BaseFragmentActivity {
             bookIntent.putExtra("key_room_count", roomCount);
             final BookHotelFragment fragment = BookHotelFragment.newInstance(bookIntent);
             // The tag must match the one the editor listener looks up to pass new keywords on.
-            getSupportFragmentManager().beginTransaction().add(R.id.search_buy_content, fragment, "BookHotelFragment").commit();
+            // Replace, not add: a fragment restored on recreation lacks the search setup above.
+            getSupportFragmentManager().beginTransaction().replace(R.id.search_buy_content, fragment, "BookHotelFragment").commit();
         } else {
             Intent bookIntent = new Intent();
             bookIntent.putExtra("key_search_mode", 1);
             bookIntent.putExtra("key_keyword", keyword);
             final BookMtuFragment fragment = BookMtuFragment.newInstance(bookIntent);
-            getSupportFragmentManager().beginTransaction().add(R.id.search_buy_content, fragment, "BookMtuFragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.search_buy_content, fragment, "BookMtuFragment").commit();
         }
 
 

@@ -111,7 +111,31 @@ public class BookHotelFragmentTest {
         activity = controller.get();
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        fragment = (BookHotelFragment) activity.getSupportFragmentManager().findFragmentByTag("BookHotelFragment");
+        assertEquals(View.GONE, fragment.loadingView.getVisibility());
         server = TestServer.start();
+    }
+
+    @Test
+    public void aNextPageThatFailedWithoutNetworkLoadsLater() throws Exception {
+        open();
+        TestServer.stop(server);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) fragment.resultList.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, fragment.resultList);
+        footer.performClick();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        server = TestServer.start();
+        footer.performClick();
+        TestServer.await(() -> fragment.hotelAdapter.getCount() == 12);
+    }
+
+    @Test
+    public void aServerErrorEndsTheLoading() throws Exception {
+        open();
+        fragment.checkOutDate = fragment.checkInDate;
+        fragment.loadHotels();
+        awaitLoaded();
+        assertEquals(10, fragment.hotelAdapter.getCount());
     }
 
     @Test
@@ -189,10 +213,16 @@ public class BookHotelFragmentTest {
 
     @Test
     public void keywordSearchInHotelMode() throws Exception {
+        PrefUtils.saveHotelSearch(RuntimeEnvironment.getApplication(), PickDateActivityTest.day(1), PickDateActivityTest.day(2), 1,
+                new NetThirdRegion(6046401, "Chiang Mai"));
         Intent intent = new Intent().putExtra("key_mode", 1).putExtra("key_keyword", "river")
                 .putExtra("key_checkin_date", PickDateActivityTest.day(1)).putExtra("key_checkout_date", PickDateActivityTest.day(2))
                 .putExtra("key_region_id", 6046393);
-        SearchBuyActivity search = Robolectric.buildActivity(SearchBuyActivity.class, intent).setup().get();
+        ActivityController<SearchBuyActivity> searchController = Robolectric.buildActivity(SearchBuyActivity.class, intent).setup();
+        // turning the device makes the screen again: one list, still the keyword's
+        searchController.recreate();
+        SearchBuyActivity search = searchController.get();
+        assertEquals(1, ((android.view.ViewGroup) search.findViewById(R.id.search_buy_content)).getChildCount());
         fragment = (BookHotelFragment) search.getSupportFragmentManager().findFragmentByTag("BookHotelFragment");
         awaitLoaded();
         assertEquals(2, fragment.hotelAdapter.getCount());
@@ -209,5 +239,9 @@ public class BookHotelFragmentTest {
         search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
         assertEquals("garden", search.keyword);
+
+        // the search leaves the hotel list's own region as it was
+        searchController.pause().stop().destroy();
+        assertEquals("Chiang Mai", PrefUtils.getHotelRegion(RuntimeEnvironment.getApplication()).regionNameCn);
     }
 }
