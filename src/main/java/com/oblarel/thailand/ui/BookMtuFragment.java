@@ -252,6 +252,8 @@ public class BookMtuFragment extends Fragment {
                 } else {
                     listView.stopRefresh();
                 }
+                loadingMore = false;
+                loadingLayout.setVisibility(View.GONE);
             } else if (m.arg1 == 3) {
                 loadingLayout.setVisibility(View.GONE);
                 if (m.arg2 == 1) {
@@ -273,6 +275,8 @@ public class BookMtuFragment extends Fragment {
                     listView.setSelection(0);
                     listView.stopRefresh();
                     listView.stopLoadMore();
+                } else {
+                    listView.stopRefresh();
                 }
             } else if (m.arg1 == 4) {
                 if (m.arg2 == 1) {
@@ -289,6 +293,7 @@ public class BookMtuFragment extends Fragment {
                     }
                 }
                 loadingMore = false;
+                listView.stopLoadMore();
             }
         }
     };
@@ -444,7 +449,7 @@ public class BookMtuFragment extends Fragment {
             }
 
             holder.retailFeeView.setText(formatPrice(R.string.rmb, product.retailFee));
-            holder.retailFeeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.retailFeeView.getPaint().setFlags(holder.retailFeeView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             if (paddingBottom != 0) {
                 if (position == getCount() - 1) {

@@ -72,11 +72,11 @@ public class BuyProductActivity extends BaseFragmentActivity implements BookHote
         if (mode == 1) {
             searchView.setHint(getString(R.string.word_keywords_hotel));
             BookHotelFragment fragment = new BookHotelFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "BookHotelFragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fragment, "BookHotelFragment").commit();
         } else if (mode == 0) {
             searchView.setHint(getString(R.string.word_keywords));
             BookMtuFragment fragment = new BookMtuFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "BookMtuFragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fragment, "BookMtuFragment").commit();
         }
         backButton = (ImageButton)findViewById(R.id.back_button);
     }
@@ -96,7 +96,7 @@ public class BuyProductActivity extends BaseFragmentActivity implements BookHote
             searchView.setText("");
         }
         if (mode == 0) {
-            ((BookMtuFragment) getSupportFragmentManager().findFragmentByTag("BookMtuFragment")).setKeyword(productMatchItem.name);
+            ((BookMtuFragment) getSupportFragmentManager().findFragmentByTag("BookMtuFragment")).setKeyword(productMatchItem != null ? productMatchItem.name : null);
         }
     }
 

@@ -156,6 +156,7 @@ public class ProductTypeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if(-1 == msg.arg1) {
                 Utility.showToast(context, R.string.net_status_error);
+                loadingView.setVisibility(View.GONE);
             } else if(1 == msg.arg1) {
                 loadingView.setVisibility(View.GONE);
                 if(1 == msg.arg2) {

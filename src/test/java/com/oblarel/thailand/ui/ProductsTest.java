@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +65,14 @@ public class ProductsTest {
         assertEquals(10, f.adapter.getCount());
         assertTrue(f.listView.pullLoadEnabled);
         ListAdapter rows = f.listView.getAdapter();
-        rows.getView(rows.getCount() - 1, null, f.listView).performClick();
+        View footer = rows.getView(rows.getCount() - 1, null, f.listView);
+        // a next page that failed without network loads once the network is back
+        TestServer.stop(server);
+        footer.performClick();
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        server = TestServer.start();
+        ShadowToast.reset();
+        footer.performClick();
         TestServer.await(() -> f.adapter.getCount() == 13);
         assertFalse(f.listView.pullLoadEnabled);
 
@@ -80,6 +89,30 @@ public class ProductsTest {
         f.updateFilters("all", "all");
         TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(f.getString(R.string.network_connection_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, f.loadingLayout.getVisibility());
+
+        ShadowToast.reset();
+        ProductTypeActivity types = Robolectric.buildActivity(ProductTypeActivity.class, new Intent()).setup().get();
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, types.loadingView.getVisibility());
+    }
+
+    @Test
+    public void searchBoxPickAndNoPickOnAScreenMadeAgain() throws Exception {
+        ActivityController<BuyProductActivity> controller = Robolectric.buildActivity(BuyProductActivity.class).setup();
+        controller.recreate();
+        BuyProductActivity buy = controller.get();
+        assertEquals(1, ((ViewGroup) buy.findViewById(R.id.content_layout)).getChildCount());
+        final BookMtuFragment f = (BookMtuFragment) buy.getSupportFragmentManager().findFragmentByTag("BookMtuFragment");
+        TestServer.await(() -> f.loadingLayout.getVisibility() == View.GONE);
+        NetProductMatchItem pick = new NetProductMatchItem();
+        pick.name = "spa";
+        for (NetProductMatchItem result : new NetProductMatchItem[] {pick, null}) {
+            buy.findViewById(R.id.search_layout).performClick();
+            shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("keyword", result));
+            TestServer.await(() -> f.adapter.getCount() == (result == null ? 10 : 1));
+        }
+        assertEquals("", ((TextView) buy.findViewById(R.id.search_layout)).getText().toString());
     }
 
     @Test
