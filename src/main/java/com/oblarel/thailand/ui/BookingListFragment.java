@@ -66,7 +66,7 @@ public class BookingListFragment extends Fragment {
     int selectedCount;
     /**
      * Changed only through ThailandUtility add/subtract or by adding the reload price difference.
-     * It is never reset, so a second bindProducts call adds on top.
+     * bindProducts resets it before totalling the products again.
      */
     double totalPrice;
     Activity activity;
@@ -92,7 +92,7 @@ public class BookingListFragment extends Fragment {
                 Message msg = new Message();
                 msg.arg1 = eventId;
                 // A zero status means no response at all. It overrides the event id, so the
-                // handler shows the network toast for either request.
+                // handler shows the network toast and ends the wait for either request.
                 if (status == 0) {
                     msg.arg1 = -1;
                 } else if (eventId == 4) {
@@ -126,6 +126,8 @@ public class BookingListFragment extends Fragment {
             public void handleMessage(Message msg) {
                 if (msg.arg1 == -1) {
                     Utility.showToast(activity, R.string.error_network);
+                    paying = false;
+                    loadingView.setVisibility(View.GONE);
                 } else if (msg.arg1 == 4) {
                     paying = false;
                     loadingView.setVisibility(View.GONE);
@@ -423,8 +425,10 @@ public class BookingListFragment extends Fragment {
      */
     public void bindProducts(List products) {
         this.adapter.products = products;
-        // Only the count is reset here, not totalPrice.
+        // The view can be created again (back stack), so the total, count and list start over.
         this.selectedCount = 0;
+        this.totalPrice = 0;
+        this.selectedProducts.clear();
         Iterator iterator = products.iterator();
 
         while (true) {

@@ -1,6 +1,7 @@
 package com.oblarel.thailand.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
@@ -51,6 +53,8 @@ public class BookingListFragmentTest {
         TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag(BookingListActivity.TAG) != null);
         activity.getSupportFragmentManager().executePendingTransactions();
         final BookingListFragment f = (BookingListFragment) activity.getSupportFragmentManager().findFragmentByTag(BookingListActivity.TAG);
+        activity.getSupportFragmentManager().beginTransaction().detach(f).attach(f).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
         View root = f.getView();
         assertEquals(4, f.adapter.getCount());
         assertEquals("¥2,400.50", text(root, R.id.text_total_price));
@@ -85,5 +89,13 @@ public class BookingListFragmentTest {
         assertTrue(reloaded.refreshed && reloaded.checked);
         assertEquals("Siam Niramit show", reloaded.title);
         assertEquals(View.GONE, f.loadingView.getVisibility());
+
+        // a reload without network ends too
+        TestServer.stop(server);
+        host.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("order_id", 40002L));
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(f.paying);
+        assertEquals(View.GONE, f.loadingView.getVisibility());
+        server = TestServer.start();
     }
 }
