@@ -99,6 +99,8 @@ class BuyProductListFragment$TravelProductAdapter extends BaseAdapter {
                 holder.photoView.setImageBitmap(fragment.imageStorage
                         .getBitmap(product.photoUrl));
             } else {
+                holder.photoView
+                        .setImageResource(R.drawable.default_product_bg);
                 // Skips the request when the same URL is already loading. The bitmap arrives later
                 // via imageCallback with this position as its key.
                 if (!fragment.imageStorage.isLoading(product.photoUrl)) {

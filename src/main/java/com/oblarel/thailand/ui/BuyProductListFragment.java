@@ -90,8 +90,8 @@ public class BuyProductListFragment extends Fragment {
             Message message = new Message();
 
             message.arg1 = what;
-            // A requestCode of 0 replaces arg1 with -1, so the handler only shows the network
-            // toast, whatever request this was.
+            // A requestCode of 0 replaces arg1 with -1, so the handler shows the network toast
+            // and ends the loading, whatever request this was.
             if (requestCode == 0) {
                 message.arg1 = -1;
             } else if (what == 3
@@ -127,6 +127,9 @@ public class BuyProductListFragment extends Fragment {
         public void handleMessage(Message message) {
             if (message.arg1 == -1) {
                 Utility.showToast(activity, R.string.network_link_exception);
+                loadingView.setVisibility(View.GONE);
+                loadingMore = false;
+                productList.stopLoadMore();
             } else if (message.arg1 == 3) {
                 // Hidden for every reply to request 3, including failed ones.
                 loadingView.setVisibility(View.GONE);
@@ -157,6 +160,7 @@ public class BuyProductListFragment extends Fragment {
                 }
                 // Cleared on both success and failure, so the next pull can send a new request.
                 loadingMore = false;
+                productList.stopLoadMore();
             } else if (message.arg1 == 2) {
                 // The position was boxed to an Integer tag in getView, and arg2 is boxed the same
                 // way, so tags match by value. If the row was reused for another position, the
@@ -169,7 +173,9 @@ public class BuyProductListFragment extends Fragment {
                 loadingView.setVisibility(View.GONE);
 
                 if (message.arg2 == 1) {
-                    dropDownPanel.setVisibility(View.VISIBLE);
+                    // A second tap on the filter bar may have closed the panel meanwhile.
+                    if (dropDownOpen)
+                        dropDownPanel.setVisibility(View.VISIBLE);
                     countriesLoaded = true;
                     // The adapters are built only once. A later successful reply does not insert
                     // the leading entry a second time.
@@ -299,7 +305,7 @@ public class BuyProductListFragment extends Fragment {
             public void onClick(View v) {
                 // When countries are already loaded, the saved selection is restored and the panel
                 // is shown at once. Otherwise the list is requested, and the reply to request 5
-                // makes the panel visible.
+                // makes the panel visible if it is still open.
                 if (!dropDownOpen) {
                     if (countriesLoaded) {
                         dropDownPanel.setVisibility(View.VISIBLE);
@@ -371,6 +377,8 @@ public class BuyProductListFragment extends Fragment {
                 // Only the leading entry reloads products straight away. Other countries wait
                 // until a city is picked.
                 if (position == 0) {
+                    savedCountry = 0;
+                    savedCity = -1;
                     currentPage = 0;
                     countryId = -1;
                     reloadProducts(getString(R.string.destination_free));

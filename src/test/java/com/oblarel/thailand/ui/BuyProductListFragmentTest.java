@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.oblarel.thailand.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
@@ -47,11 +50,36 @@ public class BuyProductListFragmentTest {
         assertEquals(10, f.travelProductAdapter.getCount());
         assertEquals(1, f.currentPage);
 
+        // a row used again for a photo not yet loaded shows the placeholder, not the last photo
+        String photo = ((NetTravelProduct) f.travelProductAdapter.products.get(0)).photoUrl;
+        TestServer.await(() -> f.imageStorage.isCached(photo));
+        View row = f.travelProductAdapter.getView(0, null, f.productList);
+        f.imageStorage.release();
+        f.travelProductAdapter.getView(1, row, f.productList);
+        ImageView image = (ImageView) row.findViewById(R.id.photo_view);
+        assertEquals(R.drawable.default_product_bg, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        // without network a next page fails, and loads once the network is back
+        ListAdapter rows = f.productList.getAdapter();
+        View footer = rows.getView(rows.getCount() - 1, null, f.productList);
+        TestServer.stop(server);
+        footer.performClick();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        server = TestServer.start();
+        footer.performClick();
+        TestServer.await(() -> f.travelProductAdapter.getCount() > 10);
+
         f.getView().findViewById(R.id.filter_bar).performClick();
         TestServer.await(() -> f.dropDownPanel.getVisibility() == View.VISIBLE);
         assertEquals(3, f.countryListView.getAdapter().getCount());
         f.countryListView.performItemClick(null, 1, 1);
         assertEquals(3, f.cityListView.getAdapter().getCount());
+        // a city's list that fails without network hides the loading panel
+        TestServer.stop(server);
+        f.cityListView.performItemClick(null, 1, 1);
+        TestServer.await(() -> f.loadingView.getVisibility() == View.GONE);
+        server = TestServer.start();
+        f.getView().findViewById(R.id.filter_bar).performClick();
         f.cityListView.performItemClick(null, 1, 1);
         TestServer.await(() -> f.loadingView.getVisibility() == View.GONE);
         assertEquals(View.GONE, f.dropDownPanel.getVisibility());
