@@ -149,9 +149,11 @@ public class CommonBookInfoActivity extends Activity {
 		telView.setText(bookInfo.tel);
 		emailView.setText(bookInfo.email);
 		addressView.setText(bookInfo.address);
-		// A count of 0 leaves the field with its layout text instead of showing "0".
+		// A count of 0 shows the layout's empty text instead of "0".
 		if (bookInfo.personNum != 0) {
 			personNumView.setText("" + bookInfo.personNum);
+		} else {
+			personNumView.setText("");
 		}
 	}
 	
