@@ -1,6 +1,7 @@
 package com.oblarel.thailand.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
@@ -57,6 +59,8 @@ public class BookingListFragmentTest {
     public void selectPayAndShowTheServersBookingMessage() throws Exception {
         final BookingListFragment f = open();
         final Activity activity = f.getActivity();
+        f.getFragmentManager().beginTransaction().detach(f).attach(f).commit();
+        f.getFragmentManager().executePendingTransactions();
         View root = f.getView();
         assertEquals(4, f.adapter.getCount());
         assertEquals("¥2,400.50", text(root, R.id.text_total_price));
@@ -91,6 +95,14 @@ public class BookingListFragmentTest {
         assertTrue(reloaded.refreshed && reloaded.checked);
         assertEquals("Siam Niramit show", reloaded.title);
         assertEquals(View.GONE, f.loadingView.getVisibility());
+
+        // a reload without network ends too
+        TestServer.stop(server);
+        host.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("order_id", 40002L));
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(f.paying);
+        assertEquals(View.GONE, f.loadingView.getVisibility());
+        server = TestServer.start();
     }
 
     @Test
