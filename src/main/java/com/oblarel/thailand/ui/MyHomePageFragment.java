@@ -173,7 +173,7 @@ public class MyHomePageFragment extends Fragment {
                 if (scrollY > 0 && scrollY < headerHeight) {
                     titleView.setVisibility(View.INVISIBLE);
                     titleBar.getBackground().setAlpha((int)(scrollY / headerHeight * 255));
-                } else if (scrollHeight == headerHeight) {
+                } else if (scrollHeight >= headerHeight) {
                     titleBar.getBackground().setAlpha(255);
                     titleView.setVisibility(View.VISIBLE);
                 } else if (scrollY <= 0) {
@@ -296,11 +296,12 @@ public class MyHomePageFragment extends Fragment {
                     if (planAdapter.getItemViewType(position) == 1) {   // header row
                         return;
                     }
-                    selectedPlan = (ItineraryPlan) planAdapter.getItem(position);
-                    // While an itinerary download is running, further taps are ignored.
+                    // While an itinerary download is running, further taps are ignored; the
+                    // download keeps its plan in selectedPlan.
                     if (loading) {
                         return;
                     }
+                    selectedPlan = (ItineraryPlan) planAdapter.getItem(position);
                     if (selectedPlan != null) {
                         selectedIsLocal = selectedPlan.isLocal;
                         // Local plans open straight away; remote ones are downloaded first (id 4)
@@ -320,7 +321,8 @@ public class MyHomePageFragment extends Fragment {
         
         ((ListView) listView.getPullRootView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                if (loading) {
+                // The list view's own headers hold no plan, as in the item click above.
+                if (loading || position < ((ListView) listView.getPullRootView()).getHeaderViewsCount()) {
                     return true;
                 }
                 // Kept in a field so the request 11 result in onActivityResult can find the same
@@ -435,6 +437,7 @@ public class MyHomePageFragment extends Fragment {
                 // Clears the flag so item taps and long presses work again after a failed
                 // download.
                 loading = false;
+                loadingView.setVisibility(View.GONE);
             } else if (msg.arg1 == 3) {
                 loadingView.setVisibility(View.GONE);
                 

@@ -17,6 +17,7 @@ import com.oblarel.thailand.data.ItineraryPlan;
 import com.oblarel.thailand.datacenter.CurrentItineraryCenter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -153,10 +154,16 @@ public class MyHomePageActivityTest {
         assertFalse(remote.isLocal);
 
         list.performItemClick(null, first + fragment.planAdapter.plans.indexOf(remote), 0);
+        // a tap on another plan while the download runs changes nothing
+        list.performItemClick(null, first + fragment.planAdapter.plans.indexOf(named(fragment.planAdapter.plans, "Local trip")), 0);
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserItineraryMapBoxActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(remote.id, open.getLongExtra("itinerary_plan_id", 0));
+
+        // a long press on the picture above the list is no plan
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+        assertNull(ShadowDialog.getLatestDialog());
 
         // long press: settings give back the renamed plan
         ItineraryPlan localRow = named(fragment.planAdapter.plans, "Local trip");
@@ -176,5 +183,13 @@ public class MyHomePageActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, fragment.planAdapter.getCount());
         assertNull(named(CurrentItineraryCenter.getInstance(app).getItineraryPlans(), "Renamed trip"));
+
+        // no network: the refresh says so and the loading view goes away
+        server.stop();
+        pull(activity.findViewById(R.id.my_listview), 600);
+        assertEquals(View.VISIBLE, fragment.loadingView.getVisibility());
+        final String message = app.getString(R.string.warning_no_connection);
+        TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, fragment.loadingView.getVisibility());
     }
 }
