@@ -143,6 +143,10 @@ public class MyItineraryListFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The pull header, shown while a refresh runs, holds no plan.
+                if (position < listView.getHeaderViewsCount()) {
+                    return;
+                }
                 // Positions from the list view are one ahead of adapter.plans, so 1 is subtracted
                 // before indexing.
                 selectedPlan = (ItineraryPlan) adapter.plans.get(position - 1);
@@ -161,6 +165,9 @@ public class MyItineraryListFragment extends Fragment {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < listView.getHeaderViewsCount()) {
+                    return true;
+                }
                 // Kept for the settings result under request code 11, which writes back into the
                 // entry at this index; the list must not be reordered in between.
                 longClickPosition = position - 1;
@@ -313,6 +320,8 @@ public class MyItineraryListFragment extends Fragment {
             // above 10 delete. The branch order keeps open ids out of the delete branch.
             if (msg.arg1 == -1) {
                 Utility.showToast(activity, R.string.cannot_connect_server);
+                loadingView.setVisibility(View.GONE);
+                listView.stopRefresh();
             } else if (msg.arg1 == 3) {
                 loadingView.setVisibility(View.GONE);
                 if (msg.arg2 == 1) {
@@ -481,8 +490,9 @@ public class MyItineraryListFragment extends Fragment {
                 if (fragment.imageStorage.isCached(plan.coverUrl)) {
                     holder.coverImage.setImageBitmap(fragment.imageStorage.getBitmap(plan.coverUrl));
                 } else {
-                    // When the cover is not ready, a load is started with the row position as its
-                    // key, and the result returns through imageCallback.
+                    // When the cover is not ready, the placeholder shows and a load is started
+                    // with the row position as its key; the result returns through imageCallback.
+                    holder.coverImage.setImageResource(R.drawable.cover_empty);
                     if (!fragment.imageStorage.isLoading(plan.coverUrl)) {
                         fragment.imageStorage.loadImage(plan.coverUrl, fragment.imageCallback, position);
                     }

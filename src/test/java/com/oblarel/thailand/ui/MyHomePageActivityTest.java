@@ -104,7 +104,7 @@ public class MyHomePageActivityTest {
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("key_order_type", 0));
     }
 
-    private static void pull(View view, float toY) {
+    static void pull(View view, float toY) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 120, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, toY, 0));

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Server;
 
@@ -110,5 +111,20 @@ public class MyItineraryListFragmentTest {
         final String message = app.getString(R.string.cannot_connect_server);
         TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(MyHomePageActivityTest.named(fragment.adapter.plans, "Phuket beaches"));
+
+        // a pull refreshes; a tap or long press on its header does nothing; the failure ends the refresh
+        ShadowToast.reset();
+        MyHomePageActivityTest.pull(fragment.listView, 600);
+        assertTrue((Boolean) ReflectionHelpers.getField(fragment.listView, "refreshing"));
+        shadowOf(fragment.listView).performItemClick(0);
+        assertTrue(fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0));
+        TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse((Boolean) ReflectionHelpers.getField(fragment.listView, "refreshing"));
+        // a server plan's open fails: the loading view goes away
+        ShadowToast.reset();
+        shadowOf(fragment.listView).performItemClick(fragment.adapter.plans.indexOf(MyHomePageActivityTest.named(fragment.adapter.plans, "Chiang Mai slow days")) + 1);
+        assertEquals(View.VISIBLE, fragment.loadingView.getVisibility());
+        TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, fragment.loadingView.getVisibility());
     }
 }
