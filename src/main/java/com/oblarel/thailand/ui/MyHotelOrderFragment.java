@@ -252,6 +252,7 @@ public class MyHotelOrderFragment extends Fragment {
 
                 @Override
                 public void onFailureImpl(DataSource dataSource) {
+                    shareWebpage(null);
                 }
             }, CallerThreadExecutor.getInstance());
         }
@@ -391,13 +392,14 @@ public class MyHotelOrderFragment extends Fragment {
 
     /**
      * Created with the fragment, so it delivers on that thread's looper. On arg1 -1 the loading
-     * layout stays as it was. On a failed status the current list is kept.
+     * layout is hidden and the list kept. On a failed status the current list is kept.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == -1) {
                 Utility.showToast(activity, R.string.message_network_error);
+                loadingLayout.setVisibility(View.GONE);
                 listView.stopRefresh();
             } else if (msg.arg1 == 1) {
                 loadingLayout.setVisibility(View.GONE);
@@ -407,6 +409,8 @@ public class MyHotelOrderFragment extends Fragment {
                     // The empty image is shown only when a successful load returns no orders.
                     if (adapter.getCount() == 0) {
                         emptyImage.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyImage.setVisibility(View.GONE);
                     }
                 }
                 listView.stopRefresh();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.Server;
 
@@ -45,11 +49,20 @@ public class MyHotelOrderFragmentTest {
 
     @Test
     public void hotelOrdersListOpenAndShareWithoutWeChat() throws Exception {
+        // no orders yet: the empty image; a refresh after an order goes away from it
+        List<Object> orders = server.data("orders").getJSONArray("orders");
+        List<Object> saved = new ArrayList<>(orders);
+        orders.clear();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final MyHotelOrderFragment fragment = new MyHotelOrderFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
+        TestServer.await(() -> fragment.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, fragment.emptyImage.getVisibility());
+        orders.addAll(saved);
+        MyHomePageActivityTest.pull(fragment.listView, 600);
         TestServer.await(() -> fragment.adapter.getCount() > 0);
+        assertEquals(View.GONE, fragment.emptyImage.getVisibility());
         assertEquals(2, fragment.adapter.getCount());
         assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
 
@@ -80,9 +93,12 @@ public class MyHotelOrderFragmentTest {
         assertEquals(View.GONE, fragment.bottomPanel.getVisibility());
         assertNull(WXAPIFactory.lastSentReq);
 
+        // no network when the detail page returns: the message, and the loading layout goes away
         server.stop();
-        fragment.optionsManager.requestHotelOrders(1, fragment.orderListListener);
+        fragment.resultListener.onActivityResult(5, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, fragment.loadingLayout.getVisibility());
         TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
     }
 }
