@@ -18,6 +18,9 @@ public class MyOrderListActivity extends FragmentActivity {
         // Passed as the fragment's arguments before the fragment is added to body_layout.
         bundle.putInt("mode_back", 1);
         orderFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.body_layout, orderFragment).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.body_layout, orderFragment).commit();
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +50,9 @@ public class MyOrderListActivityTest {
 
     @Test
     public void ordersListOpensWhatTheyAreAboutAndReloadsAfterDetail() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        // turned (recreated from its saved state): still one list
+        FragmentActivity activity = Robolectric.buildActivity(MyOrderListActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.body_layout)).getChildCount());
         final MyOrderFragment fragment = (MyOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.body_layout);
         TestServer.await(() -> fragment.orderAdapter.getCount() > 0);
         assertEquals(6, fragment.orderAdapter.getCount());
