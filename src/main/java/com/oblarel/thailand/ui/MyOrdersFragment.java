@@ -522,13 +522,19 @@ public class MyOrdersFragment extends Fragment {
             }
 
 
+            // One line per ticket type, e.g. "Adult x2" and "Child x1"; cleared first, as the row
+            // may be recycled.
             List<OrderType> typeList = order.types;
+            viewHolder.typesView.setText("");
             if (typeList.size() > 0) {
                 for (OrderType orderType : typeList) {
+                    if (viewHolder.typesView.length() > 0) {
+                        viewHolder.typesView.append("\n");
+                    }
                     if (orderType.count > 0) {
-                        viewHolder.typesView.setText(orderType.name + " x" + orderType.count);
+                        viewHolder.typesView.append(orderType.name + " x" + orderType.count);
                     } else {
-                        viewHolder.typesView.setText(orderType.name);
+                        viewHolder.typesView.append(orderType.name);
                     }
                 }
             } else {

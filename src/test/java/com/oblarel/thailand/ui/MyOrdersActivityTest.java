@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.TestServer;
+import com.oblarel.thailand.data.OrderType;
 import com.oblarel.thailand.http.OrdersManager;
 import com.oblarel.thailand.location.LocationCenter;
 
@@ -118,7 +119,14 @@ public class MyOrdersActivityTest {
         assertEquals(904, review.getLongExtra("poi_id", -1));
         assertEquals(30004, review.getLongExtra("order_id", -1));
 
-        assertEquals(6, rows(list(open(app, 1))));
+        // an order of two ticket types shows both
+        OrderType child = new OrderType();
+        child.name = "Child";
+        child.count = 1;
+        OrdersManager.getInstance(app).getOrders().get(0).types.add(child);
+        ListView all = list(open(app, 1));
+        assertEquals("Adult x2\nChild x1", ((TextView) all.getChildAt(all.getHeaderViewsCount()).findViewById(R.id.tvTypes)).getText().toString());
+        assertEquals(6, rows(all));
         assertEquals(View.GONE, open(app, 4).findViewById(R.id.llEmpty).getVisibility());
         OrdersManager.getInstance(app).reset();
         assertEquals(View.VISIBLE, open(app, 4).findViewById(R.id.llEmpty).getVisibility());
