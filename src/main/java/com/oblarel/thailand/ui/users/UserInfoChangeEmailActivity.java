@@ -37,7 +37,7 @@ public class UserInfoChangeEmailActivity extends UserProfileSetBase {
         String email = emailField.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             showToast(R.string.user_info_toast_no_email);
-        } else if (!email.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
+        } else if (!email.matches("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
             showToast(R.string.info_email);
         } else if (!TextUtils.isEmpty(userInfo.email) && email.equals(userInfo.email) &&
                 userInfo.emailVerified) { // email 未修改且已验证

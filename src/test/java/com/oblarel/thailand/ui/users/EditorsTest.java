@@ -62,11 +62,11 @@ public class EditorsTest {
         save(editor, R.id.edit_email, "somchai@example.com");
         assertEquals(editor.getString(R.string.toast_nochange), toast());
 
-        save(editor, R.id.edit_email, "somchai@mail.example");
+        save(editor, R.id.edit_email, "somchai.k+trips@mail.example");
         TestServer.await(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertEquals("somchai@mail.example", shadowOf(editor).getResultIntent().getStringExtra(UserProfileSetBase.KEY_EMAIL));
-        assertEquals("somchai@mail.example", UserCenter.getInstance(context).getCurrentUser().email);
+        assertEquals("somchai.k+trips@mail.example", shadowOf(editor).getResultIntent().getStringExtra(UserProfileSetBase.KEY_EMAIL));
+        assertEquals("somchai.k+trips@mail.example", UserCenter.getInstance(context).getCurrentUser().email);
         assertFalse(UserCenter.getInstance(context).getCurrentUser().emailVerified);
     }
 
