@@ -163,6 +163,7 @@ public class SettingsActivity extends BaseFragmentActivity {
         } else {
             logoutLabel.setText(R.string.prompt_log_out);
             logoutRow.setEnabled(true);
+            logoutRow.setVisibility(View.VISIBLE);
         }
     }
 
