@@ -116,7 +116,7 @@ public class BookingListFragment extends Fragment {
             }
 
             @Override
-            public void onReturnBytes(byte[] result, int response, int status) {
+            public void onReturnBytes(byte[] result, int eventId, int status) {
             }
         };
         // Handler() binds to the looper of the constructing thread, so the fragment must be
@@ -134,21 +134,21 @@ public class BookingListFragment extends Fragment {
                     if (msg.arg2 == 1) {
                         // Marking the fresh copy refreshed makes the pay button skip the server
                         // check for it and hides its struck-through original price.
-                        NetBookProduct list = (NetBookProduct) msg.obj;
-                        list.refreshed = true;
-                        int hashSelected = 0;
+                        NetBookProduct refreshedProduct = (NetBookProduct) msg.obj;
+                        refreshedProduct.refreshed = true;
+                        int index = 0;
 
                         double fee;
-                        // hashSelected advances in the loop update, so inside the body it equals
-                        // the index of p. It is the slot where the fresh copy goes.
-                        for (Iterator iterator = adapter.products.iterator(); iterator.hasNext(); ++hashSelected) {
+                        // index advances in the loop update, so inside the body it equals the
+                        // index of p. It is the slot where the fresh copy goes.
+                        for (Iterator iterator = adapter.products.iterator(); iterator.hasNext(); ++index) {
                             NetBookProduct p = (NetBookProduct) iterator.next();
-                            if (p.orderId == list.orderId) {
+                            if (p.orderId == refreshedProduct.orderId) {
                                 // Only the price difference is applied, e.g. old 300, new 320 adds
                                 // 20. The count is unchanged because the checked state is carried
                                 // over.
-                                fee = ThailandUtility.subtract(list.price, p.price);
-                                list.checked = p.checked;
+                                fee = ThailandUtility.subtract(refreshedProduct.price, p.price);
+                                refreshedProduct.checked = p.checked;
                                 if (p.checked) {
                                     totalPrice += fee;
                                 }
@@ -156,8 +156,8 @@ public class BookingListFragment extends Fragment {
                                 updateTotal(totalPrice, selectedCount);
                                 // Insert then remove the next index to swap the old entry for the
                                 // fresh copy at the same position.
-                                adapter.products.add(hashSelected, list);
-                                adapter.products.remove(hashSelected + 1);
+                                adapter.products.add(index, refreshedProduct);
+                                adapter.products.remove(index + 1);
                                 break;
                             }
                         }
@@ -168,11 +168,11 @@ public class BookingListFragment extends Fragment {
                 } else if (msg.arg1 == 5) {
                     loadingView.setVisibility(View.GONE);
                     if (msg.arg2 == 1) {
-                        NetProductMessage list1 = (NetProductMessage) msg.obj;
-                        if (list1.needsPayment) {
+                        NetProductMessage productMessage = (NetProductMessage) msg.obj;
+                        if (productMessage.needsPayment) {
                             openPayment();
                         } else {
-                            showProductMessage(list1);
+                            showProductMessage(productMessage);
                         }
                     }
                 }
@@ -187,8 +187,8 @@ public class BookingListFragment extends Fragment {
                 final NetBookProduct product = (NetBookProduct) adapter.products.get(position);
                 // The old state is captured first. The total and count move against it, and only
                 // then is the flag flipped.
-                boolean flag = product.checked;
-                if (flag) {
+                boolean wasChecked = product.checked;
+                if (wasChecked) {
                     totalPrice = ThailandUtility.subtract(totalPrice, product.price);
                     --selectedCount;
                     TCAgent.onEvent(activity, getString(R.string.event_booking_product_countercheck));
@@ -199,7 +199,7 @@ public class BookingListFragment extends Fragment {
                 }
 
                 updateTotal(totalPrice, selectedCount);
-                product.checked = !flag;
+                product.checked = !wasChecked;
                 adapter.notifyDataSetChanged();
             }
         };
@@ -219,12 +219,12 @@ public class BookingListFragment extends Fragment {
      * The keys "plan_id" and "is_share" must match those read in loadArguments.
      */
     public static BookingListFragment newInstance(long planId, boolean isShared) {
-        BookingListFragment f = new BookingListFragment();
+        BookingListFragment fragment = new BookingListFragment();
         Bundle args = new Bundle();
         args.putLong("plan_id", planId);
         args.putBoolean("is_share", isShared);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void loadArguments() {
@@ -406,11 +406,11 @@ public class BookingListFragment extends Fragment {
         // -1 is Activity.RESULT_OK. Only the edit or booking page started with code 10 triggers
         // the reload.
         if (resultCode == -1 && requestCode == 10) {
-            long poi = data.getLongExtra("order_id", -1L);
+            long orderId = data.getLongExtra("order_id", -1L);
             // Set before the request so row clicks stay blocked until the event 4 reply arrives.
             this.paying = true;
             this.loadingView.setVisibility(View.VISIBLE);
-            this.optionsManager.getOrder(poi, 4, this.eventListener);
+            this.optionsManager.getOrder(orderId, 4, this.eventListener);
         }
 
     }
@@ -570,10 +570,10 @@ public class BookingListFragment extends Fragment {
             // original price above 0.
             if (!product.refreshed && product.originalPrice > 0.0D) {
                 this.holder.originalPriceView.setVisibility(View.VISIBLE);
-                String spannableString = BookingListFragment.this.getString(R.string.text_vacation_original_price, new Object[]{this.formatPrice(product.originalPrice)});
-                SpannableString builtinSpannableString = new SpannableString(spannableString);
-                builtinSpannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
-                this.holder.originalPriceView.setText(builtinSpannableString);
+                String originalPrice = BookingListFragment.this.getString(R.string.text_vacation_original_price, new Object[]{this.formatPrice(product.originalPrice)});
+                SpannableString underlinedPrice = new SpannableString(originalPrice);
+                underlinedPrice.setSpan(new UnderlineSpan(), 0, originalPrice.length(), 0);
+                this.holder.originalPriceView.setText(underlinedPrice);
                 // strike through the original price
                 this.holder.originalPriceView.setPaintFlags(this.holder.originalPriceView.getPaintFlags() | 16);
             }
