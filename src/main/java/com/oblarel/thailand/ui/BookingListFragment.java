@@ -2,8 +2,8 @@ package com.oblarel.thailand.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -306,9 +306,9 @@ public class BookingListFragment extends Fragment {
                         intent.putExtra("booking", true);
                         url = product.url;
                     } else if (product.status == 2) {
-                        url = String.format("https://vacation.booking.example/user/order/%s/?device_id=%s", new Object[]{Long.valueOf(product.orderId), Utility.getUniqueId((Context) activity)});
+                        url = String.format("https://vacation.booking.example/user/order/%s/?device_id=%s", product.orderId, Utility.getUniqueId(activity));
                     } else {
-                        url = String.format("https://vacation.booking.example/order/%s/edit/", new Object[]{Long.valueOf(product.orderId)});
+                        url = String.format("https://vacation.booking.example/order/%s/edit/", product.orderId);
                         intent.putExtra("city_id", product.cityId);
                     }
 
@@ -337,7 +337,7 @@ public class BookingListFragment extends Fragment {
             }
         }
 
-        String url = String.format("https://vacation.booking.example/plan/%s/orders/pay/v2/?order_ids=%s", new Object[]{Long.valueOf(this.planId), productIds.toString()});
+        String url = String.format("https://vacation.booking.example/plan/%s/orders/pay/v2/?order_ids=%s", this.planId, productIds.toString());
         Intent intent = new Intent();
         intent.setClass(this.activity, WebViewActivity.class);
         intent.putExtra("url", url);
@@ -347,7 +347,7 @@ public class BookingListFragment extends Fragment {
 
     private void showProductMessage(final NetProductMessage message) {
         final OblaRelAlertDialog dialog = new OblaRelAlertDialog(this.activity);
-        android.view.LayoutInflater inflater = LayoutInflater.from(this.activity);
+        LayoutInflater inflater = LayoutInflater.from(this.activity);
         View v = inflater.inflate(R.layout.dialog_message_payment, null);
         Button button = (Button) v.findViewById(R.id.btn);
         ImageView close = (ImageView) v.findViewById(R.id.btn_close);
@@ -356,20 +356,20 @@ public class BookingListFragment extends Fragment {
         // Types 1 to 6 pick the text. Any other type leaves the layout's default text. Only types
         // 1, 3, 4 and 5 change the icon.
         if (message.messageType == 4) {
-            text.setText(this.getString(R.string.message_full, new Object[]{message.messageText}));
+            text.setText(this.getString(R.string.message_full, message.messageText));
             icon.setImageResource(R.drawable.img_order_message_money);
         } else if (message.messageType == 2) {
-            text.setText(this.getString(R.string.message_wait_for_payment, new Object[]{message.messageText}));
+            text.setText(this.getString(R.string.message_wait_for_payment, message.messageText));
         } else if (message.messageType == 5) {
-            text.setText(this.getString(R.string.message_payment_done, new Object[]{message.messageText}));
+            text.setText(this.getString(R.string.message_payment_done, message.messageText));
             icon.setImageResource(R.drawable.img_order_message_done);
         } else if (message.messageType == 6) {
-            text.setText(this.getString(R.string.message_payment_error, new Object[]{message.messageText}));
+            text.setText(this.getString(R.string.message_payment_error, message.messageText));
         } else if (message.messageType == 1) {
-            text.setText(this.getString(R.string.message_wait_for_confirm, new Object[]{message.messageText}));
+            text.setText(this.getString(R.string.message_wait_for_confirm, message.messageText));
             icon.setImageResource(R.drawable.img_order_message_waiting);
         } else if (message.messageType == 3) {
-            text.setText(this.getString(R.string.message_apply_failed, new Object[]{message.messageText}));
+            text.setText(this.getString(R.string.message_apply_failed, message.messageText));
             icon.setImageResource(R.drawable.img_order_message_waiting);
         }
 
@@ -381,7 +381,7 @@ public class BookingListFragment extends Fragment {
                 intent.putExtra("isLoadJS", true);
                 // Opens the same edit page as a row click and uses request code 10 again, so a
                 // successful return reloads this order.
-                String url = String.format("https://vacation.booking.example/order/%s/edit/", new Object[]{Long.valueOf(message.orderId)});
+                String url = String.format("https://vacation.booking.example/order/%s/edit/", message.orderId);
                 intent.putExtra("city_id", message.cityId);
                 intent.putExtra("url", url);
                 startActivityForResult(intent, 10);
@@ -403,9 +403,8 @@ public class BookingListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only the edit or booking page started with code 10 triggers
-        // the reload.
-        if (resultCode == -1 && requestCode == 10) {
+        // Only the edit or booking page started with code 10 triggers the reload.
+        if (resultCode == Activity.RESULT_OK && requestCode == 10) {
             long orderId = data.getLongExtra("order_id", -1L);
             // Set before the request so row clicks stay blocked until the event 4 reply arrives.
             this.paying = true;
@@ -479,7 +478,7 @@ public class BookingListFragment extends Fragment {
         // The pay bar is hidden when nothing is selected. A count of 0 or below hides it.
         if (count > 0) {
             this.bottomBar.setVisibility(View.VISIBLE);
-            this.payButton.setText(this.getString(R.string.btn_booking_pay, new Object[]{Integer.valueOf(count)}));
+            this.payButton.setText(this.getString(R.string.btn_booking_pay, count));
         } else {
             this.bottomBar.setVisibility(View.GONE);
         }
@@ -554,11 +553,11 @@ public class BookingListFragment extends Fragment {
             // Types 7 and 16 get no expiry or type tag.
             if (product.type != 7 && product.type != 16) {
                 if (Utility.isValidString(product.expireTime)) {
-                    expireTag = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_plan_expire, (ViewGroup) null);
+                    expireTag = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_plan_expire, null);
                     expireTag.setText(Utility.formatDateString(product.expireTime));
                     this.holder.tagLayout.addView(expireTag);
                 } else {
-                    expireTag = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_booking_type, (ViewGroup) null);
+                    expireTag = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_booking_type, null);
                     this.holder.tagLayout.addView(expireTag);
                 }
             }
@@ -570,12 +569,12 @@ public class BookingListFragment extends Fragment {
             // original price above 0.
             if (!product.refreshed && product.originalPrice > 0.0D) {
                 this.holder.originalPriceView.setVisibility(View.VISIBLE);
-                String originalPrice = BookingListFragment.this.getString(R.string.text_vacation_original_price, new Object[]{this.formatPrice(product.originalPrice)});
+                String originalPrice = BookingListFragment.this.getString(R.string.text_vacation_original_price, this.formatPrice(product.originalPrice));
                 SpannableString underlinedPrice = new SpannableString(originalPrice);
                 underlinedPrice.setSpan(new UnderlineSpan(), 0, originalPrice.length(), 0);
                 this.holder.originalPriceView.setText(underlinedPrice);
                 // strike through the original price
-                this.holder.originalPriceView.setPaintFlags(this.holder.originalPriceView.getPaintFlags() | 16);
+                this.holder.originalPriceView.setPaintFlags(this.holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             if (product.discount > 0.0D) {
@@ -584,9 +583,9 @@ public class BookingListFragment extends Fragment {
                 // Type 16 shows the discount as a whole amount. Other types show discount ×
                 // discountFactor truncated, e.g. 0.85 × 10 gives 8.
                 if (product.type == 16) {
-                    text = BookingListFragment.this.getString(R.string.text_discount_price, new Object[]{Integer.valueOf((int) product.discount)});
+                    text = BookingListFragment.this.getString(R.string.text_discount_price, (int) product.discount);
                 } else {
-                    text = BookingListFragment.this.getString(R.string.text_discount_rate, new Object[]{Integer.valueOf((int) (product.discount * product.discountFactor))});
+                    text = BookingListFragment.this.getString(R.string.text_discount_rate, (int) (product.discount * product.discountFactor));
                 }
 
                 this.holder.discountView.setText(text);
@@ -605,16 +604,16 @@ public class BookingListFragment extends Fragment {
                     // each tag shows as "name: count".
                     if (tagsSize == 1) {
                         if (product.showOrderInfo) {
-                            tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, (ViewGroup) null);
-                            tagView.setText(BookingListFragment.this.getString(R.string.text_order_info, new Object[]{Integer.valueOf(tag.count)}));
+                            tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, null);
+                            tagView.setText(BookingListFragment.this.getString(R.string.text_order_info, tag.count));
                             this.holder.tagLayout.addView(tagView);
                         } else {
-                            tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, (ViewGroup) null);
+                            tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, null);
                             tagView.setText(tag.name + ": " + tag.count);
                             this.holder.tagLayout.addView(tagView);
                         }
                     } else {
-                        tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, (ViewGroup) null);
+                        tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, null);
                         tagView.setText(tag.name + ": " + tag.count);
                         this.holder.tagLayout.addView(tagView);
                     }
@@ -623,7 +622,7 @@ public class BookingListFragment extends Fragment {
 
             // The extra tag is added only when extraValue is non-empty. extraName is not checked.
             if (Utility.isValidString(product.extraValue)) {
-                tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, (ViewGroup) null);
+                tagView = (TextView) LayoutInflater.from(BookingListFragment.this.activity).inflate(R.layout.tag_vocation, null);
                 tagView.setText(product.extraName + ": " + product.extraValue);
                 this.holder.tagLayout.addView(tagView);
             }
@@ -639,10 +638,10 @@ public class BookingListFragment extends Fragment {
             String text = null;
             if (price > 0.0D) {
                 int intPrice = (int) price;
-                if ((double) intPrice == price) {
-                    text = BookingListFragment.this.getString(R.string.text_vacation_price_unit, new Object[]{intPrice});
+                if (intPrice == price) {
+                    text = BookingListFragment.this.getString(R.string.text_vacation_price_unit, intPrice);
                 } else {
-                    text = BookingListFragment.this.getString(R.string.text_vacation_price_unit, new Object[]{price});
+                    text = BookingListFragment.this.getString(R.string.text_vacation_price_unit, price);
                 }
             }
 
