@@ -223,7 +223,7 @@ public class BookHotelFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= resultList.getHeaderViewsCount()) {
-                    NetMtu hotel = (NetMtu) (hotelAdapter.hotels.get(position - resultList.getHeaderViewsCount()));
+                    NetMtu hotel = hotelAdapter.hotels.get(position - resultList.getHeaderViewsCount());
                     Intent intent = new Intent();
                     intent.setClass(activity, HotelDetailActivity.class);
                     intent.putExtra("key_hotel_id", hotel.hotelId);
@@ -466,8 +466,7 @@ public class BookHotelFragment extends Fragment {
             } else if (triggerId == 1 || triggerId == 2) {
                 if (statusCode == HttpStatus.SC_OK) {
                     message.arg2 = 1;
-                    NetMtus data = BeanFactory.parseHotels(result);
-                    message.obj = data;
+                    message.obj = BeanFactory.parseHotels(result);
                 } else {
                     message.arg2 = 0;
                 }

@@ -74,10 +74,10 @@ public class BookMtuFragment extends Fragment {
     Activity activity;
 
     public static BookMtuFragment newInstance(Intent intent) {
-        BookMtuFragment f = new BookMtuFragment();
-        f.searchMode = intent.getIntExtra("key_search_mode", 0);
-        f.keyword = intent.getStringExtra("key_keyword");
-        return f;
+        BookMtuFragment fragment = new BookMtuFragment();
+        fragment.searchMode = intent.getIntExtra("key_search_mode", 0);
+        fragment.keyword = intent.getStringExtra("key_keyword");
+        return fragment;
     }
 
     @Override
@@ -95,8 +95,7 @@ public class BookMtuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bookmtu, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bookmtu, container, false);
     }
 
     @Override
@@ -191,7 +190,7 @@ public class BookMtuFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= listView.getHeaderViewsCount()) {
-                    NetTravelProduct product = (NetTravelProduct) adapter.products.get(position - listView.getHeaderViewsCount());
+                    NetTravelProduct product = adapter.products.get(position - listView.getHeaderViewsCount());
                     Intent intent = new Intent();
                     if (Utility.isValidString(product.website)) {
                         intent.setClass(activity, WebViewActivity.class);
@@ -246,7 +245,7 @@ public class BookMtuFragment extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message m) {
             if (m.arg1 == -1) {
-                Utility.showToast((Activity) activity, R.string.network_connection_failure);
+                Utility.showToast(activity, R.string.network_connection_failure);
                 if (loadingMore) {
                     listView.stopLoadMore();
                 } else {
