@@ -30,6 +30,7 @@ import com.oblarel.thailand.http.ImageStorage;
 import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.ui.customview.DropDownNoHeaderListView;
 import com.oblarel.thailand.util.Utility;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -86,25 +87,25 @@ public class BuyProductListFragment extends Fragment {
 
         @Override
         public void onReturnValues(String returnValue, int what,
-                                   int requestCode) {
+                                   int statusCode) {
             Message message = new Message();
 
             message.arg1 = what;
-            // A requestCode of 0 replaces arg1 with -1, so the handler shows the network toast
+            // A statusCode of 0 replaces arg1 with -1, so the handler shows the network toast
             // and ends the loading, whatever request this was.
-            if (requestCode == 0) {
+            if (statusCode == 0) {
                 message.arg1 = -1;
             } else if (what == 3
                     || what == 4) {
                 // A non-200 reply sets arg2 to 0. The handler then leaves the current list as it
                 // is.
-                if (requestCode == 200) {
+                if (statusCode == 200) {
                     message.arg2 = 1;
                     message.obj = BeanFactory.parseTravelProducts(returnValue);
                 } else
                     message.arg2 = 0;
             } else if (5 == what) {
-                if (requestCode == 200) {
+                if (statusCode == 200) {
                     message.arg2 = 1;
                     message.obj = BeanFactory.parseCountries(returnValue);
                 } else
@@ -116,7 +117,7 @@ public class BuyProductListFragment extends Fragment {
         }
 
         @Override
-        public void onReturnBytes(byte[] returnBytes, int what, int requestCode) {
+        public void onReturnBytes(byte[] returnBytes, int what, int statusCode) {
 
         }
 
@@ -348,12 +349,12 @@ public class BuyProductListFragment extends Fragment {
                     intent.putExtra("isLoadJS", true);
                     intent.putExtra("url", product.url);
                 } else {
-                    int isGooglePlayServiceInstalled = GooglePlayServicesUtil
+                    int playServicesStatus = GooglePlayServicesUtil
                             .isGooglePlayServicesAvailable(activity);
                     // A non-zero result from GooglePlayServicesUtil.isGooglePlayServicesAvailable, or an API level below 11,
                     // selects PoiDetailMapBoxActivity.
-                    if (isGooglePlayServiceInstalled != 0
-                            || Build.VERSION.SDK_INT < 11) {
+                    if (playServicesStatus != ConnectionResult.SUCCESS
+                            || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         intent.setClass(activity, PoiDetailMapBoxActivity.class);
                     } else {
                         intent.setClass(activity, PoiDetailActivity.class);
