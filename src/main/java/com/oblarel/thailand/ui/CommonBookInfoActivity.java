@@ -43,7 +43,7 @@ public class CommonBookInfoActivity extends Activity {
 		}
 
 		@Override
-		public void onReturnBytes(byte[] value, int valueType, int taskIndex) {
+		public void onReturnBytes(byte[] value, int taskIndex, int responseCode) {
 		}
 
 		@Override
@@ -204,7 +204,7 @@ public class CommonBookInfoActivity extends Activity {
 			if (requestCode == 1) {
 				// The editor returns its edited copy under the same extra key. A null copy leaves
 				// the current info shown.
-				NetCommInfo updatedInfo = (NetCommInfo) data.getParcelableExtra("comm_book_info");
+				NetCommInfo updatedInfo = data.getParcelableExtra("comm_book_info");
 				if (null != updatedInfo) {
 					bookInfo = updatedInfo;
 					showInfo();

@@ -46,7 +46,7 @@ public class CommonBookInfoEditActivity extends Activity {
 		}
 
 		@Override
-		public void onReturnBytes(byte[] value, int valueType, int taskIndex) {
+		public void onReturnBytes(byte[] value, int taskIndex, int code) {
 		}
 
 		@Override
@@ -126,7 +126,7 @@ public class CommonBookInfoEditActivity extends Activity {
 
 	private void readIntent() {
 		Intent intent = getIntent();
-		commInfo = (NetCommInfo) intent.getParcelableExtra("comm_book_info");
+		commInfo = intent.getParcelableExtra("comm_book_info");
 		// A stored count of 0 is shown as 1, so the person_num field starts with a value its
 		// pattern accepts.
 		if (commInfo.personNum == 0)
