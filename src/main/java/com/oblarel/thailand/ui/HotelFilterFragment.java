@@ -204,7 +204,7 @@ public class HotelFilterFragment extends Fragment {
     public void toggleStars(View v, String stars){
         boolean selected = v.isSelected();
         if (v.equals(starsAny)) {
-            if(selected == Boolean.FALSE){
+            if(!selected){
                 stars012.setSelected(Boolean.FALSE);
                 starsThreeTag.setSelected(Boolean.FALSE);
                 starsFourTag.setSelected(Boolean.FALSE);
@@ -216,7 +216,7 @@ public class HotelFilterFragment extends Fragment {
             }
         }else{
             v.setSelected(!selected);
-            if (selected == Boolean.FALSE) {
+            if (!selected) {
                 starsAny.setSelected(Boolean.FALSE);
             }else{
                 // fall back to "any" once no star option is left selected
@@ -226,7 +226,7 @@ public class HotelFilterFragment extends Fragment {
                 }
             }
             if(filterListener != null){
-                if(selected == Boolean.TRUE){
+                if(selected){
                     filterListener.onStarsDeselected(stars);
                 }else{
                     filterListener.onStarsSelected(stars);

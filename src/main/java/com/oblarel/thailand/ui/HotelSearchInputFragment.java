@@ -90,8 +90,8 @@ public class HotelSearchInputFragment extends Fragment {
             switch (msg.arg1) {
                 case 1:
                     if (msg.arg2 == 1) {
-                        NetSeachInputMatch optionsItem = (NetSeachInputMatch) msg.obj;
-                        showMatches(optionsItem);
+                        NetSeachInputMatch match = (NetSeachInputMatch) msg.obj;
+                        showMatches(match);
                     }
                     break;
             }
@@ -193,7 +193,7 @@ public class HotelSearchInputFragment extends Fragment {
         optionsManager.requestHotelSearchInput(regionId, query, eventListener, 1);
     }
 
-    private void showMatches(NetSeachInputMatch optionsItem) {
+    private void showMatches(NetSeachInputMatch match) {
         List<TagItem> items = new ArrayList<TagItem>();
         boolean isHotelKeywordNull = false;
         if (resultClickListener != null && TextUtils.isEmpty(resultClickListener.getQuery())) {
@@ -201,12 +201,12 @@ public class HotelSearchInputFragment extends Fragment {
         }
 
         // matches are only listed while a query is present
-        if (optionsItem != null && isHotelKeywordNull == Boolean.FALSE) {
-            List<KeyWordItem> keyWordItems = optionsItem.hotel_names;
+        if (match != null && !isHotelKeywordNull) {
+            List<KeyWordItem> keyWordItems = match.hotel_names;
             if (keyWordItems != null && keyWordItems.size() > 0) {
                 items.addAll(keyWordItems);
             }
-            List<NetSearchItem> netSearchItems = optionsItem.poi_list;
+            List<NetSearchItem> netSearchItems = match.poi_list;
             if (netSearchItems != null && netSearchItems.size() > 0) {
                 items.addAll(netSearchItems);
             }
