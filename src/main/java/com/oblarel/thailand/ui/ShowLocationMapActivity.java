@@ -1,10 +1,17 @@
 package com.oblarel.thailand.ui;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +19,9 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetPoi;
 import com.oblarel.thailand.http.ImageStorage;
+import com.oblarel.thailand.location.LocationCenter;
 import com.oblarel.thailand.ui.base.BaseFragmentActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -76,9 +85,9 @@ public class ShowLocationMapActivity extends BaseFragmentActivity implements Goo
   
   private void setListeners()
   {
-    backButton.setOnClickListener(new ShowLocationMapActivity$3(this));
+    backButton.setOnClickListener(new BackClickListener(this));
 
-    directionsView.setOnClickListener(new ShowLocationMapActivity$4(this));
+    directionsView.setOnClickListener(new DirectionsClickListener(this));
 
   }
   
@@ -121,7 +130,7 @@ public class ShowLocationMapActivity extends BaseFragmentActivity implements Goo
     // move the camera once the map view has been laid out
     if (view.getViewTreeObserver().isAlive())
     {
-      view.getViewTreeObserver().addOnGlobalLayoutListener(new ShowLocationMapActivity$5(this, view));
+      view.getViewTreeObserver().addOnGlobalLayoutListener(new CameraLayoutListener(this, view));
     }
   }
   
@@ -138,9 +147,143 @@ public class ShowLocationMapActivity extends BaseFragmentActivity implements Goo
    * Created when the activity is constructed, on the main thread, so image results are applied
    * there.
    */
-  Handler imageHandler = new ShowLocationMapActivity$1(this);
+  Handler imageHandler = new ImageHandler(this);
   
-  ImageStorage.LoadImageCallback imageCallback = new ShowLocationMapActivity$2(this);
+  ImageStorage.LoadImageCallback imageCallback = new ImageLoadCallback(this);
   
-  
+  /**
+   * Applies a loaded POI image to the info window on the main thread.
+   */
+  static class ImageHandler extends Handler
+  {
+    final ShowLocationMapActivity activity;
+
+    ImageHandler(ShowLocationMapActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+      // only apply images loaded for the current marker
+      if ((message.arg1 == 11) && (this.activity.marker.hashCode() == message.arg2))
+      {
+        // poiImage is set by the info window adapter before any load starts, so it is non-null here.
+        this.activity.poiImage.setImageBitmap((Bitmap)message.obj);
+        this.activity.marker.showInfoWindow();
+      }
+    }
+  }
+
+  /**
+   * Forwards a finished image load to imageHandler. arg2 is the tag given to loadImage, which is the
+   * marker's hash code.
+   */
+  static class ImageLoadCallback
+    implements ImageStorage.LoadImageCallback
+  {
+    final ShowLocationMapActivity activity;
+
+    ImageLoadCallback(ShowLocationMapActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void done(Bitmap bitmap, int arg2)
+    {
+      Message message = new Message();
+      // Must match the arg1 value the handler checks, or the bitmap is ignored.
+      message.arg1 = 11;
+      message.arg2 = arg2;
+      message.obj = bitmap;
+      this.activity.imageHandler.sendMessage(message);
+    }
+
+    @Override
+    public void onChangeProgress(int total, int currentSize)
+    {
+    }
+  }
+
+  /**
+   * Back button: closes the map screen and returns to the previous activity.
+   */
+  static class BackClickListener
+    implements View.OnClickListener
+  {
+    final ShowLocationMapActivity activity;
+
+    BackClickListener(ShowLocationMapActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      this.activity.finish();
+    }
+  }
+
+  /**
+   * Opens directions from the last known location to the POI in whatever app handles the maps URL.
+   */
+  static class DirectionsClickListener
+    implements View.OnClickListener
+  {
+    final ShowLocationMapActivity activity;
+
+    DirectionsClickListener(ShowLocationMapActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      Intent intent = new Intent("android.intent.action.VIEW");
+      Location location = LocationCenter.getInstance(this.activity.activity.getApplicationContext()).getLastLocation();
+      // If there is no last known location, the tap does nothing.
+      if (location != null)
+      {
+        intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + this.activity.poi.latitude + "," + this.activity.poi.longitude));
+        // Without this check, startActivity would throw when no app can handle the VIEW intent.
+        if (intent.resolveActivity(this.activity.getPackageManager()) != null)
+          this.activity.startActivity(intent);
+      }
+    }
+  }
+
+  /**
+   * One-shot layout listener that moves the camera to the marker once the map view has a size.
+   */
+  static class CameraLayoutListener
+    implements ViewTreeObserver.OnGlobalLayoutListener
+  {
+    final ShowLocationMapActivity activity;
+    private final View view;
+
+    CameraLayoutListener(ShowLocationMapActivity activity, View view)
+    {
+      this.activity = activity;
+      this.view = view;
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public void onGlobalLayout()
+    {
+      // removeOnGlobalLayoutListener exists only from API 16, and older versions need the older
+      // method name.
+      if (Build.VERSION.SDK_INT < 16)
+        this.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+      else
+        this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+      // Zoom level 16 is centred on the marker's position.
+      if (this.activity.poi != null)
+        this.activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(this.activity.marker.getPosition(), 16.0F));
+    }
+  }
 }
