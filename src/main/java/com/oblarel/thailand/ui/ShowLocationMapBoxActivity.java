@@ -3,9 +3,12 @@ package com.oblarel.thailand.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.NetPoi;
 import com.oblarel.thailand.http.ImageStorage;
+import com.oblarel.thailand.location.LocationCenter;
 import com.oblarel.thailand.map.MapBoxMarker;
 import com.oblarel.thailand.ui.base.BaseActivity;
 import com.oblarel.thailand.util.Utility;
@@ -58,7 +62,7 @@ public class ShowLocationMapBoxActivity extends BaseActivity
   /**
    * Set at construction, before onCreate, so it exists when addPoiMarker builds the item overlay.
    */
-  ItemizedIconOverlay.OnItemGestureListener itemListener = new ShowLocationMapBoxActivity$1(this);
+  ItemizedIconOverlay.OnItemGestureListener itemListener = new MarkerGestureListener(this);
   
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -106,9 +110,9 @@ public class ShowLocationMapBoxActivity extends BaseActivity
   private void setListeners()
   {
     // 设置按钮监听器
-    backButton.setOnClickListener(new ShowLocationMapBoxActivity$4(this));
+    backButton.setOnClickListener(new BackClickListener(this));
 
-    directionsView.setOnClickListener(new ShowLocationMapBoxActivity$5(this));
+    directionsView.setOnClickListener(new DirectionsClickListener(this));
 
   }
 
@@ -215,9 +219,9 @@ public class ShowLocationMapBoxActivity extends BaseActivity
   /**
    * Created at construction on the main thread, so image results are applied there.
    */
-  Handler imageHandler = new ShowLocationMapBoxActivity$2(this);
+  Handler imageHandler = new ImageHandler(this);
   
-  private ImageStorage.LoadImageCallback imageCallback = new ShowLocationMapBoxActivity$3(this);
+  private ImageStorage.LoadImageCallback imageCallback = new ImageLoadCallback(this);
   
   // tap map
   @Override
@@ -237,4 +241,143 @@ public class ShowLocationMapBoxActivity extends BaseActivity
   }
   
   
+  /**
+   * Routes marker gestures from the item overlay: a single tap opens the info window, and a long
+   * press is consumed with no action.
+   */
+  static class MarkerGestureListener
+    implements ItemizedIconOverlay.OnItemGestureListener
+  {
+    final ShowLocationMapBoxActivity activity;
+
+    MarkerGestureListener(ShowLocationMapBoxActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    public boolean handleItemLongPress(int index, Marker marker)
+    {
+      return true;
+    }
+
+    public boolean handleItemSingleTap(int index, Marker marker)
+    {
+      this.activity.showInfoWindow(marker);
+      // Returning true marks the tap as handled. Items are cast to Marker because the overlay holds
+      // only addPoiMarker's markers.
+      return true;
+    }
+
+    @Override
+    public boolean onItemLongPress(int index, Object item)
+    {
+      return handleItemLongPress(index, (Marker)item);
+    }
+
+    @Override
+    public boolean onItemSingleTapUp(int index, Object item)
+    {
+      return handleItemSingleTap(index, (Marker)item);
+    }
+  }
+
+  /**
+   * Shows a loaded image in the info window. Any message with arg1 11 is applied, whatever arg2
+   * holds.
+   */
+  static class ImageHandler extends Handler
+  {
+    final ShowLocationMapBoxActivity activity;
+
+    ImageHandler(ShowLocationMapBoxActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+      if (message.arg1 == 11)
+        this.activity.infoImage.setImageBitmap((Bitmap)message.obj);
+    }
+  }
+
+  /**
+   * Forwards a finished load to imageHandler so the bitmap is set on the main thread. arg2 is the
+   * marker hash given to loadImage.
+   */
+  static class ImageLoadCallback
+    implements ImageStorage.LoadImageCallback
+  {
+    final ShowLocationMapBoxActivity activity;
+
+    ImageLoadCallback(ShowLocationMapBoxActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void done(Bitmap bitmap, int arg2)
+    {
+      Message message = new Message();
+      message.arg1 = 11;
+      message.arg2 = arg2;
+      message.obj = bitmap;
+      this.activity.imageHandler.sendMessage(message);
+    }
+
+    @Override
+    public void onChangeProgress(int total, int currentSize)
+    {
+    }
+  }
+
+  /**
+   * Back button: closes this screen and returns to the previous activity.
+   */
+  static class BackClickListener
+    implements View.OnClickListener
+  {
+    final ShowLocationMapBoxActivity activity;
+
+    BackClickListener(ShowLocationMapBoxActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      this.activity.finish();
+    }
+  }
+
+  /**
+   * Opens directions from the last known location to the POI in whatever app handles the maps URL.
+   */
+  static class DirectionsClickListener
+    implements View.OnClickListener
+  {
+    final ShowLocationMapBoxActivity activity;
+
+    DirectionsClickListener(ShowLocationMapBoxActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      Intent intent = new Intent("android.intent.action.VIEW");
+      Location location = LocationCenter.getInstance(this.activity.getApplicationContext()).getLastLocation();
+      // If there is no last known location, the tap does nothing.
+      if (location != null)
+      {
+        intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + this.activity.poi.latitude + "," + this.activity.poi.longitude));
+        // Without this check, startActivity would throw when no app can handle the VIEW intent.
+        if (intent.resolveActivity(this.activity.getPackageManager()) != null)
+          this.activity.startActivity(intent);
+      }
+    }
+  }
 }
