@@ -22,7 +22,7 @@ class ShowLocationMapActivity$CustomInfoWindowAdapter
   ShowLocationMapActivity$CustomInfoWindowAdapter(ShowLocationMapActivity activity)
   {
     this.activity = activity;
-    this.view = activity.getLayoutInflater().inflate(2130903077, null);
+    this.view = activity.getLayoutInflater().inflate(R.layout.custom_info_contents, null);
   }
 
   /**
