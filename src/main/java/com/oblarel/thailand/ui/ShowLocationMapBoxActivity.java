@@ -155,8 +155,8 @@ public class ShowLocationMapBoxActivity extends BaseActivity
     // from it.
     ITileLayer source = new WebSourceTileLayer("mapquest", "http://otile1.mqcdn.com/tiles/1.0.0/osm/{z}/{x}/{y}.png").setName("MapQuest Open Aerial").setAttribution("Tiles courtesy of MapQuest and OpenStreetMap contributors.").setMinimumZoomLevel(1).setMaximumZoomLevel(18);
     mapView.setTileSource(source);
-    BoundingBox oBB = source.getBoundingBox();
-    mapView.setScrollableAreaLimit(oBB);
+    BoundingBox scrollLimits = source.getBoundingBox();
+    mapView.setScrollableAreaLimit(scrollLimits);
     mapView.setMinZoomLevel(mapView.getTileProvider().getMinimumZoomLevel());
     mapView.setMaxZoomLevel(mapView.getTileProvider().getMaximumZoomLevel());
     mapView.setCenter(mapView.getTileProvider().getCenterCoordinate());
