@@ -170,10 +170,10 @@ public class CountryListFragment extends Fragment {
 
                         // The extras are degrees times 1,000,000, cut to whole degrees here:
                         // 13756331 becomes 13.
-                        latitude = (int)((double)latitude / 1000000.0D);
-                        longitude = (int)((double)longitude / 1000000.0D);
-                        CountryListFragment.this.optionsManager.requestCountryList((double)latitude,
-                                (double)longitude, CountryListFragment.this.eventListener, 10);
+                        latitude = (int)(latitude / 1000000.0D);
+                        longitude = (int)(longitude / 1000000.0D);
+                        CountryListFragment.this.optionsManager.requestCountryList(latitude,
+                                longitude, CountryListFragment.this.eventListener, 10);
                     }
 
                     CountryListFragment.this.locationCenter.stopLocating();
@@ -264,10 +264,10 @@ public class CountryListFragment extends Fragment {
                 inflate(R.layout.view_list_footer, null);
         this.footerImage = (ImageView)footerView.findViewById(R.id.list_footer_photo);
         // Footer and row images are 60% of the screen width: 1080 px wide gives 648 px.
-        this.footerImage.getLayoutParams().height = (int)((double)this.screenWidth * 0.6D);
+        this.footerImage.getLayoutParams().height = (int)(this.screenWidth * 0.6D);
         // Added before setAdapter, which older ListView versions require. Not selectable, so list
         // positions 0..n-1 map straight onto adapter.items.
-        this.listView.addFooterView(footerView, (Object)null, false);
+        this.listView.addFooterView(footerView, null, false);
         this.adapter = new CountryListFragment.CountryAdapter(this);
         this.listView.setAdapter(this.adapter);
         this.bindListeners();
@@ -347,8 +347,8 @@ public class CountryListFragment extends Fragment {
                     CountryListActivity activity = (CountryListActivity)CountryListFragment.this.getActivity();
                     activity.finish();
                 } else {
-                    OblaRelActivity activity1 = (OblaRelActivity)CountryListFragment.this.getActivity();
-                    activity1.goBack();
+                    OblaRelActivity mainActivity = (OblaRelActivity)CountryListFragment.this.getActivity();
+                    mainActivity.goBack();
                 }
 
             }
@@ -363,8 +363,8 @@ public class CountryListFragment extends Fragment {
 
     public void createProgressDialog() {
         this.progressDialog = new ProgressDialog(this.activity, R.style.Dialog);
-        // 1 is ProgressDialog.STYLE_HORIZONTAL, a bar that shows the download's progress.
-        this.progressDialog.setProgressStyle(1);
+        // A horizontal bar that shows the download's progress.
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setTitle("数据更新中...");
         this.progressDialog.setIndeterminate(false);
         // Back cancels the dialog and forwards to the download task; downloadTask is null until
@@ -419,7 +419,7 @@ public class CountryListFragment extends Fragment {
 
         public CountryAdapter(CountryListFragment owner) {
             this.owner = owner;
-            this.imageHeight = (int)((double)owner.screenWidth * 0.6D);
+            this.imageHeight = (int)(owner.screenWidth * 0.6D);
         }
 
         public int getCount() {
@@ -457,28 +457,28 @@ public class CountryListFragment extends Fragment {
             }
 
             this.holder.imageView.setTag(Integer.valueOf(position));
-            NetCountry temp = (NetCountry)this.items.get(position);
-            this.holder.nameView.setText(temp.name);
-            this.holder.subtitleView.setText(temp.subtitle);
-            if(Utility.isValidString(temp.flowTips)) {
-                this.holder.extraView.setText(temp.flowTips);
+            NetCountry country = (NetCountry)this.items.get(position);
+            this.holder.nameView.setText(country.name);
+            this.holder.subtitleView.setText(country.subtitle);
+            if(Utility.isValidString(country.flowTips)) {
+                this.holder.extraView.setText(country.flowTips);
                 this.holder.extraLayout.setVisibility(View.VISIBLE);
             } else {
                 this.holder.extraLayout.setVisibility(View.GONE);
             }
 
             this.holder.countView.setText(this.owner.getString(R.string.country_list_tips_num, new Object[]{
-                    String.valueOf(temp.tipsCount)}));
-            this.holder.descView.setText(temp.localTime);
-            if(Utility.isValidString(temp.imageUrl)) {
+                    String.valueOf(country.tipsCount)}));
+            this.holder.descView.setText(country.localTime);
+            if(Utility.isValidString(country.imageUrl)) {
                 // The default picture stands until this country's own image is at hand.
                 this.holder.imageView.setImageResource(R.drawable.bg_default_country_item);
-                if(this.owner.imageStorage.isCached(temp.imageUrl)) {
-                    this.holder.imageView.setImageBitmap(this.owner.imageStorage.getBitmap(temp.imageUrl));
-                } else if(!this.owner.imageStorage.isLoading(temp.imageUrl)) {
+                if(this.owner.imageStorage.isCached(country.imageUrl)) {
+                    this.holder.imageView.setImageBitmap(this.owner.imageStorage.getBitmap(country.imageUrl));
+                } else if(!this.owner.imageStorage.isLoading(country.imageUrl)) {
                     // The row position doubles as the request id; done() returns it and the
                     // handler uses it to find the tagged view.
-                    this.owner.imageStorage.loadImage(temp.imageUrl,
+                    this.owner.imageStorage.loadImage(country.imageUrl,
                             this.owner.imageCallback, position);
                 }
             } else {
@@ -486,7 +486,7 @@ public class CountryListFragment extends Fragment {
             }
 
             // Slot 1 (night hours) shows the down arrow, slot 2 the up arrow.
-            if(this.owner.getTimeSlot(temp.localTime) == 1) {
+            if(this.owner.getTimeSlot(country.localTime) == 1) {
                 this.holder.arrowView.setImageResource(R.drawable.bg_country_item_timezone_down);
             } else {
                 this.holder.arrowView.setImageResource(R.drawable.bg_country_item_timezone_up);
