@@ -229,9 +229,7 @@ public class DestinationCityActivity extends BaseActivity {
         final DestinationCityActivity activity;
 
         protected List loadCities(Integer... type) {
-            int myType = type[0];
-            List destCityList = activity.database.getDestinationCities(myType);
-            return destCityList;
+            return activity.database.getDestinationCities(type[0]);
         }
 
         @Override

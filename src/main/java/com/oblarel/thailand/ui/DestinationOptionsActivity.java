@@ -278,18 +278,18 @@ public class DestinationOptionsActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			DestinationItinerary myattraction = (DestinationItinerary) itineraries.get(position);
+			DestinationItinerary itinerary = (DestinationItinerary) itineraries.get(position);
 
 			// Everything is hidden first because a recycled row may still show a previous
 			// itinerary's selection.
 			holder.headerLayout.setVisibility(View.GONE);
 			holder.checkIcon.setVisibility(View.GONE);
 			holder.selectedLabel.setVisibility(View.GONE);
-			if (myattraction.selected) {
+			if (itinerary.selected) {
 				holder.headerLayout.setVisibility(View.VISIBLE);
 				holder.checkIcon.setVisibility(View.VISIBLE);
 				holder.selectedLabel.setVisibility(View.VISIBLE);
-				holder.selectedLabel.setText(activity.getString(R.string.select_itinerary_title, myattraction.selectedNames));
+				holder.selectedLabel.setText(activity.getString(R.string.select_itinerary_title, itinerary.selectedNames));
 			}
 
 			// Each slot gets a tag unique across rows, position×4+i; row 2, slot 3 gives 11. The
@@ -298,26 +298,24 @@ public class DestinationOptionsActivity extends BaseActivity {
 				holder.images[i].setTag(position * (holder.images.length / 2) + i);
 
 				// Each itinerary must have at least four image URLs, or get throws.
-				String url = (String) myattraction.imageUrls.get(i);
+				String url = itinerary.imageUrls.get(i);
 				if (url == null || url.isEmpty()) {
 					holder.images[i].setImageBitmap(placeholder);
 					continue;
 				}
-				boolean ivFound = imageStorage.isCached(url);
-				if (ivFound) {
+				if (imageStorage.isCached(url)) {
 					Bitmap bitmap = imageStorage.getBitmap(url);
 					holder.images[i].setImageBitmap(bitmap);
 				} else {
 					holder.images[i].setImageBitmap(placeholder);
 					// This skips a second request for a URL that is already loading.
-					boolean ifcontain = imageStorage.isLoading(url);
-					if (!ifcontain) {
+					if (!imageStorage.isLoading(url)) {
 						imageStorage.loadImage(url, imageCallback, position * (holder.images.length / 2) + i);
 					}
 				}
 			}
-			holder.nameView.setText(myattraction.title);
-			holder.dateView.setText(myattraction.date);
+			holder.nameView.setText(itinerary.title);
+			holder.dateView.setText(itinerary.date);
 
 			return convertView;
 		}
@@ -351,9 +349,7 @@ public class DestinationOptionsActivity extends BaseActivity {
 		final DestinationOptionsActivity activity;
 
 		protected List loadItineraries(Long... id) {
-			List itineraries;
-			itineraries = activity.database.getDestinationItineraries(id[0]);
-			return itineraries;
+			return activity.database.getDestinationItineraries(id[0]);
 		}
 
 		@Override
@@ -384,13 +380,10 @@ public class DestinationOptionsActivity extends BaseActivity {
 					if (selfItinerary.itineraryId == itinerary.id) {
 						itinerary.selected = true;
 						if (Utility.isValidString(itinerary.selectedNames)) {
-							itinerary.selectedNames = (new StringBuilder(String
-									.valueOf(itinerary.selectedNames))).append("、")
-									.append(selfItinerary.name).toString();
+							itinerary.selectedNames = itinerary.selectedNames + "、" + selfItinerary.name;
 							break;
 						} else {
-							itinerary.selectedNames = (new StringBuilder(String
-									.valueOf(selfItinerary.name))).toString();
+							itinerary.selectedNames = String.valueOf(selfItinerary.name);
 							break;
 						}
 					}
