@@ -238,8 +238,8 @@ public class OptionItineraryActivity extends BaseActivity {
 
         final OptionItineraryActivity activity;
 
-        OptionsTask(OptionItineraryActivity avity) {
-            activity = avity;
+        OptionsTask(OptionItineraryActivity activity) {
+            this.activity = activity;
         }
 
         protected void onPreExecute() {
@@ -436,8 +436,8 @@ public class OptionItineraryActivity extends BaseActivity {
         public ImageView modeIcon;
         final OptionItineraryActivity activity;
 
-        public ViewHolder(OptionItineraryActivity avity) {
-            activity = avity;
+        public ViewHolder(OptionItineraryActivity activity) {
+            this.activity = activity;
         }
     }
 
