@@ -141,8 +141,8 @@ public class ItineraryCityMapActivity extends BaseActivity {
 				// Ends up as the last marker's height, or 0 when there are no cities.
 				// CityLineOverlay receives this value.
 				markerHeight = marker.getHeight();
-				LayoutInflater infalter = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-				TextView nameLabel = (TextView) infalter.inflate(R.layout.marker_name_layout, null);
+				LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+				TextView nameLabel = (TextView) inflater.inflate(R.layout.marker_name_layout, null);
 				nameLabel.setText(city.name);
 				// The vertical offset of minus the marker height lifts the label one marker height
 				// from the point.
@@ -153,9 +153,9 @@ public class ItineraryCityMapActivity extends BaseActivity {
 				visitedCity.add(city);
 			}
 		}
-		final ItemizedIconOverlay cityMarerOverlay = new ItemizedIconOverlay(getApplicationContext(), cityMarkers, null);
+		final ItemizedIconOverlay cityMarkerOverlay = new ItemizedIconOverlay(getApplicationContext(), cityMarkers, null);
 
-		mapView.addItemizedOverlay(cityMarerOverlay);
+		mapView.addItemizedOverlay(cityMarkerOverlay);
 		final CityLineOverlay overlay = new CityLineOverlay(markerHeight);
 		overlay.addPoints(cityPoints);
 		mapView.getOverlays()
