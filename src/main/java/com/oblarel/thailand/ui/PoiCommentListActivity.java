@@ -119,22 +119,22 @@ public class PoiCommentListActivity extends BaseActivity {
     EventListener requestListener = new EventListener() {
 
         @Override
-        public void onReturnBytes(byte[] result, int index, int errorCode) {
+        public void onReturnBytes(byte[] result, int index, int statusCode) {
         }
 
-        // Packs the result into a Message: arg1 is the action index, or -1 for errorCode 0; arg2
+        // Packs the result into a Message: arg1 is the action index, or -1 for statusCode 0; arg2
         // is 1 with the parsed comments in obj on 200, else 0.
         @Override
-        public void onReturnValues(String returnJson, int index, int errorCode) {
+        public void onReturnValues(String returnJson, int index, int statusCode) {
             Message msg = new Message();
             msg.arg1 = index;
-            // errorCode 0 replaces the index, so the handler shows the generic error toast and
+            // statusCode 0 replaces the index, so the handler shows the generic error toast and
             // ends whichever load was running.
-            if(errorCode == 0){
+            if(statusCode == 0){
                 msg.arg1 = -1;
             }
             else if(index == 1 || index == 2){
-                if(errorCode == 200){
+                if(statusCode == 200){
                     msg.arg2 = 1;
                     msg.obj = BeanFactory.parseNetPoiComments(returnJson);
                 }

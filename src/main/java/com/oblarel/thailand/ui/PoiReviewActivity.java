@@ -111,17 +111,17 @@ public class PoiReviewActivity extends BaseActivity {
         public void onStart(int actionType) {
         }
         
-        // Only action 1 is used here: arg2 becomes 1 on status 200 and 0 otherwise; errorCode 0
+        // Only action 1 is used here: arg2 becomes 1 on status 200 and 0 otherwise; statusCode 0
         // becomes arg1 -1.
         @Override
-        public void onReturnValues(String returnJson, int index, int errorCode) {
+        public void onReturnValues(String returnJson, int index, int statusCode) {
             Message msg = new Message();
             msg.arg1 = index;
-            if(errorCode == 0){
+            if(statusCode == 0){
                 msg.arg1 = -1;
             }
             else if(index == 1){
-                if(errorCode == 200){
+                if(statusCode == 200){
                     msg.arg2 = 1;
                 }
                 else{
@@ -132,7 +132,7 @@ public class PoiReviewActivity extends BaseActivity {
         }
         
         @Override
-        public void onReturnBytes(byte[] result, int index, int errorCode) {
+        public void onReturnBytes(byte[] result, int index, int statusCode) {
         }
     };
     
