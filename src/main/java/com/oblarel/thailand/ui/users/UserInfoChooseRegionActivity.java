@@ -1,13 +1,16 @@
 package com.oblarel.thailand.ui.users;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.region.UserRegion;
 import com.oblarel.thailand.database.location.UserLocationDatabase;
+import com.oblarel.thailand.http.BeanFactory;
 import com.oblarel.thailand.http.HttpTask;
 import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.location.LocationCenter;
@@ -23,6 +27,7 @@ import com.oblarel.thailand.util.Logger;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Lists regions from the local database for siteId and, in parallel, looks up the region for the
@@ -58,15 +63,15 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
      * These messages carry arg1 as a code: -1 means no HTTP status, 1 is a region lookup reply,
      * and 2 is the location timeout.
      */
-    HttpTask.EventListener httpListener = new UserInfoChooseRegionActivity$4(this);
+    HttpTask.EventListener httpListener = new RegionRequestListener(this);
 
     /**
      * Built together with the activity, so the timer and HTTP callbacks reach the views through
      * this handler rather than from their own threads.
      */
-    Handler handler = new UserInfoChooseRegionActivity$5(this);
+    Handler handler = new RegionHandler(this);
 
-    private BroadcastReceiver locationReceiver = new UserInfoChooseRegionActivity$6(this);
+    private BroadcastReceiver locationReceiver = new LocationReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +85,7 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
 
         UserChooseRegionFragment fragment = UserChooseRegionFragment.newInstance(
                 locationDatabase.getChildRegions("1"));
-        fragmentManager.beginTransaction().replace(2131493567, fragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.region_container, fragment).commit();
 
         initViews();
         bindListeners();
@@ -99,7 +104,7 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
         } else {
             // 开启定位，超时时间10秒钟
             timeoutTimer = new Timer();
-            UserInfoChooseRegionActivity$1 timeoutTask = new UserInfoChooseRegionActivity$1(this);
+            LocationTimeoutTask timeoutTask = new LocationTimeoutTask(this);
             // 10000 ms is 10 s. On expiry, the handler stops location and replaces the loading
             // text.
             timeoutTimer.schedule(timeoutTask, 10000L);
@@ -132,9 +137,9 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(new UserInfoChooseRegionActivity$2(this));
+        backButton.setOnClickListener(new BackClickListener(this));
 
-        chooseLayout.setOnClickListener(new UserInfoChooseRegionActivity$3(this));
+        chooseLayout.setOnClickListener(new CurrentRegionClickListener(this));
     }
 
     @Override
@@ -157,7 +162,7 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
      */
     private void showSubRegions(String title, List<UserRegion> regions) {
         UserChooseRegionFragment fragment = UserChooseRegionFragment.newInstance(regions);
-        fragmentManager.beginTransaction().replace(2131493567, fragment).addToBackStack(title).commit();
+        fragmentManager.beginTransaction().replace(R.id.region_container, fragment).addToBackStack(title).commit();
     }
 
     /**
@@ -174,5 +179,173 @@ public class UserInfoChooseRegionActivity extends BaseActivity implements UserCh
         intent.putExtra(KEY_LOCATION, region);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    /**
+     * Runs on the timer's thread, so it only posts code 2 to the activity handler.
+     */
+    static class LocationTimeoutTask extends TimerTask {
+
+        final UserInfoChooseRegionActivity activity;
+
+        LocationTimeoutTask(UserInfoChooseRegionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        // 定位超时
+        @Override
+        public void run() {
+            Message message = new Message();
+            message.arg1 = 2;
+            this.activity.handler.sendMessage(message);
+        }
+    }
+
+    /**
+     * The back button behaves the same as the system back key.
+     */
+    static class BackClickListener implements View.OnClickListener {
+
+        final UserInfoChooseRegionActivity activity;
+
+        BackClickListener(UserInfoChooseRegionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.activity.onBackPressed();
+        }
+    }
+
+    static class CurrentRegionClickListener implements View.OnClickListener {
+
+        final UserInfoChooseRegionActivity activity;
+
+        CurrentRegionClickListener(UserInfoChooseRegionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Does nothing until a location lookup has set chosenRegion.
+            if(this.activity.chosenRegion != null) {
+                this.activity.finishWithRegion(this.activity.chosenRegion);
+            }
+
+        }
+    }
+
+    static class RegionRequestListener implements HttpTask.EventListener {
+
+        final UserInfoChooseRegionActivity activity;
+
+        RegionRequestListener(UserInfoChooseRegionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReturnBytes(byte[] result, int requestCode, int statusCode) {
+        }
+
+        @Override
+        public void onReturnValues(String result, int requestCode, int statusCode) {
+            // With status 0, arg1 becomes -1 and the handler ignores the message. For request 1, arg2
+            // is 1 only on status 200, with the parsed region in obj.
+            Message message = new Message();
+            message.arg1 = requestCode;
+            if(statusCode == 0) {
+                message.arg1 = -1;
+            } else if(requestCode == 1) {
+                if(statusCode == 200) {
+                    message.obj = BeanFactory.parseUserRegion(result);
+                    message.arg2 = 1;
+                } else {
+                    message.arg2 = 0;
+                }
+            }
+
+            this.activity.handler.sendMessage(message);
+        }
+
+        @Override
+        public void onStart(int requestCode) {
+        }
+    }
+
+    static class RegionHandler extends Handler {
+
+        final UserInfoChooseRegionActivity activity;
+
+        RegionHandler(UserInfoChooseRegionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            if(message.arg1 != -1) {
+                if(message.arg1 == 1) {
+                    // The result is used only when arg2 reports success and parsing produced a region.
+                    if(message.arg2 == 1 && message.obj != null) {
+                        this.activity.chosenRegion = (UserRegion)message.obj;
+                        // A missing fullName is looked up by code before it is displayed.
+                        if(TextUtils.isEmpty(this.activity.chosenRegion.fullName)) {
+                            this.activity.chosenRegion.fullName = this.activity.locationDatabase.getFullNameByCode(this.activity.chosenRegion.code);
+                        }
+
+                        // Underscores are shown as spaces, e.g. "a_b" is shown as "a b".
+                        this.activity.regionText.setText(this.activity.chosenRegion.fullName.replace("_", " "));
+                    }
+                } else if(message.arg1 == 2) { // 超时处理
+                    this.activity.locationCenter.stopLocating();
+                    this.activity.regionText.setText(R.string.location_failed);
+                }
+            }
+
+        }
+    }
+
+    static class LocationReceiver extends BroadcastReceiver {
+
+        final UserInfoChooseRegionActivity activity;
+
+        LocationReceiver(UserInfoChooseRegionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Broadcasts are ignored until LocationCenter holds a location, and location updates keep
+            // running meanwhile.
+            if(this.activity.locationCenter.getLocation() != null) {
+                int latitude = intent.getIntExtra("Latitude", -2000);
+                int longitude = intent.getIntExtra("Longitude", -2000);
+                // -2000 marks a missing extra; the lookup starts only when both coordinates are
+                // present.
+                if((double)latitude != -2000.0D && (double)longitude != -2000.0D) {
+                    // The timer is cancelled so that the timeout cannot overwrite the text after a
+                    // real position arrives.
+                    if(this.activity.timeoutTimer != null) {
+                        this.activity.timeoutTimer.cancel();
+                        this.activity.timeoutTimer = null;
+                    }
+
+                    // 坐标以百万分之一度传递
+                    double latitudeDegrees = (double)latitude / 1000000.0D;
+                    double longitudeDegrees = (double)longitude / 1000000.0D;
+                    this.activity.netOptions.requestRegionByLocation(latitudeDegrees, longitudeDegrees, this.activity.httpListener, 1);
+                }
+
+                // Location stops after the first broadcast with a known location, even if its extras
+                // were missing.
+                this.activity.locationCenter.stopLocating();
+            }
+        }
     }
 }

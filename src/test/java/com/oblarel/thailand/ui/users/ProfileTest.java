@@ -107,7 +107,7 @@ public class ProfileTest {
         // no server: a position already known gets no answer, so only the timeout speaks
         TestServer.stop(server);
         UserInfoChooseRegionActivity waiting = chooseRegion(null);
-        new UserInfoChooseRegionActivity$1(waiting).run();
+        new UserInfoChooseRegionActivity.LocationTimeoutTask(waiting).run();
         ShadowLooper.idleMainLooper();
         assertEquals(waiting.getString(R.string.location_failed),
                 ((TextView) waiting.findViewById(R.id.curr_location_text)).getText().toString());
