@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.oblarel.thailand.R;
@@ -80,7 +81,7 @@ public class UserChooseRegionFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.fragment_list);
         adapter = new UserChooseRegionFragment$RegionsAdapter(this);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new UserChooseRegionFragment$1(this));
+        listView.setOnItemClickListener(new RegionClickListener(this));
         return view;
     }
 
@@ -109,6 +110,28 @@ public class UserChooseRegionFragment extends Fragment {
         if (chosenIndex != -1) {
             regions.remove(chosenIndex);
             regions.add(0, temp);
+        }
+    }
+
+    static class RegionClickListener implements AdapterView.OnItemClickListener {
+
+        final UserChooseRegionFragment fragment;
+
+        RegionClickListener(UserChooseRegionFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        /**
+         * A null listener means the host did not implement the interface, so the tap is dropped.
+         */
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            UserRegion region = (UserRegion)parent.getAdapter().getItem(position);
+            if(region != null && this.fragment.itemClickListener != null) {
+                this.fragment.itemClickListener.onRegionChosen(region);
+            }
+
         }
     }
 }
