@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.region.UserRegion;
 
 /**
@@ -53,10 +54,10 @@ class UserChooseRegionFragment$RegionsAdapter extends BaseAdapter {
         // Inflates and caches child views only for a new row; recycled rows reuse the holder kept
         // in the view tag.
         if(convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(2130903231, (ViewGroup)null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_choose_region, null);
             holder = new UserChooseRegionFragment$ViewHolder();
-            holder.title = (TextView)convertView.findViewById(2131493178);
-            holder.icon = (ImageView)convertView.findViewById(2131493297);
+            holder.title = (TextView)convertView.findViewById(R.id.region_name);
+            holder.icon = (ImageView)convertView.findViewById(R.id.region_arrow);
             convertView.setTag(holder);
             result = convertView;
         } else {
@@ -76,10 +77,10 @@ class UserChooseRegionFragment$RegionsAdapter extends BaseAdapter {
 
         // 选中的区域，与其他区域，颜色不一样
         if(region.isChosen) {
-            holder.title.setTextColor(this.fragment.getResources().getColor(2131427384));
+            holder.title.setTextColor(this.fragment.getResources().getColor(R.color.region_chosen_text));
             return result;
         } else {
-            holder.title.setTextColor(this.fragment.getResources().getColor(2131427415));
+            holder.title.setTextColor(this.fragment.getResources().getColor(R.color.region_normal_text));
             return result;
         }
     }
