@@ -209,7 +209,7 @@ public class MyHomePageFragment extends Fragment {
         setupClickListeners();
         
         // Seeds the badges from the manager's current state, since the listener only fires on
-        // later changes. This listener is removed again in r().
+        // later changes. This listener is removed again in onDestroyView().
         updateOrderBadges(ordersManager.hasInProgress, ordersManager.hasCompleted, 
                 ordersManager.inProgressCount, ordersManager.completedCount);
         ordersManager.addListener(ordersChangedListener);

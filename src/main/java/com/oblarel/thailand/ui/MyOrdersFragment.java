@@ -52,7 +52,7 @@ public class MyOrdersFragment extends Fragment {
     OrdersManager ordersManager;
 
     /**
-     * Type and load flag travel in a Bundle under the same keys that a(Bundle) reads back.
+     * Type and load flag travel in a Bundle under the same keys that onCreate reads back.
      */
     public static MyOrdersFragment newInstance(int orderType, boolean needLoadingData) {
         MyOrdersFragment orderFragment = new MyOrdersFragment();
@@ -76,7 +76,7 @@ public class MyOrdersFragment extends Fragment {
 
         // The singleton gets the application context, not this screen's.
         ordersManager = OrdersManager.getInstance(context.getApplicationContext());
-        // Paired with removeListener in e(). Dropping either leaves the manager calling into a
+        // Paired with removeListener in onDestroy(). Dropping either leaves the manager calling into a
         // dead fragment or missing updates.
         ordersManager.addListener(ordersChangedListener);
 
@@ -236,8 +236,8 @@ public class MyOrdersFragment extends Fragment {
     }
 
     /**
-     * Detail button; the tag is the adapter position set in getView. Request code 1 makes a(int,
-     * int, Intent) refresh on any result. It is used for hotel orders not in status 4, and for
+     * Detail button; the tag is the adapter position set in getView. Request code 1 makes
+     * onActivityResult refresh on any result. It is used for hotel orders not in status 4, and for
      * other orders in status 1, 2 or 3 unless category 7 or 16.
      */
     View.OnClickListener detailClickListener = new View.OnClickListener() {
