@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -286,12 +285,12 @@ public class MyHomePageFragment extends Fragment {
         orderRow3.setOnClickListener(orderClickListener);
         orderRow4.setOnClickListener(orderClickListener);
         
-        ((ListView) listView.getPullRootView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.getPullRootView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions include the list view's own headers. Those are ignored, and the
                 // rest are shifted to adapter positions.
-                if (position >= ((ListView) listView.getPullRootView()).getHeaderViewsCount()) {
-                    position = position - ((ListView) listView.getPullRootView()).getHeaderViewsCount();
+                if (position >= listView.getPullRootView().getHeaderViewsCount()) {
+                    position = position - listView.getPullRootView().getHeaderViewsCount();
                     // Adapter position 0 is the fragment's header row, not a plan.
                     if (planAdapter.getItemViewType(position) == 1) {   // header row
                         return;
@@ -319,15 +318,15 @@ public class MyHomePageFragment extends Fragment {
             }
         });
         
-        ((ListView) listView.getPullRootView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listView.getPullRootView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The list view's own headers hold no plan, as in the item click above.
-                if (loading || position < ((ListView) listView.getPullRootView()).getHeaderViewsCount()) {
+                if (loading || position < listView.getPullRootView().getHeaderViewsCount()) {
                     return true;
                 }
                 // Kept in a field so the request 11 result in onActivityResult can find the same
                 // row again.
-                longClickPosition = position - ((ListView) listView.getPullRootView()).getHeaderViewsCount();
+                longClickPosition = position - listView.getPullRootView().getHeaderViewsCount();
                 final ItineraryPlan item = (ItineraryPlan) planAdapter.getItem(longClickPosition);
                 if (item != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -560,8 +559,7 @@ public class MyHomePageFragment extends Fragment {
         if (user != null) {
             userNameView.setText(user.userName);
             
-            String avatarNorm = user.avatarNorm;
-            avatarView.setImageURI(Uri.parse(avatarNorm));
+            avatarView.setImageURI(Uri.parse(user.avatarNorm));
         } else {
             userNameView.setText(getString(R.string.my_not_login));
             avatarView.setImageResource(R.drawable.icon_login_in);
@@ -642,7 +640,7 @@ public class MyHomePageFragment extends Fragment {
         // row that was long-pressed. Request 1 is the login screen: header and plans are reloaded
         // for the new user.
         if (resultCode == Activity.RESULT_OK && requestCode == 11) {
-            ItineraryPlan selectPlan = (ItineraryPlan) data.getParcelableExtra("plan");
+            ItineraryPlan selectPlan = data.getParcelableExtra("plan");
             ItineraryPlan adapterPlan = (ItineraryPlan) planAdapter.getItem(longClickPosition);
             if (adapterPlan != null) {
                 adapterPlan.name = selectPlan.name;

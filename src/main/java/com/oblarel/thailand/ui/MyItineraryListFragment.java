@@ -284,16 +284,14 @@ public class MyItineraryListFragment extends Fragment {
             } else if (id == 3) {
                 if (tag == 200) {
                     msg.arg2 = 1;
-                    List plans = BeanFactory.parseItineraryPlans(result);
-                    msg.obj = plans;
+                    msg.obj = BeanFactory.parseItineraryPlans(result);
                 } else {
                     msg.arg2 = 0;
                 }
             } else if (id > 10000) {
                 if (tag == 200) {
                     msg.arg2 = 1;
-                    Object obj = BeanFactory.parseUserItineraryWithDb(result, activity);
-                    msg.obj = obj;
+                    msg.obj = BeanFactory.parseUserItineraryWithDb(result, activity);
                 } else {
                     msg.arg2 = 0;
                 }

@@ -61,9 +61,9 @@ class MyOrderFragment$OrderListAdapter extends BaseAdapter {
             holder.voucherButton = (TextView) convertView.findViewById(R.id.voucher_button);
             holder.reviewButton = (TextView) convertView.findViewById(R.id.review_button);
             holder.priceRow = (LinearLayout) convertView.findViewById(R.id.price_row);
-            holder.priceDivider = (View) convertView.findViewById(R.id.price_divider);
-            holder.voucherDivider = (View) convertView.findViewById(R.id.voucher_divider);
-            holder.reviewDivider = (View) convertView.findViewById(R.id.review_divider);
+            holder.priceDivider = convertView.findViewById(R.id.price_divider);
+            holder.voucherDivider = convertView.findViewById(R.id.voucher_divider);
+            holder.reviewDivider = convertView.findViewById(R.id.review_divider);
             holder.priceLabel = (TextView) convertView.findViewById(R.id.price_label);
             holder.tagContainer = (LinearLayout) convertView.findViewById(R.id.tag_container);
             holder.actionText = (TextView) convertView.findViewById(R.id.action_text);

@@ -337,7 +337,7 @@ public class SettingsActivity extends BaseFragmentActivity {
         // animations must be set before replace() to apply to it.
         getSupportFragmentManager()
                 .beginTransaction()
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .setCustomAnimations(R.anim.slide_right_in, R.anim.hold)
                 .replace(R.id.fl, contactUsFragment)
                 .commit();
@@ -401,7 +401,7 @@ public class SettingsActivity extends BaseFragmentActivity {
         AboutFragment aboutFragment = new AboutFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .setCustomAnimations(R.anim.slide_right_in, R.anim.hold)
                 .replace(R.id.fl, aboutFragment)
                 .commit();
