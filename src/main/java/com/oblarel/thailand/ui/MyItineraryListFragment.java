@@ -273,30 +273,30 @@ public class MyItineraryListFragment extends Fragment {
         }
 
         @Override
-        public void onReturnValues(String result, int id, int tag) {
+        public void onReturnValues(String result, int id, int statusCode) {
             // Results are parsed here and posted to handler, and only handler touches views. The
             // request id rides in arg1 and success (HTTP 200) in arg2.
             Message msg = new Message();
             msg.arg1 = id;
-            if (tag == 0) {
-                // Tag 0 turns any request into -1, which handler shows as a connection error.
+            if (statusCode == 0) {
+                // Status 0 turns any request into -1, which handler shows as a connection error.
                 msg.arg1 = -1;
             } else if (id == 3) {
-                if (tag == 200) {
+                if (statusCode == 200) {
                     msg.arg2 = 1;
                     msg.obj = BeanFactory.parseItineraryPlans(result);
                 } else {
                     msg.arg2 = 0;
                 }
             } else if (id > 10000) {
-                if (tag == 200) {
+                if (statusCode == 200) {
                     msg.arg2 = 1;
                     msg.obj = BeanFactory.parseUserItineraryWithDb(result, activity);
                 } else {
                     msg.arg2 = 0;
                 }
             } else if (id > 10) {
-                if (tag == 200) {
+                if (statusCode == 200) {
                     msg.arg2 = 1;
                 } else {
                     msg.arg2 = 0;
@@ -306,7 +306,7 @@ public class MyItineraryListFragment extends Fragment {
         }
 
         @Override
-        public void onReturnBytes(byte[] result, int id, int tag) {
+        public void onReturnBytes(byte[] result, int id, int statusCode) {
         }
     };
 
@@ -350,10 +350,10 @@ public class MyItineraryListFragment extends Fragment {
                     Collections.sort(itineraryPlans, new Comparator() {
                         @Override
                         public int compare(Object object1, Object object2) {
-                            return compareByHeight((ItineraryPlan) object1, (ItineraryPlan) object2);
+                            return compareByPlanTime((ItineraryPlan) object1, (ItineraryPlan) object2);
                         }
 
-                        public int compareByHeight(ItineraryPlan plan1, ItineraryPlan plan2) {
+                        public int compareByPlanTime(ItineraryPlan plan1, ItineraryPlan plan2) {
 
                             return Long.compare(plan2.planTime, plan1.planTime);
                         }

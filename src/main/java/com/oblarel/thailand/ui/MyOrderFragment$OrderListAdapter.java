@@ -19,9 +19,9 @@ import java.util.List;
  */
 class MyOrderFragment$OrderListAdapter extends BaseAdapter {
 
-    MyOrderFragment$OrderListAdapter(MyOrderFragment paramMyOrderFragment) {
+    MyOrderFragment$OrderListAdapter(MyOrderFragment fragment) {
         super();
-        this.fragment = paramMyOrderFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -35,12 +35,12 @@ class MyOrderFragment$OrderListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         return 0;
     }
 

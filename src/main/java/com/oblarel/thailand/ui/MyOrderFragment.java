@@ -257,7 +257,7 @@ public class MyOrderFragment extends Fragment {
 
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setItems(R.array.contact_array,
                         new DialogInterface.OnClickListener() {
@@ -283,8 +283,8 @@ public class MyOrderFragment extends Fragment {
 
         orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-                NetOrder order = (NetOrder) orderAdapter.orders.get(arg2);
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
+                NetOrder order = (NetOrder) orderAdapter.orders.get(position);
                 Intent intent = new Intent();
                 if (order.isBooking) {
                     intent.setClass(activity, WebViewActivity.class);

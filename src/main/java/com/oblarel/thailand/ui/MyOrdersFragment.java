@@ -92,11 +92,11 @@ public class MyOrdersFragment extends Fragment {
         listView = (DropDownListView) root.findViewById(R.id.extraListView);
 
         // 在ListView底部增加一段空白
-        FrameLayout headerView = new FrameLayout(getActivity());
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utility.dpToPx(getActivity(), 15)));
+        FrameLayout footerView = new FrameLayout(getActivity());
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utility.dpToPx(getActivity(), 15)));
         // Added as a footer, so getHeaderViewsCount in the click handler does not count it. Height
         // is 15 dp at full width.
-        listView.addFooterView(headerView);
+        listView.addFooterView(footerView);
 
         listView.setPullRefreshEnable(true);
         // Only pull-to-refresh is used; onLoadMore is empty.
@@ -156,18 +156,18 @@ public class MyOrdersFragment extends Fragment {
 
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (orders == null || orders.size() == 0)
                     return;
                 // List positions include header rows, so they are subtracted to index orders. With
                 // one header, position 3 maps to orders[2].
-                if (i < listView.getHeaderViewsCount())
+                if (position < listView.getHeaderViewsCount())
                     return;
                 // The 15 dp spacer footer sits after the last order.
-                if (i - listView.getHeaderViewsCount() >= orders.size())
+                if (position - listView.getHeaderViewsCount() >= orders.size())
                     return;
 
-                NetAllOrder order = orders.get(i - listView.getHeaderViewsCount());
+                NetAllOrder order = orders.get(position - listView.getHeaderViewsCount());
                 if (order != null) {
                     Intent intent = new Intent();
                     // isBooking is checked first, so it wins over category 10. Hotel detail also
@@ -385,18 +385,18 @@ public class MyOrdersFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return fragment.orders.get(i);
+        public Object getItem(int position) {
+            return fragment.orders.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every id is 0, so rows carry no stable ids.
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
                 LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
@@ -429,12 +429,12 @@ public class MyOrdersFragment extends Fragment {
                 viewHolder = (ViewHolder)view.getTag();
             }
 
-            NetAllOrder order = (NetAllOrder) getItem(i);
+            NetAllOrder order = (NetAllOrder) getItem(position);
 
             // Must be reset on every bind: a recycled row moves to a new position.
-            viewHolder.primaryButton.setTag(i);
-            viewHolder.secondaryButton.setTag(i);
-            viewHolder.tertiaryButton.setTag(i);
+            viewHolder.primaryButton.setTag(position);
+            viewHolder.secondaryButton.setTag(position);
+            viewHolder.tertiaryButton.setTag(position);
 
             // Category 10 shows check-in and check-out. Category 7 and Booking orders hide both
             // date rows; the rest show "date time".

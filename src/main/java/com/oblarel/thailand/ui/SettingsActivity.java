@@ -303,7 +303,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, SettingsActivity.this.getString(R.string.short_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, SettingsActivity.this.getString(R.string.short_confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Pending requests are cancelled before logout so their callbacks
                                 // cannot run against a session that is being cleared.
                                 OkHttpClientManager.getInstance().cancelAllRequests();
