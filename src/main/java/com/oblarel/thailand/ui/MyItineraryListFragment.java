@@ -1,9 +1,11 @@
 package com.oblarel.thailand.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +33,7 @@ import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.ui.customview.OblaRelAlertDialog;
 import com.oblarel.thailand.ui.customview.DropDownListView;
 import com.oblarel.thailand.util.Utility;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.Collections;
@@ -218,8 +221,7 @@ public class MyItineraryListFragment extends Fragment {
 
     public void openItinerary(long planId, boolean isLocal) {
         Intent intent = new Intent();
-        // 0 means Google Play services are available
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0 && android.os.Build.VERSION.SDK_INT >= 11) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.setClass(activity, UserItineraryActivity.class);
         } else {
             intent.setClass(activity, UserItineraryMapBoxActivity.class);
@@ -416,8 +418,8 @@ public class MyItineraryListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; a cancelled settings screen changes nothing.
-        if (resultCode == -1) {
+        // A cancelled settings screen changes nothing.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 11) {
                 ItineraryPlan plan = data.getParcelableExtra("plan");
                 // Copies the edited title, cover and server id onto the entry that was

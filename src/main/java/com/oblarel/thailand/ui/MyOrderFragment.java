@@ -38,6 +38,7 @@ import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.location.LocationCenter;
 import com.oblarel.thailand.util.ImageUtility;
 import com.oblarel.thailand.util.Utility;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -293,7 +294,7 @@ public class MyOrderFragment extends Fragment {
                 } else {
                     // PoiDetailActivity is used only when isGooglePlayServicesAvailable returns 0 on
                     // Honeycomb or later. Every other case uses the MapBox screen.
-                    if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         intent.setClass(activity, PoiDetailActivity.class);
                     } else {
                         intent.setClass(activity, PoiDetailMapBoxActivity.class);
