@@ -1,9 +1,11 @@
 package com.oblarel.thailand.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +33,7 @@ import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.ui.customview.OblaRelAlertDialog;
 import com.oblarel.thailand.ui.customview.DropDownListView;
 import com.oblarel.thailand.util.Utility;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.Collections;
@@ -218,8 +221,7 @@ public class MyItineraryListFragment extends Fragment {
 
     public void openItinerary(long planId, boolean isLocal) {
         Intent intent = new Intent();
-        // 0 means Google Play services are available
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0 && android.os.Build.VERSION.SDK_INT >= 11) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.setClass(activity, UserItineraryActivity.class);
         } else {
             intent.setClass(activity, UserItineraryMapBoxActivity.class);
@@ -273,32 +275,30 @@ public class MyItineraryListFragment extends Fragment {
         }
 
         @Override
-        public void onReturnValues(String result, int id, int tag) {
+        public void onReturnValues(String result, int id, int statusCode) {
             // Results are parsed here and posted to handler, and only handler touches views. The
             // request id rides in arg1 and success (HTTP 200) in arg2.
             Message msg = new Message();
             msg.arg1 = id;
-            if (tag == 0) {
-                // Tag 0 turns any request into -1, which handler shows as a connection error.
+            if (statusCode == 0) {
+                // Status 0 turns any request into -1, which handler shows as a connection error.
                 msg.arg1 = -1;
             } else if (id == 3) {
-                if (tag == 200) {
+                if (statusCode == 200) {
                     msg.arg2 = 1;
-                    List plans = BeanFactory.parseItineraryPlans(result);
-                    msg.obj = plans;
+                    msg.obj = BeanFactory.parseItineraryPlans(result);
                 } else {
                     msg.arg2 = 0;
                 }
             } else if (id > 10000) {
-                if (tag == 200) {
+                if (statusCode == 200) {
                     msg.arg2 = 1;
-                    Object obj = BeanFactory.parseUserItineraryWithDb(result, activity);
-                    msg.obj = obj;
+                    msg.obj = BeanFactory.parseUserItineraryWithDb(result, activity);
                 } else {
                     msg.arg2 = 0;
                 }
             } else if (id > 10) {
-                if (tag == 200) {
+                if (statusCode == 200) {
                     msg.arg2 = 1;
                 } else {
                     msg.arg2 = 0;
@@ -308,7 +308,7 @@ public class MyItineraryListFragment extends Fragment {
         }
 
         @Override
-        public void onReturnBytes(byte[] result, int id, int tag) {
+        public void onReturnBytes(byte[] result, int id, int statusCode) {
         }
     };
 
@@ -352,10 +352,10 @@ public class MyItineraryListFragment extends Fragment {
                     Collections.sort(itineraryPlans, new Comparator() {
                         @Override
                         public int compare(Object object1, Object object2) {
-                            return compareByHeight((ItineraryPlan) object1, (ItineraryPlan) object2);
+                            return compareByPlanTime((ItineraryPlan) object1, (ItineraryPlan) object2);
                         }
 
-                        public int compareByHeight(ItineraryPlan plan1, ItineraryPlan plan2) {
+                        public int compareByPlanTime(ItineraryPlan plan1, ItineraryPlan plan2) {
 
                             return Long.compare(plan2.planTime, plan1.planTime);
                         }
@@ -418,8 +418,8 @@ public class MyItineraryListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; a cancelled settings screen changes nothing.
-        if (resultCode == -1) {
+        // A cancelled settings screen changes nothing.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 11) {
                 ItineraryPlan plan = data.getParcelableExtra("plan");
                 // Copies the edited title, cover and server id onto the entry that was

@@ -38,6 +38,7 @@ import com.oblarel.thailand.http.NetOptionsManager;
 import com.oblarel.thailand.location.LocationCenter;
 import com.oblarel.thailand.util.ImageUtility;
 import com.oblarel.thailand.util.Utility;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -257,7 +258,7 @@ public class MyOrderFragment extends Fragment {
 
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setItems(R.array.contact_array,
                         new DialogInterface.OnClickListener() {
@@ -283,8 +284,8 @@ public class MyOrderFragment extends Fragment {
 
         orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-                NetOrder order = (NetOrder) orderAdapter.orders.get(arg2);
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
+                NetOrder order = (NetOrder) orderAdapter.orders.get(position);
                 Intent intent = new Intent();
                 if (order.isBooking) {
                     intent.setClass(activity, WebViewActivity.class);
@@ -293,7 +294,7 @@ public class MyOrderFragment extends Fragment {
                 } else {
                     // PoiDetailActivity is used only when isGooglePlayServicesAvailable returns 0 on
                     // Honeycomb or later. Every other case uses the MapBox screen.
-                    if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         intent.setClass(activity, PoiDetailActivity.class);
                     } else {
                         intent.setClass(activity, PoiDetailMapBoxActivity.class);

@@ -303,7 +303,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, SettingsActivity.this.getString(R.string.short_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, SettingsActivity.this.getString(R.string.short_confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Pending requests are cancelled before logout so their callbacks
                                 // cannot run against a session that is being cleared.
                                 OkHttpClientManager.getInstance().cancelAllRequests();
@@ -337,7 +337,7 @@ public class SettingsActivity extends BaseFragmentActivity {
         // animations must be set before replace() to apply to it.
         getSupportFragmentManager()
                 .beginTransaction()
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .setCustomAnimations(R.anim.slide_right_in, R.anim.hold)
                 .replace(R.id.fl, contactUsFragment)
                 .commit();
@@ -401,7 +401,7 @@ public class SettingsActivity extends BaseFragmentActivity {
         AboutFragment aboutFragment = new AboutFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .setCustomAnimations(R.anim.slide_right_in, R.anim.hold)
                 .replace(R.id.fl, aboutFragment)
                 .commit();
