@@ -144,8 +144,8 @@ public class NetOptionsManager extends BaseNetManager {
     }
 
     /**
-     * One page of a place's comments from start (0 first, then the "page" value of the last answer);
-     * the first commit's callers pass false for the last flag, whose meaning is not known.
+     * One page of a place's comments from start (0 first, then the "page" value of the last answer).
+     * The last flag is not sent; the callers pass false.
      */
     public void getPoiComments(int requestId, long poiId, int start, int count, boolean flag, HttpTask.EventListener listener) {
         get("poi/comments/", requestId, listener, "poi_id", poiId, "start", start, "count", count);
