@@ -1860,7 +1860,7 @@ public class ThailandDatabase {
                             if (Utility.isValidString(selected)) {
                                 t.selectedItem = parseTransportItem(new JSONObject(selected));
                             } else {
-                                t.selectedItem = (TransportItem) t.transportItems.get(0);
+                                t.selectedItem = t.transportItems.get(0);
                             }
                             t.selectedId = t.selectedItem.id;
                             t.selectedName = t.selectedItem.name;

@@ -3,7 +3,7 @@ package com.oblarel.thailand.download;
 /**
  * AsyncTask runs these callbacks on the main thread. onError receives code 2 or 3.
  */
-public abstract interface DownloadTaskListener
+public interface DownloadTaskListener
 {
     void onStart();
     void onComplete(DownloadTask task);

@@ -1150,7 +1150,7 @@ public class BeanFactory {
                     // the only option in transportItems. Entries that stay in the same city skip
                     // this block and only bump the day counter.
                     if (lastUserItinerary != null && netDestinationCity.destinationId != lastUserItinerary.city.destinationId) {
-                        transport.selectedItem = ((Transport) lastUserItinerary.transports.get(0)).nextItem;
+                        transport.selectedItem = lastUserItinerary.transports.get(0).nextItem;
 
                         transport.transportItems = new ArrayList<TransportItem>();
                         if (transport.selectedItem != null) {

@@ -59,7 +59,7 @@ public class OblaRelRatingBar extends LinearLayout {
         for (int i = 0; i < starCount; i++) {
             ImageView star = createStarView();
             addView(star);
-            starViews[i] = (star);
+            starViews[i] = star;
         }
         updateStars();
     }
