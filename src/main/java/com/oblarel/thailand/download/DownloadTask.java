@@ -73,8 +73,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>
     protected Long doInBackground(Void... params)
     {
         try {
-            long result = downloadFile();
-            return result;
+            return downloadFile();
         }
         catch (Exception e) {
             error = e;

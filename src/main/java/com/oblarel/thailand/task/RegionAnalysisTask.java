@@ -20,8 +20,7 @@ public class RegionAnalysisTask extends AsyncTask<String, List<UserRegion>, List
 
     @Override
     protected List<UserRegion> doInBackground(String... regionsJson) {
-        List<UserRegion> regions = parseRegions(regionsJson);
-        return regions;
+        return parseRegions(regionsJson);
     }
 
     @Override

@@ -26,7 +26,6 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
     public T parseBody(ResponseBody response) throws IOException {
         // Reads the whole body into one string; the body can only be consumed once.
         String body = response.string();
-        T mT = JSON.parseObject(body, type);
-        return mT;
+        return JSON.parseObject(body, type);
     }
 }
