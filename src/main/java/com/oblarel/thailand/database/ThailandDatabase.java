@@ -1330,9 +1330,9 @@ public class ThailandDatabase {
     }
 
     //按类别获取行程日的poi，有多个时取最后一个
-    public synchronized NetPoi getPoiByCategory(long itineraryId, int tapleocaPoint) {
+    public synchronized NetPoi getPoiByCategory(long itineraryId, int category) {
         String selection = "destination_itineraries_id=? and category=?";
-        String[] selectionArgs = new String[]{itineraryId + "", tapleocaPoint + ""};
+        String[] selectionArgs = new String[]{itineraryId + "", category + ""};
 
         SQLiteDatabase db = dbHelper.openDatabase();
         NetPoi pi = null;
@@ -1430,12 +1430,12 @@ public class ThailandDatabase {
     }
 
     //修改行程的itinerary_Id
-    public synchronized int updateItineraryCityId(long i, long cityId) {
+    public synchronized int updateItineraryCityId(long id, long cityId) {
         SQLiteDatabase db = dbHelper.openDatabase();
         ContentValues cValues = new ContentValues();
         cValues.put("itinerary_Id", cityId);
         String where = "_id=?";
-        String[] whereArgs = new String[] { i + "" };
+        String[] whereArgs = new String[] { id + "" };
         int result_id = db.update("user_destination_itineraries", cValues, where, whereArgs);
         dbHelper.closeDatabase();
         return result_id;
@@ -1780,14 +1780,14 @@ public class ThailandDatabase {
             while (cursor.moveToNext()) {
                 Flight flight = new Flight();
                 long flightId = cursor.getLong(cursor.getColumnIndex("_id"));
-                long book_local_id = cursor.getLong(cursor
+                long departureCityLocalId = cursor.getLong(cursor
                         .getColumnIndex("flight_departure_city_local_id"));
-                long checkout_local_id = cursor.getLong(cursor
+                long arrivalCityLocalId = cursor.getLong(cursor
                         .getColumnIndex("flight_arrival_city_local_id"));
 
                 flight.id = flightId;
-                flight.departureCity = getDestinationCityById(db, book_local_id);
-                flight.arrivalCity = getDestinationCityById(db, checkout_local_id);
+                flight.departureCity = getDestinationCityById(db, departureCityLocalId);
+                flight.arrivalCity = getDestinationCityById(db, arrivalCityLocalId);
 
                 flight.arrivalTime = cursor.getString(cursor.getColumnIndex("flight_arrival_time"));
                 flight.departureTime = cursor.getString(cursor.getColumnIndex("flight_departure_time"));
