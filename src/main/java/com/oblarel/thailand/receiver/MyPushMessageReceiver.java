@@ -31,7 +31,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     /**
      * Zero is the success code for both bind and unbind.
      */
-    private final int initialCode = 0;
+    private final int successCode = 0;
 
     private Context context = null;
 
@@ -55,7 +55,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     public void onBind(Context context, int errorCode, String appid, String userId,
             String channelId, String requestId) {
         Logger.d(logTag, "onBind: errorCode=" + errorCode);
-        if (errorCode != initialCode) {
+        if (errorCode != successCode) {
             Logger.e(logTag, "onBind: errorCode=" + errorCode);
         } else {
             Logger.d("channel", "channelid=" + channelId);
@@ -65,9 +65,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             saveUserId(userId, context);
 
             NetUtilityManager utilityManager = new NetUtilityManager(context);
-            long userId2 = UserCenter.getInstance(context.getApplicationContext()).getUserId();
+            long signedInUserId = UserCenter.getInstance(context.getApplicationContext()).getUserId();
             // 如果未登录用户，返回-1
-            if (userId2 != -1) {
+            if (signedInUserId != -1) {
                 // The user-level id is uploaded only for a logged-in user; the device-level id
                 // below is always uploaded.
                 utilityManager.uploadUserPushId(userId, 0, eventListener);
@@ -135,18 +135,18 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // instead of being notified. The conversation id is hotelId when present, otherwise mtuId
         // as text.
         if (msg.isDialog && AskQuestionActivity.isChatOpen) { // 来自密聊的消息
-            String tempId = "";
+            String chatId = "";
             if (TextUtils.isEmpty(msg.hotelId)) {
-                tempId = msg.mtuId + "";
+                chatId = msg.mtuId + "";
             } else {
-                tempId = msg.hotelId;
+                chatId = msg.hotelId;
             }
             // An empty id drops the message with no notification.
-            if (TextUtils.isEmpty(tempId)) {
+            if (TextUtils.isEmpty(chatId)) {
                 return;
             }
             // A message for any other conversation falls through to a normal notification.
-            if (AskQuestionActivity.currentChatId.equals(tempId)) {
+            if (AskQuestionActivity.currentChatId.equals(chatId)) {
                 Intent intent = new Intent();
                 intent.setAction("action_receiver_ask_question");
                 context.sendBroadcast(intent);
@@ -293,7 +293,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         String responseString = "onUnbind errorCode=" + errorCode + " requestId = " + requestId;
         Logger.d(logTag, responseString);
 
-        if (errorCode == initialCode) {
+        if (errorCode == successCode) {
             // 解绑定成功
             Logger.d(logTag, "解绑成功");
         }
