@@ -1272,12 +1272,12 @@ public class BeanFactory {
             JSONObject owner = null;
 
             boolean hasMore = jsonObject.optBoolean("more", false);
-            long trackId = 0;
+            long ownerId = 0;
             netTripComments.hasMore = hasMore;
             owner = jsonObject.optJSONObject("owner");
             if (owner != null) {
-                trackId = owner.optLong("id");
-                netTripComments.ownerId = trackId;
+                ownerId = owner.optLong("id");
+                netTripComments.ownerId = ownerId;
             }
 
             JSONArray comments = jsonObject.optJSONArray("comments");

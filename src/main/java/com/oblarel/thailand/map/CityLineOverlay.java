@@ -102,8 +102,8 @@ public class CityLineOverlay extends Overlay {
                     currentPoint = lastPoint;
                 } else {
                     // Passed as the arc's sweep in degrees, not as a length.
-                    float radius = 48;
-                    drawRoundedCorner(lastPointPrime, currentPointPrime, paint, c, radius);
+                    float sweepAngle = 48;
+                    drawRoundedCorner(lastPointPrime, currentPointPrime, paint, c, sweepAngle);
                     lastPointPrime.x = currentPointPrime.x;
                     lastPointPrime.y = currentPointPrime.y;
                 }

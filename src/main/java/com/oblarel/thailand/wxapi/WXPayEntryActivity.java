@@ -35,7 +35,7 @@ public class WXPayEntryActivity extends Activity implements
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
 
     }
 

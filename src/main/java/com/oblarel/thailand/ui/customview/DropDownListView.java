@@ -291,7 +291,7 @@ public class DropDownListView extends ListView implements OnScrollListener {
         super.computeScroll();
     }
 
-    public void setOnStareClickListener(OnStateClickListener clickListener) {
+    public void setOnStateClickListener(OnStateClickListener clickListener) {
         stateClickListener = clickListener;
     }
 
