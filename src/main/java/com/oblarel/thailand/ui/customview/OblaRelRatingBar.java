@@ -41,15 +41,14 @@ public class OblaRelRatingBar extends LinearLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // attributes are read by their index in R.styleable.RatingBar
         TypedArray args = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
-        starCount = args.getInt(0, 5);
-        score = args.getFloat(1, 2.5f);
-        starPadding = args.getDimension(5, 0);
-        scrollToSelectDisabled = args.getBoolean(6, false);
-        halfStarDrawable = args.getDrawable(4);
-        fullStarDrawable = args.getDrawable(3);
-        emptyStarDrawable = args.getDrawable(2);
+        starCount = args.getInt(R.styleable.RatingBar_starCount, 5);
+        score = args.getFloat(R.styleable.RatingBar_starDefault, 2.5f);
+        starPadding = args.getDimension(R.styleable.RatingBar_starPadding, 0);
+        scrollToSelectDisabled = args.getBoolean(R.styleable.RatingBar_starScrollDisabled, false);
+        halfStarDrawable = args.getDrawable(R.styleable.RatingBar_starHalf);
+        fullStarDrawable = args.getDrawable(R.styleable.RatingBar_starFill);
+        emptyStarDrawable = args.getDrawable(R.styleable.RatingBar_starEmpty);
         args.recycle();
     }
 
