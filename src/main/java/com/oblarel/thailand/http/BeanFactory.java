@@ -400,14 +400,11 @@ public class BeanFactory {
             JSONObject jsonObject = new JSONObject(result);
             itineraryPlan = new ItineraryPlan();
 
-            int productCount = jsonObject.optInt("product_count");
-            itineraryPlan.count = productCount;
+            itineraryPlan.count = jsonObject.optInt("product_count");
 
-            long planId = jsonObject.optLong("plan_id");
-            itineraryPlan.id = planId;
+            itineraryPlan.id = jsonObject.optLong("plan_id");
 
-            String shareId = jsonObject.optString("share_id");
-            itineraryPlan.shareId = shareId;
+            itineraryPlan.shareId = jsonObject.optString("share_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -424,48 +421,29 @@ public class BeanFactory {
             JSONObject jsonObject = new JSONObject(result);
             netBookProduct = new NetBookProduct();
 
-            long id = jsonObject.optLong("poi_id");
-            netBookProduct.poiId = id;
-            long poiEncrypt = jsonObject.optLong("poi_encrypt_id");
-            netBookProduct.poiEncryptId = poiEncrypt;
-            String name = jsonObject.optString("name");
-            netBookProduct.name = name;
-            String timeSummary = jsonObject.optString("time_summary");
-            netBookProduct.timeSummary = timeSummary;
-            int categoryId = jsonObject.optInt("category_id");
-            netBookProduct.categoryId = categoryId;
-            boolean order = jsonObject.optBoolean("is_ordered");
-            netBookProduct.isOrdered = order;
-            long orderId = jsonObject.optLong("order_id");
-            netBookProduct.orderId = orderId;
-            int orderState = jsonObject.optInt("order_state");
-            netBookProduct.orderState = orderState;
-            String date = jsonObject.optString("date");
-            netBookProduct.date = date;
-            boolean isBooking = jsonObject.optBoolean("is_booking");
-            netBookProduct.isBooking = isBooking;
-            String productTime = jsonObject.optString("time");
-            netBookProduct.time = productTime;
-            double surcharge = jsonObject.optDouble("surcharge_fee");
-            netBookProduct.surchargeFee = surcharge;
-            long desId = jsonObject.optLong("destination_id");
-            netBookProduct.destinationId = desId;
-            boolean isOneType = jsonObject.optBoolean("is_only_one_type");
-            netBookProduct.isOnlyOneType = isOneType;
-            String adress = jsonObject.optString("region");
-            netBookProduct.region = adress;
-            String website = jsonObject.optString("website");
-            netBookProduct.website = website;
+            netBookProduct.poiId = jsonObject.optLong("poi_id");
+            netBookProduct.poiEncryptId = jsonObject.optLong("poi_encrypt_id");
+            netBookProduct.name = jsonObject.optString("name");
+            netBookProduct.timeSummary = jsonObject.optString("time_summary");
+            netBookProduct.categoryId = jsonObject.optInt("category_id");
+            netBookProduct.isOrdered = jsonObject.optBoolean("is_ordered");
+            netBookProduct.orderId = jsonObject.optLong("order_id");
+            netBookProduct.orderState = jsonObject.optInt("order_state");
+            netBookProduct.date = jsonObject.optString("date");
+            netBookProduct.isBooking = jsonObject.optBoolean("is_booking");
+            netBookProduct.time = jsonObject.optString("time");
+            netBookProduct.surchargeFee = jsonObject.optDouble("surcharge_fee");
+            netBookProduct.destinationId = jsonObject.optLong("destination_id");
+            netBookProduct.isOnlyOneType = jsonObject.optBoolean("is_only_one_type");
+            netBookProduct.region = jsonObject.optString("region");
+            netBookProduct.website = jsonObject.optString("website");
             boolean isUpdated = jsonObject.optBoolean("is_updated");
             netBookProduct.isUpdated = isUpdated;
-            int message = jsonObject.optInt("message");
-            netBookProduct.message = message;
+            netBookProduct.message = jsonObject.optInt("message");
             boolean isMultiplePerson = jsonObject.optBoolean("is_multiplayer");
             netBookProduct.isMultiplayer = isMultiplePerson;
-            double exceedFee = jsonObject.optDouble("exceed_fee");
-            netBookProduct.exceedFee = exceedFee;
-            int exceedPeople = jsonObject.optInt("exceed_people_count");
-            netBookProduct.exceedPeopleCount = exceedPeople;
+            netBookProduct.exceedFee = jsonObject.optDouble("exceed_fee");
+            netBookProduct.exceedPeopleCount = jsonObject.optInt("exceed_people_count");
             // What the booking list shows of the product and of its order.
             netBookProduct.title = jsonObject.optString("title");
             netBookProduct.url = jsonObject.optString("url");
@@ -485,8 +463,7 @@ public class BeanFactory {
             // Guarded with has, so hotelFee is left as it was when the key is absent instead of
             // becoming NaN through optDouble.
             if (jsonObject.has("hotel_fee")) {
-                double hotelFee = jsonObject.optDouble("hotel_fee");
-                netBookProduct.hotelFee = hotelFee;
+                netBookProduct.hotelFee = jsonObject.optDouble("hotel_fee");
             }
 
             // Only orderState 1 sets isConfirmed; other states leave it untouched.
@@ -797,15 +774,12 @@ public class BeanFactory {
             for (int i = 0; i < netAdItemsLen; i++) {
                 JSONObject imageItem = netAdItems.optJSONObject(i);
                 NetAd netAd = new NetAd();
-                String str = imageItem.optString("html_url");
-                netAd.htmlUrl = str;
-                String image = imageItem.optString("image_url");
-                netAd.imageUrl = image;
+                netAd.htmlUrl = imageItem.optString("html_url");
+                netAd.imageUrl = imageItem.optString("image_url");
                 netAds.add(netAd);
             }
-            boolean is_show = ads.optBoolean("is_show");
 
-            netTrips.isShowAds = is_show;
+            netTrips.isShowAds = ads.optBoolean("is_show");
             netTrips.ads = netAds;
 
             // Trips are assigned last, so a JSONException while reading ads leaves trips unset and
