@@ -1989,8 +1989,8 @@ public class ThailandDatabase {
 
         long planId = plan.id;
 
-        JSONObject objt = new JSONObject();
-        JSONArray a = new JSONArray();
+        JSONObject planJson = new JSONObject();
+        JSONArray cityItems = new JSONArray();
 
         SQLiteDatabase db = dbHelper.openDatabase();
 
@@ -2006,36 +2006,36 @@ public class ThailandDatabase {
                 long arrival = cursor.getLong(cursor.getColumnIndex("transport_arrival"));
                 int transportType = cursor.getInt(cursor.getColumnIndex("transport_type"));
 
-                // Row ids come from the transport row, and a missing city would make end or next
-                // null.
-                DestinationCity end = getDestinationCityById(db, departure);
-                DestinationCity next = getDestinationCityById(db, arrival);
+                // Row ids come from the transport row, and a missing city would make departureCity or
+                // arrivalCity null.
+                DestinationCity departureCity = getDestinationCityById(db, departure);
+                DestinationCity arrivalCity = getDestinationCityById(db, arrival);
 
-                JSONObject beingJson = new JSONObject();
-                JSONArray being = new JSONArray();
+                JSONObject transportJson = new JSONObject();
+                JSONArray noDays = new JSONArray();
                 // A leg with no selection gets an empty transport object. One with a selection
                 // gets its stored JSON plus transport_type.
                 if (Utility.isValidString(selected)) {
-                    beingJson = new JSONObject(selected);
-                    beingJson.put("transport_type", transportType);
+                    transportJson = new JSONObject(selected);
+                    transportJson.put("transport_type", transportType);
                 }
 
                 // Only stay cities (neither departured nor transfer) carry day entries.
-                if (!end.isDepartured && !end.isTransfer) {
-                    Cursor mycue2 = db.query(
+                if (!departureCity.isDepartured && !departureCity.isTransfer) {
+                    Cursor dayCursor = db.query(
                             "user_destination_itineraries", null,
                             "destination_city_id=?", new String[] { departure + "" }, null,
                             null, "day");
 
-                    JSONArray next2 = new JSONArray();
-                    if (mycue2 != null) {
-                        while (mycue2.moveToNext()) {
+                    JSONArray days = new JSONArray();
+                    if (dayCursor != null) {
+                        while (dayCursor.moveToNext()) {
                             JSONObject line = new JSONObject();
-                            long id = mycue2.getLong(mycue2.getColumnIndex("_id"));
-                            int day = mycue2.getInt(mycue2.getColumnIndex("day"));
-                            long desId = mycue2.getLong(mycue2.getColumnIndex("same_day_city_id"));
-                            long desIdTransport = mycue2.getLong(mycue2.getColumnIndex("transport_before_city_id"));
-                            int dayType = mycue2.getInt(mycue2.getColumnIndex("day_type"));
+                            long id = dayCursor.getLong(dayCursor.getColumnIndex("_id"));
+                            int day = dayCursor.getInt(dayCursor.getColumnIndex("day"));
+                            long desId = dayCursor.getLong(dayCursor.getColumnIndex("same_day_city_id"));
+                            long desIdTransport = dayCursor.getLong(dayCursor.getColumnIndex("transport_before_city_id"));
+                            int dayType = dayCursor.getInt(dayCursor.getColumnIndex("day_type"));
 
                             line.put("pois", ThailandUtility.poisToJson(getPoisByItinerary(db, id)));
                             line.put("day", day);
@@ -2052,61 +2052,61 @@ public class ThailandDatabase {
                                     line.put("before_transport__destination_id", preDC.destinationId);
                                 }
                             }
-                            next2.put(line);
+                            days.put(line);
                         }
-                        mycue2.close();
+                        dayCursor.close();
                     }
 
-                    a.put(buildCityJson(end, beingJson, next2));
+                    cityItems.put(buildCityJson(departureCity, transportJson, days));
                 } else {
-                    a.put(buildCityJson(end, beingJson, being));
+                    cityItems.put(buildCityJson(departureCity, transportJson, noDays));
                 }
 
                 // Transfer cities are skipped as link targets, so same-day and transport-before
                 // links refer to the last non-transfer city, which for the end city is this leg's
                 // departure.
-                if (!end.isTransfer) {
-                    preDC = end;
+                if (!departureCity.isTransfer) {
+                    preDC = departureCity;
                 }
 
                 // Start and end are both departured, but the start is never an arrival, so in
                 // practice this emits the end city.
-                if (next.isDepartured) {
+                if (arrivalCity.isDepartured) {
                     //终点城市
-                    JSONObject next3 = new JSONObject();
-                    JSONArray next4 = new JSONArray();
+                    JSONObject endTransport = new JSONObject();
+                    JSONArray endDays = new JSONArray();
 
-                    Cursor mycue2 = db.query(
+                    Cursor dayCursor = db.query(
                             "user_destination_itineraries", null,
-                            "destination_city_id=?", new String[] { next.id + "" }, null,
+                            "destination_city_id=?", new String[] { arrivalCity.id + "" }, null,
                             null, "day");
 
-                    if (mycue2 != null && mycue2.moveToNext()) {
-                        long desIdTransport = mycue2.getLong(mycue2.getColumnIndex("transport_before_city_id"));
+                    if (dayCursor != null && dayCursor.moveToNext()) {
+                        long desIdTransport = dayCursor.getLong(dayCursor.getColumnIndex("transport_before_city_id"));
 
                         if (desIdTransport > 0 && desIdTransport == preDC.id) {
                             JSONObject beforeJson = new JSONObject();
                             beforeJson.put("before_transport__destination_id", preDC.destinationId);
-                            next4.put(beforeJson);
+                            endDays.put(beforeJson);
                         }
                     }
-                    if (mycue2 != null) {
-                        mycue2.close();
+                    if (dayCursor != null) {
+                        dayCursor.close();
                     }
 
-                    a.put(buildCityJson(next, next3, next4));
+                    cityItems.put(buildCityJson(arrivalCity, endTransport, endDays));
                 }
             }
             cursor.close();
         }
 
-        objt.put("items", a);
-        objt.put("plan_id", plan.planId);
-        objt.put("type", plan.planType);
-        objt.put("itinerary_type", plan.itineraryType);
+        planJson.put("items", cityItems);
+        planJson.put("plan_id", plan.planId);
+        planJson.put("type", plan.planType);
+        planJson.put("itinerary_type", plan.itineraryType);
 
         dbHelper.closeDatabase();
-        return objt.toString();
+        return planJson.toString();
     }
 
     /**
