@@ -237,8 +237,7 @@ public class BeanFactory {
 
             netPoi.recommendReason = jsonObject.optString("recommended_reason");
             // optDouble gives NaN when fee is absent.
-            double fee = jsonObject.optDouble("fee");
-            netPoi.fee = fee;
+            netPoi.fee = jsonObject.optDouble("fee");
             netPoi.openingTime = jsonObject.optString("opening_time");
             netPoi.arrivalType = jsonObject.optString("arrival_type");
             netPoi.englishName = jsonObject.optString("name_en");
@@ -284,8 +283,7 @@ public class BeanFactory {
                 for (int m = 0; m < elelen; m++) {
                     NetOverview netOverview = new NetOverview();
                     JSONObject elementJson = elements.optJSONObject(m);
-                    String description = elementJson.optString("description");
-                    netOverview.description = description;
+                    netOverview.description = elementJson.optString("description");
                     JSONArray images = elementJson.optJSONArray("images");
                     if (images != null && images.length() > 0) {
                         int lens = images.length();
@@ -1293,12 +1291,9 @@ public class BeanFactory {
         try {
             List<NetComment> netComments = new ArrayList<NetComment>();
             JSONObject object = new JSONObject(result);
-            int commentCount = object.optInt("comment_count");
-            netCommentAndLike.commentCount = commentCount;
-            int recommenderCount = object.optInt("recommender_count");
-            netCommentAndLike.recommenderCount = recommenderCount;
-            boolean recommended = object.optBoolean("recommended");
-            netCommentAndLike.recommended = recommended;
+            netCommentAndLike.commentCount = object.optInt("comment_count");
+            netCommentAndLike.recommenderCount = object.optInt("recommender_count");
+            netCommentAndLike.recommended = object.optBoolean("recommended");
             JSONObject owner = object.optJSONObject("owner");
             long ownerId = 0;
             if (owner != null) {
@@ -1311,16 +1306,13 @@ public class BeanFactory {
                 for (int i = 0; i < itemsLen; i++) {
                     JSONObject commentItem = commentArray.optJSONObject(i);
                     NetComment netComment = new NetComment();
-                    String content = commentItem.optString("comment");
-                    netComment.comment = content;
+                    netComment.comment = commentItem.optString("comment");
                     // getDouble throws when date_added is absent or not numeric. That ends the
                     // parse, so comments and recommenders stay unassigned.
                     double dateAddedDouble = commentItem.getDouble("date_added");
                     netComment.dateAdded = Utility.secondsToMillis(dateAddedDouble);
-                    int device = commentItem.optInt("device");
-                    netComment.device = device;
-                    long id = commentItem.optLong("id");
-                    netComment.id = id;
+                    netComment.device = commentItem.optInt("device");
+                    netComment.id = commentItem.optLong("id");
 
                     // Users here come from the object itself, not reparsed text, and bio is read
                     // as well, unlike parseUser.
