@@ -1046,17 +1046,17 @@ public class ThailandDatabase {
                 di.id = itineraryId;
                 di.dayType = dayType;
                 //根据行程id找出poi的小图
-                Cursor cursorSecond0 = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
+                Cursor poiCursor = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
                         new String[]{itineraryId + ""}, null, null, null);
-                if (cursorSecond0 != null) {
+                if (poiCursor != null) {
                     di.smallCovers = new ArrayList<String>();
-                    while (cursorSecond0.moveToNext()) {
-                        String tmpPic = cursorSecond0.getString(cursorSecond0.getColumnIndex("small_cover"));
+                    while (poiCursor.moveToNext()) {
+                        String tmpPic = poiCursor.getString(poiCursor.getColumnIndex("small_cover"));
                         if (tmpPic != null && !tmpPic.isEmpty()) {
                             di.smallCovers.add(tmpPic);
                         }
                     }
-                    cursorSecond0.close();
+                    poiCursor.close();
                 }
             }
             cursor.close();
@@ -1080,16 +1080,16 @@ public class ThailandDatabase {
             if (cursor.getCount() > 0 && cursor.moveToNext()) {
                 long itineraryId = cursor.getLong(cursor.getColumnIndex("_id"));
                 // 根据行程id找出poi
-                Cursor cursorSecond0 = db.query(
+                Cursor poiCursor = db.query(
                         "user_itineraries_poi",
                         new String[] { "time_type" },
                         "destination_itineraries_id=?",
                         new String[] { itineraryId + "" }, null, null, null);
                 // The first poi's time_type, or null when the day has no row or no pois.
-                if (cursorSecond0 != null && cursorSecond0.moveToNext()) {
-                    type = cursorSecond0.getString(cursorSecond0.getColumnIndex("time_type"));
+                if (poiCursor != null && poiCursor.moveToNext()) {
+                    type = poiCursor.getString(poiCursor.getColumnIndex("time_type"));
                 }
-                cursorSecond0.close();
+                poiCursor.close();
             }
             cursor.close();
         }
@@ -1138,17 +1138,17 @@ public class ThailandDatabase {
                 di.id = itineraryId;
                 di.dayType = dayType;
                 //根据行程id找出poi的小图
-                Cursor cursorSecond0 = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
+                Cursor poiCursor = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
                         new String[]{itineraryId + ""}, null, null, null);
-                if (cursorSecond0 != null) {
+                if (poiCursor != null) {
                     di.smallCovers = new ArrayList<String>();
-                    while (cursorSecond0.moveToNext()) {
-                        String tmpPic = cursorSecond0.getString(cursorSecond0.getColumnIndex("small_cover"));
+                    while (poiCursor.moveToNext()) {
+                        String tmpPic = poiCursor.getString(poiCursor.getColumnIndex("small_cover"));
                         if (tmpPic != null && !tmpPic.isEmpty()) {
                             di.smallCovers.add(tmpPic);
                         }
                     }
-                    cursorSecond0.close();
+                    poiCursor.close();
                 }
                 list.put(cday, di);
             }
