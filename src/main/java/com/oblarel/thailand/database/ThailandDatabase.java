@@ -1046,17 +1046,17 @@ public class ThailandDatabase {
                 di.id = itineraryId;
                 di.dayType = dayType;
                 //根据行程id找出poi的小图
-                Cursor cursorSecond0 = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
+                Cursor poiCursor = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
                         new String[]{itineraryId + ""}, null, null, null);
-                if (cursorSecond0 != null) {
+                if (poiCursor != null) {
                     di.smallCovers = new ArrayList<String>();
-                    while (cursorSecond0.moveToNext()) {
-                        String tmpPic = cursorSecond0.getString(cursorSecond0.getColumnIndex("small_cover"));
+                    while (poiCursor.moveToNext()) {
+                        String tmpPic = poiCursor.getString(poiCursor.getColumnIndex("small_cover"));
                         if (tmpPic != null && !tmpPic.isEmpty()) {
                             di.smallCovers.add(tmpPic);
                         }
                     }
-                    cursorSecond0.close();
+                    poiCursor.close();
                 }
             }
             cursor.close();
@@ -1080,16 +1080,16 @@ public class ThailandDatabase {
             if (cursor.getCount() > 0 && cursor.moveToNext()) {
                 long itineraryId = cursor.getLong(cursor.getColumnIndex("_id"));
                 // 根据行程id找出poi
-                Cursor cursorSecond0 = db.query(
+                Cursor poiCursor = db.query(
                         "user_itineraries_poi",
                         new String[] { "time_type" },
                         "destination_itineraries_id=?",
                         new String[] { itineraryId + "" }, null, null, null);
                 // The first poi's time_type, or null when the day has no row or no pois.
-                if (cursorSecond0 != null && cursorSecond0.moveToNext()) {
-                    type = cursorSecond0.getString(cursorSecond0.getColumnIndex("time_type"));
+                if (poiCursor != null && poiCursor.moveToNext()) {
+                    type = poiCursor.getString(poiCursor.getColumnIndex("time_type"));
                 }
-                cursorSecond0.close();
+                poiCursor.close();
             }
             cursor.close();
         }
@@ -1138,17 +1138,17 @@ public class ThailandDatabase {
                 di.id = itineraryId;
                 di.dayType = dayType;
                 //根据行程id找出poi的小图
-                Cursor cursorSecond0 = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
+                Cursor poiCursor = db.query("user_itineraries_poi", poiCols, "destination_itineraries_id=?",
                         new String[]{itineraryId + ""}, null, null, null);
-                if (cursorSecond0 != null) {
+                if (poiCursor != null) {
                     di.smallCovers = new ArrayList<String>();
-                    while (cursorSecond0.moveToNext()) {
-                        String tmpPic = cursorSecond0.getString(cursorSecond0.getColumnIndex("small_cover"));
+                    while (poiCursor.moveToNext()) {
+                        String tmpPic = poiCursor.getString(poiCursor.getColumnIndex("small_cover"));
                         if (tmpPic != null && !tmpPic.isEmpty()) {
                             di.smallCovers.add(tmpPic);
                         }
                     }
-                    cursorSecond0.close();
+                    poiCursor.close();
                 }
                 list.put(cday, di);
             }
@@ -1330,9 +1330,9 @@ public class ThailandDatabase {
     }
 
     //按类别获取行程日的poi，有多个时取最后一个
-    public synchronized NetPoi getPoiByCategory(long itineraryId, int tapleocaPoint) {
+    public synchronized NetPoi getPoiByCategory(long itineraryId, int category) {
         String selection = "destination_itineraries_id=? and category=?";
-        String[] selectionArgs = new String[]{itineraryId + "", tapleocaPoint + ""};
+        String[] selectionArgs = new String[]{itineraryId + "", category + ""};
 
         SQLiteDatabase db = dbHelper.openDatabase();
         NetPoi pi = null;
@@ -1430,12 +1430,12 @@ public class ThailandDatabase {
     }
 
     //修改行程的itinerary_Id
-    public synchronized int updateItineraryCityId(long i, long cityId) {
+    public synchronized int updateItineraryCityId(long id, long cityId) {
         SQLiteDatabase db = dbHelper.openDatabase();
         ContentValues cValues = new ContentValues();
         cValues.put("itinerary_Id", cityId);
         String where = "_id=?";
-        String[] whereArgs = new String[] { i + "" };
+        String[] whereArgs = new String[] { id + "" };
         int result_id = db.update("user_destination_itineraries", cValues, where, whereArgs);
         dbHelper.closeDatabase();
         return result_id;
@@ -1780,14 +1780,14 @@ public class ThailandDatabase {
             while (cursor.moveToNext()) {
                 Flight flight = new Flight();
                 long flightId = cursor.getLong(cursor.getColumnIndex("_id"));
-                long book_local_id = cursor.getLong(cursor
+                long departureCityLocalId = cursor.getLong(cursor
                         .getColumnIndex("flight_departure_city_local_id"));
-                long checkout_local_id = cursor.getLong(cursor
+                long arrivalCityLocalId = cursor.getLong(cursor
                         .getColumnIndex("flight_arrival_city_local_id"));
 
                 flight.id = flightId;
-                flight.departureCity = getDestinationCityById(db, book_local_id);
-                flight.arrivalCity = getDestinationCityById(db, checkout_local_id);
+                flight.departureCity = getDestinationCityById(db, departureCityLocalId);
+                flight.arrivalCity = getDestinationCityById(db, arrivalCityLocalId);
 
                 flight.arrivalTime = cursor.getString(cursor.getColumnIndex("flight_arrival_time"));
                 flight.departureTime = cursor.getString(cursor.getColumnIndex("flight_departure_time"));
@@ -1860,7 +1860,7 @@ public class ThailandDatabase {
                             if (Utility.isValidString(selected)) {
                                 t.selectedItem = parseTransportItem(new JSONObject(selected));
                             } else {
-                                t.selectedItem = (TransportItem) t.transportItems.get(0);
+                                t.selectedItem = t.transportItems.get(0);
                             }
                             t.selectedId = t.selectedItem.id;
                             t.selectedName = t.selectedItem.name;
@@ -1989,8 +1989,8 @@ public class ThailandDatabase {
 
         long planId = plan.id;
 
-        JSONObject objt = new JSONObject();
-        JSONArray a = new JSONArray();
+        JSONObject planJson = new JSONObject();
+        JSONArray cityItems = new JSONArray();
 
         SQLiteDatabase db = dbHelper.openDatabase();
 
@@ -2006,36 +2006,36 @@ public class ThailandDatabase {
                 long arrival = cursor.getLong(cursor.getColumnIndex("transport_arrival"));
                 int transportType = cursor.getInt(cursor.getColumnIndex("transport_type"));
 
-                // Row ids come from the transport row, and a missing city would make end or next
-                // null.
-                DestinationCity end = getDestinationCityById(db, departure);
-                DestinationCity next = getDestinationCityById(db, arrival);
+                // Row ids come from the transport row, and a missing city would make departureCity or
+                // arrivalCity null.
+                DestinationCity departureCity = getDestinationCityById(db, departure);
+                DestinationCity arrivalCity = getDestinationCityById(db, arrival);
 
-                JSONObject beingJson = new JSONObject();
-                JSONArray being = new JSONArray();
+                JSONObject transportJson = new JSONObject();
+                JSONArray noDays = new JSONArray();
                 // A leg with no selection gets an empty transport object. One with a selection
                 // gets its stored JSON plus transport_type.
                 if (Utility.isValidString(selected)) {
-                    beingJson = new JSONObject(selected);
-                    beingJson.put("transport_type", transportType);
+                    transportJson = new JSONObject(selected);
+                    transportJson.put("transport_type", transportType);
                 }
 
                 // Only stay cities (neither departured nor transfer) carry day entries.
-                if (!end.isDepartured && !end.isTransfer) {
-                    Cursor mycue2 = db.query(
+                if (!departureCity.isDepartured && !departureCity.isTransfer) {
+                    Cursor dayCursor = db.query(
                             "user_destination_itineraries", null,
                             "destination_city_id=?", new String[] { departure + "" }, null,
                             null, "day");
 
-                    JSONArray next2 = new JSONArray();
-                    if (mycue2 != null) {
-                        while (mycue2.moveToNext()) {
+                    JSONArray days = new JSONArray();
+                    if (dayCursor != null) {
+                        while (dayCursor.moveToNext()) {
                             JSONObject line = new JSONObject();
-                            long id = mycue2.getLong(mycue2.getColumnIndex("_id"));
-                            int day = mycue2.getInt(mycue2.getColumnIndex("day"));
-                            long desId = mycue2.getLong(mycue2.getColumnIndex("same_day_city_id"));
-                            long desIdTransport = mycue2.getLong(mycue2.getColumnIndex("transport_before_city_id"));
-                            int dayType = mycue2.getInt(mycue2.getColumnIndex("day_type"));
+                            long id = dayCursor.getLong(dayCursor.getColumnIndex("_id"));
+                            int day = dayCursor.getInt(dayCursor.getColumnIndex("day"));
+                            long desId = dayCursor.getLong(dayCursor.getColumnIndex("same_day_city_id"));
+                            long desIdTransport = dayCursor.getLong(dayCursor.getColumnIndex("transport_before_city_id"));
+                            int dayType = dayCursor.getInt(dayCursor.getColumnIndex("day_type"));
 
                             line.put("pois", ThailandUtility.poisToJson(getPoisByItinerary(db, id)));
                             line.put("day", day);
@@ -2052,61 +2052,61 @@ public class ThailandDatabase {
                                     line.put("before_transport__destination_id", preDC.destinationId);
                                 }
                             }
-                            next2.put(line);
+                            days.put(line);
                         }
-                        mycue2.close();
+                        dayCursor.close();
                     }
 
-                    a.put(buildCityJson(end, beingJson, next2));
+                    cityItems.put(buildCityJson(departureCity, transportJson, days));
                 } else {
-                    a.put(buildCityJson(end, beingJson, being));
+                    cityItems.put(buildCityJson(departureCity, transportJson, noDays));
                 }
 
                 // Transfer cities are skipped as link targets, so same-day and transport-before
                 // links refer to the last non-transfer city, which for the end city is this leg's
                 // departure.
-                if (!end.isTransfer) {
-                    preDC = end;
+                if (!departureCity.isTransfer) {
+                    preDC = departureCity;
                 }
 
                 // Start and end are both departured, but the start is never an arrival, so in
                 // practice this emits the end city.
-                if (next.isDepartured) {
+                if (arrivalCity.isDepartured) {
                     //终点城市
-                    JSONObject next3 = new JSONObject();
-                    JSONArray next4 = new JSONArray();
+                    JSONObject endTransport = new JSONObject();
+                    JSONArray endDays = new JSONArray();
 
-                    Cursor mycue2 = db.query(
+                    Cursor dayCursor = db.query(
                             "user_destination_itineraries", null,
-                            "destination_city_id=?", new String[] { next.id + "" }, null,
+                            "destination_city_id=?", new String[] { arrivalCity.id + "" }, null,
                             null, "day");
 
-                    if (mycue2 != null && mycue2.moveToNext()) {
-                        long desIdTransport = mycue2.getLong(mycue2.getColumnIndex("transport_before_city_id"));
+                    if (dayCursor != null && dayCursor.moveToNext()) {
+                        long desIdTransport = dayCursor.getLong(dayCursor.getColumnIndex("transport_before_city_id"));
 
                         if (desIdTransport > 0 && desIdTransport == preDC.id) {
                             JSONObject beforeJson = new JSONObject();
                             beforeJson.put("before_transport__destination_id", preDC.destinationId);
-                            next4.put(beforeJson);
+                            endDays.put(beforeJson);
                         }
                     }
-                    if (mycue2 != null) {
-                        mycue2.close();
+                    if (dayCursor != null) {
+                        dayCursor.close();
                     }
 
-                    a.put(buildCityJson(next, next3, next4));
+                    cityItems.put(buildCityJson(arrivalCity, endTransport, endDays));
                 }
             }
             cursor.close();
         }
 
-        objt.put("items", a);
-        objt.put("plan_id", plan.planId);
-        objt.put("type", plan.planType);
-        objt.put("itinerary_type", plan.itineraryType);
+        planJson.put("items", cityItems);
+        planJson.put("plan_id", plan.planId);
+        planJson.put("type", plan.planType);
+        planJson.put("itinerary_type", plan.itineraryType);
 
         dbHelper.closeDatabase();
-        return objt.toString();
+        return planJson.toString();
     }
 
     /**
