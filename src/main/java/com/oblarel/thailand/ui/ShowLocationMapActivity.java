@@ -110,7 +110,7 @@ public class ShowLocationMapActivity extends BaseFragmentActivity implements Goo
       if (this.map != null)
       {
         this.addMarker();
-        this.map.setInfoWindowAdapter(new ShowLocationMapActivity$CustomInfoWindowAdapter(this));
+        this.map.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
         this.map.setOnMarkerClickListener(this);
       }
     }
@@ -284,6 +284,57 @@ public class ShowLocationMapActivity extends BaseFragmentActivity implements Goo
       // Zoom level 16 is centred on the marker's position.
       if (this.activity.poi != null)
         this.activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(this.activity.marker.getPosition(), 16.0F));
+    }
+  }
+
+  // Info window showing the POI's name and image
+  static class CustomInfoWindowAdapter
+    implements GoogleMap.InfoWindowAdapter
+  {
+    final ShowLocationMapActivity activity;
+    private final View view;
+
+    /**
+     * One view is inflated once and reused for every info window.
+     */
+    CustomInfoWindowAdapter(ShowLocationMapActivity activity)
+    {
+      this.activity = activity;
+      this.view = activity.getLayoutInflater().inflate(R.layout.custom_info_contents, null);
+    }
+
+    /**
+     * Fills the reused view. A cached image shows at once; otherwise one load starts and its result
+     * arrives through imageCallback.
+     */
+    private void bindInfoWindow(Marker marker, View view)
+    {
+      ((TextView)view.findViewById(R.id.txt_info_title)).setText(this.activity.poi.name);
+      // Must point at this view before the load starts, so the handler updates the right ImageView.
+      this.activity.poiImage = ((ImageView)view.findViewById(R.id.img_info_image));
+      if (this.activity.imageStorage.isCached(this.activity.poi.cover))
+      {
+        Bitmap bitmap = this.activity.imageStorage.getBitmap(this.activity.poi.cover);
+        this.activity.poiImage.setImageBitmap(bitmap);
+        return;
+      }
+      // A load already in progress is not restarted, and its result still reaches the handler.
+      if (this.activity.imageStorage.isLoading(this.activity.poi.cover))
+        return;
+      this.activity.imageStorage.loadImage(this.activity.poi.cover, this.activity.imageCallback, marker.hashCode());
+    }
+
+    @Override
+    public View getInfoWindow(Marker marker)
+    {
+      return null;
+    }
+
+    @Override
+    public View getInfoContents(Marker marker)
+    {
+      bindInfoWindow(marker, this.view);
+      return this.view;
     }
   }
 }
