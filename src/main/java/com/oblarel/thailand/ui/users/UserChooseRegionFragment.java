@@ -8,7 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oblarel.thailand.R;
 import com.oblarel.thailand.data.region.UserRegion;
@@ -28,9 +31,9 @@ public class UserChooseRegionFragment extends Fragment {
 
     List<UserRegion> regions;
 
-    private UserChooseRegionFragment$RegionsAdapter adapter;
+    private RegionsAdapter adapter;
 
-    UserChooseRegionFragment$RegionsOnItemClickListener itemClickListener;
+    RegionsOnItemClickListener itemClickListener;
 
     public static UserChooseRegionFragment newInstance(List<UserRegion> regions) {
         UserChooseRegionFragment fragment = new UserChooseRegionFragment();
@@ -46,8 +49,8 @@ public class UserChooseRegionFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        if (activity instanceof UserChooseRegionFragment$RegionsOnItemClickListener) {
-            itemClickListener = (UserChooseRegionFragment$RegionsOnItemClickListener) activity;
+        if (activity instanceof RegionsOnItemClickListener) {
+            itemClickListener = (RegionsOnItemClickListener) activity;
         } else {
             Logger.e(logTag, "Activity for UserChooseRegionFragment must implements RegionsOnItemClickListener!");
         }
@@ -79,7 +82,7 @@ public class UserChooseRegionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_choose_region, null);
         listView = (ListView) view.findViewById(R.id.fragment_list);
-        adapter = new UserChooseRegionFragment$RegionsAdapter(this);
+        adapter = new RegionsAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RegionClickListener(this));
         return view;
@@ -133,5 +136,96 @@ public class UserChooseRegionFragment extends Fragment {
             }
 
         }
+    }
+
+    /**
+     * The host activity must implement this to receive the tapped region.
+     */
+    public interface RegionsOnItemClickListener {
+        void onRegionChosen(UserRegion region);
+    }
+
+    /**
+     * Reads the fragment's regions field on every call, so it always reflects the list last passed to
+     * setRegions.
+     */
+    static class RegionsAdapter extends BaseAdapter {
+
+        final UserChooseRegionFragment fragment;
+
+        RegionsAdapter(UserChooseRegionFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            // A null list counts as zero rows, so getItem and getView are never reached with a null
+            // list.
+            int count;
+            if(this.fragment.regions == null) {
+                count = 0;
+            } else {
+                count = this.fragment.regions.size();
+            }
+
+            return count;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return this.fragment.regions.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0L;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View result;
+            ViewHolder holder;
+            // Inflates and caches child views only for a new row; recycled rows reuse the holder kept
+            // in the view tag.
+            if(convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_choose_region, null);
+                holder = new ViewHolder();
+                holder.title = (TextView)convertView.findViewById(R.id.region_name);
+                holder.icon = (ImageView)convertView.findViewById(R.id.region_arrow);
+                convertView.setTag(holder);
+                result = convertView;
+            } else {
+                holder = (ViewHolder)convertView.getTag();
+                result = convertView;
+            }
+
+            UserRegion region = (UserRegion)this.getItem(position);
+            holder.title.setText(region.name);
+            // Both visibility branches are set because a recycled row still carries the previous row's
+            // state.
+            if(region.hasChild) {
+                holder.icon.setVisibility(View.VISIBLE);
+            } else {
+                holder.icon.setVisibility(View.GONE);
+            }
+
+            // 选中的区域，与其他区域，颜色不一样
+            if(region.isChosen) {
+                holder.title.setTextColor(this.fragment.getResources().getColor(R.color.region_chosen_text));
+                return result;
+            } else {
+                holder.title.setTextColor(this.fragment.getResources().getColor(R.color.region_normal_text));
+                return result;
+            }
+        }
+    }
+
+    /**
+     * Holds a row's child views so they are looked up once per inflated row, not on every bind.
+     */
+    static class ViewHolder {
+        public ImageView icon;
+        public TextView title;
     }
 }

@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * Lists regions from the local database for siteId and, in parallel, looks up the region for the
  * current position. The user can pick a leaf from the list or tap the detected region.
  */
-public class UserInfoChooseRegionActivity extends BaseActivity implements UserChooseRegionFragment$RegionsOnItemClickListener {
+public class UserInfoChooseRegionActivity extends BaseActivity implements UserChooseRegionFragment.RegionsOnItemClickListener {
 
     private static final String logTag = Logger.makeLogTag(UserInfoChooseRegionActivity.class);
 
